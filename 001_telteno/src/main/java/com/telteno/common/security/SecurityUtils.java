@@ -66,7 +66,7 @@ public final class SecurityUtils {
      * Wraps the cause of a failed key loading.
      */
     public static KeyLoadingException createKeyLoadingException(final Throwable cause) {
-        return new KeyLoadingException("Cannot load the key: " + cause.getLocalizedMessage(), cause);
+        return new KeyLoadingException("Cannot load the key: " + cause, cause);
     }
 
     /**

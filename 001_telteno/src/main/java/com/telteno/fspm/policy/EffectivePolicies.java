@@ -50,11 +50,12 @@ public class EffectivePolicies {
     }
 
     /**
-     * @return the value in force, or the leaf's MIB default when no domain sets one
+     * @return the value in force, or the leaf's MIB default when no domain sets one; below a
+     *         domain that makes the setting final, the values of the domains below it are not used
      */
     public String getLeafSetting(MIBLeaf leaf) {
         String oid = leaf.getOid();
-        for (int i = path.size() - 1; i >= 0; i--) {
+        for (int i = lastInForce(oid); i >= 0; i--) {
             String value = path.get(i).getLeafSetting(oid);
             if (value != null) {
                 return value;
@@ -67,7 +68,8 @@ public class EffectivePolicies {
      * @return true unless the domain sets the value itself
      */
     public boolean isLeafSettingInherited(MIBLeaf leaf) {
-        return path.isEmpty() || path.get(path.size() - 1).getLeafSetting(leaf.getOid()) == null;
+        int own = lastInForce(leaf.getOid());
+        return own < 0 || own < path.size() - 1 || path.get(own).getLeafSetting(leaf.getOid()) == null;
     }
 
     /**
@@ -133,7 +135,7 @@ public class EffectivePolicies {
         String oid = table.getOid();
         Map<List<String>, PolicyTableRow> rows = new LinkedHashMap<List<String>, PolicyTableRow>();
         int last = path.size() - 1;
-        for (int i = 0; i <= last; i++) {
+        for (int i = 0; i <= lastInForce(oid); i++) {
             for (Map.Entry<List<String>, List<String>> row : path.get(i).getTableRows(oid).entrySet()) {
                 rows.put(row.getKey(),
                         PolicyUtils.createPolicyTableRow(i != last, row.getKey(), row.getValue(), table, version));
@@ -165,8 +167,21 @@ public class EffectivePolicies {
         return properties;
     }
 
+    /**
+     * @return the index of the topmost domain on the path that makes the setting final, or the
+     *         index of the domain itself when none does
+     */
+    private int lastInForce(String oid) {
+        for (int i = 0; i < path.size(); i++) {
+            if (Boolean.TRUE.equals(path.get(i).getFinal(oid))) {
+                return i;
+            }
+        }
+        return path.size() - 1;
+    }
+
     private Boolean findFinal(String oid) {
-        for (int i = path.size() - 1; i >= 0; i--) {
+        for (int i = lastInForce(oid); i >= 0; i--) {
             Boolean isFinal = path.get(i).getFinal(oid);
             if (isFinal != null) {
                 return isFinal;
@@ -176,7 +191,8 @@ public class EffectivePolicies {
     }
 
     private boolean isFinalInherited(String oid) {
-        return path.isEmpty() || path.get(path.size() - 1).getFinal(oid) == null;
+        int own = lastInForce(oid);
+        return own < 0 || own < path.size() - 1 || path.get(own).getFinal(oid) == null;
     }
 
     /**
