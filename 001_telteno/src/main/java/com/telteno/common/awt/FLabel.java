@@ -30,6 +30,12 @@ public class FLabel extends JLabel {
         super(icon);
     }
 
+    /** A label with a component name. */
+    public FLabel(String text, String name) {
+        super(text);
+        setName(name);
+    }
+
     public FLabel(String text, int horizontalAlignment) {
         super(text, horizontalAlignment);
     }

@@ -149,13 +149,13 @@ public abstract class FspmcGUIManagerImpl extends AbstractFspmcModule implements
     private final FOptionPane messageBoxOptionPane = new FOptionPane(null,
             ResourceUtils.getResourceString("messageBox.title"));
     
-    private final List<FspmcGUIManager.CustomAction> customActions = 
-            new CopyOnWriteArrayList<FspmcGUIManager.CustomAction>();
+    private final List<CustomAction> customActions = 
+            new CopyOnWriteArrayList<CustomAction>();
     private final List<ViewListener> viewListeners =
             new CopyOnWriteArrayList<ViewListener>();
     
     private Navigator navigator = null;
-    private FspmcGUIManager.CustomAction importNewHostsAction;
+    private CustomAction importNewHostsAction;
     private Map<String, GuiModeDefinition> modes = null;
 
     /**
@@ -763,7 +763,7 @@ public abstract class FspmcGUIManagerImpl extends AbstractFspmcModule implements
         };
         getMenuItem("File.DiscardChanges").addActionListener(discardPoliciesListener);
         
-        importNewHostsAction = new FspmcGUIManager.AbstractCustomAction(
+        importNewHostsAction = new AbstractCustomAction(
                 ResourceUtils.getResourceString(MenuView.class, "importNewHosts"),
                 Style.getCommonMenuIcon("import-new-hosts-inactive"),
                 Style.getCommonToolBarIcon("import-new-hosts-inactive"),
@@ -879,8 +879,8 @@ public abstract class FspmcGUIManagerImpl extends AbstractFspmcModule implements
             }
         });
         
-        AtomicReference<FspmcGUIManager.CustomAction> downloadSoftwareAction = new AtomicReference<FspmcGUIManager.CustomAction>(
-                new FspmcGUIManager.AbstractCustomAction(
+        AtomicReference<CustomAction> downloadSoftwareAction = new AtomicReference<CustomAction>(
+                new AbstractCustomAction(
                         ResourceUtils.getResourceString(MenuView.class, "help.downloads"),
                         Style.getCommonMenuIcon("download-software"),
                         Style.getCommonToolBarIcon("download-software"),
@@ -926,8 +926,8 @@ public abstract class FspmcGUIManagerImpl extends AbstractFspmcModule implements
             }
         });
 
-        AtomicReference<FspmcGUIManager.CustomAction> viewInstallationPackagesAction =
-                new AtomicReference<FspmcGUIManager.CustomAction>(new FspmcGUIManager.AbstractCustomAction(
+        AtomicReference<CustomAction> viewInstallationPackagesAction =
+                new AtomicReference<CustomAction>(new AbstractCustomAction(
                         ResourceUtils.getResourceString(MenuView.class, "InstallationPackages"),
                         Style.getCommonMenuIcon("view-installation-package"),
                         Style.getCommonToolBarIcon("view-installation-package"),

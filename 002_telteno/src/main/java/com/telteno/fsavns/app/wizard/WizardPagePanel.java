@@ -10,9 +10,9 @@ import com.telteno.common.awt.MultiLineLabel;
  * controls in controlPanel below it.
  */
 public class WizardPagePanel extends FPanel {
-    final FPanel controlPanel = new FPanel();
+    public final FPanel controlPanel = new FPanel();
 
-    final MultiLineLabel helpLabel = new MultiLineLabel(0.35, 0.5);
+    public final MultiLineLabel helpLabel = new MultiLineLabel(0.35, 0.5);
 
     public WizardPagePanel() {
         this(true);
@@ -39,6 +39,10 @@ public class WizardPagePanel extends FPanel {
 
     public void setHelpText(final String value) {
         helpLabel.setText(value);
+    }
+
+    public void setHelp(final String value) {
+        setHelpText(value);
     }
 
     public FPanel getControlPanel() {

@@ -22,6 +22,7 @@ import com.telteno.common.lang.ObjectUtils;
 import com.telteno.common.lang.StringUtils;
 import com.telteno.common.util.ResourceUtils;
 import com.telteno.fsavns.FirewallProductContext;
+import com.telteno.fsavns.app.wizard.WizardPagePanel;
 import com.telteno.fspmc.ui.av.summary.AlertSummaryItem;
 
 import java.awt.BorderLayout;

@@ -11,6 +11,7 @@ import com.telteno.common.awt.UiResourceUtils;
 import com.telteno.common.awt.WizardPage;
 import com.telteno.common.util.ResourceUtils;
 import com.telteno.fsa.ui.GUIManagerPrv;
+import com.telteno.fsavns.app.wizard.WizardPagePanel;
 import com.telteno.fsavns.rule.RulesTableConstants;
 
 import java.awt.BorderLayout;

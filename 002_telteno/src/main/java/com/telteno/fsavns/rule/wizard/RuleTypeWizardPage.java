@@ -7,6 +7,7 @@ import com.telteno.common.awt.FRadioButton;
 import com.telteno.common.awt.UiResourceUtils;
 import com.telteno.common.awt.WizardPage;
 import com.telteno.common.util.ResourceUtils;
+import com.telteno.fsavns.app.wizard.WizardPagePanel;
 
 import java.awt.BorderLayout;
 

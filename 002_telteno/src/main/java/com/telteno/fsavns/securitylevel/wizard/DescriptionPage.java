@@ -12,6 +12,7 @@ import com.telteno.common.awt.WizardPage;
 import com.telteno.common.lang.StringUtils;
 import com.telteno.common.util.ResourceUtils;
 import com.telteno.fsa.ui.GUIManagerPrv;
+import com.telteno.fsavns.app.wizard.WizardPagePanel;
 
 import java.awt.BorderLayout;
 import java.util.Collection;

@@ -10,6 +10,7 @@ import com.telteno.common.awt.FLabel;
 import com.telteno.common.awt.FPanel;
 import com.telteno.common.awt.UiResourceUtils;
 import com.telteno.common.util.ResourceUtils;
+import com.telteno.fsavns.app.wizard.WizardPagePanel;
 
 import java.awt.BorderLayout;
 import java.util.Enumeration;

@@ -5,6 +5,7 @@ import com.telteno.common.awt.FGridBagLayout;
 import com.telteno.common.awt.FLabel;
 import com.telteno.common.awt.FPanel;
 import com.telteno.common.awt.FScrollPane;
+import com.telteno.fsavns.app.wizard.WizardPagePanel;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -11,6 +11,7 @@ import com.telteno.common.lang.FNumberFormatException;
 import com.telteno.common.lang.IntegerUtils;
 import com.telteno.common.util.ResourceUtils;
 import com.telteno.fsa.ui.GUIManagerPrv;
+import com.telteno.fsavns.app.wizard.WizardPagePanel;
 
 import java.awt.BorderLayout;
 import java.util.StringTokenizer;

@@ -13,6 +13,7 @@ import com.telteno.common.lang.ObjectUtils;
 import com.telteno.common.lang.StringUtils;
 import com.telteno.common.util.ResourceUtils;
 import com.telteno.fsa.ui.GUIManagerPrv;
+import com.telteno.fsavns.app.wizard.WizardPagePanel;
 import com.telteno.fsavns.service.ServicesTableConstants;
 
 import java.awt.BorderLayout;

@@ -22,6 +22,7 @@ import com.telteno.common.util.IniFile;
 import com.telteno.common.util.ResourceUtils;
 import com.telteno.common.util.UnicodeUtils;
 import com.telteno.fsa.FsaPrivateApi;
+import com.telteno.fsavns.app.wizard.WizardPagePanel;
 import com.telteno.fspms.api.domain.Host;
 
 import java.awt.BorderLayout;

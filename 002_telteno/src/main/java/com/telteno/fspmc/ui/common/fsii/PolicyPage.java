@@ -12,6 +12,7 @@ import com.telteno.common.awt.WizardDialog;
 import com.telteno.common.awt.WizardPage;
 import com.telteno.common.util.ResourceUtils;
 import com.telteno.fsa.FsaPrivateApi;
+import com.telteno.fsavns.app.wizard.WizardPagePanel;
 import com.telteno.fspmc.ui.common.domain.DomainRenderingCustomizer;
 import com.telteno.fspmc.ui.common.domain.dialogs.SelectDomainDialog;
 import com.telteno.fspms.api.domain.Domain;

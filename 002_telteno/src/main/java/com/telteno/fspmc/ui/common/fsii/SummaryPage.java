@@ -7,6 +7,7 @@ import com.telteno.common.awt.FPanel;
 import com.telteno.common.awt.FScrollPane;
 import com.telteno.common.awt.WizardPage;
 import com.telteno.common.util.ResourceUtils;
+import com.telteno.fsavns.app.wizard.WizardPagePanel;
 
 import java.awt.BorderLayout;
 import java.util.StringTokenizer;
