@@ -17,7 +17,6 @@
     <xsl:template match="/">
         <html>
             <head>
-                <meta http-equiv="Content-Type" content="text/html; charset=UTF-8"/>
                 <title><xsl:value-of select="$property-title"/></title>
                 <style type="text/css">
                     body { font-family: sans-serif; font-size: 10pt; }
