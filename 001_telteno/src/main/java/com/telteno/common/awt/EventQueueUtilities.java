@@ -1,6 +1,7 @@
 package com.telteno.common.awt;
 
 import com.telteno.common.lang.CheckedExceptionWrapper;
+import com.telteno.common.util.concurrent.FExecutors;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -60,21 +61,10 @@ public final class EventQueueUtilities {
 
     private static <T> T runInEdtAndWait(FutureTask<T> task) {
         SwingUtilities.invokeLater(task);
-        boolean interrupted = false;
         try {
-            while (true) {
-                try {
-                    return task.get();
-                } catch (InterruptedException e) {
-                    interrupted = true;
-                } catch (ExecutionException e) {
-                    throw asUnchecked(e.getCause());
-                }
-            }
-        } finally {
-            if (interrupted) {
-                Thread.currentThread().interrupt();
-            }
+            return FExecutors.getWithoutInterruption(task);
+        } catch (ExecutionException e) {
+            throw asUnchecked(e.getCause());
         }
     }
 

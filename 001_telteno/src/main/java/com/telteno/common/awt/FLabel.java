@@ -1,13 +1,9 @@
 package com.telteno.common.awt;
 
-import java.awt.FontMetrics;
 import java.awt.Graphics;
-import java.awt.Insets;
-import java.awt.Rectangle;
 
 import javax.swing.Icon;
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 
 /**
  * Label of the console. Its text can be underlined, as links are.
@@ -55,22 +51,10 @@ public class FLabel extends JLabel {
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
-        String text = getText();
-        if (!underlined || text == null || text.length() == 0) {
-            return;
+        if (underlined) {
+            UiUtils.paintTextUnderline(g, this, getText(), isEnabled() ? getIcon() : getDisabledIcon(),
+                    getVerticalAlignment(), getHorizontalAlignment(), getVerticalTextPosition(),
+                    getHorizontalTextPosition(), getIconTextGap());
         }
-        FontMetrics metrics = g.getFontMetrics(getFont());
-        Insets insets = getInsets();
-        Rectangle view = new Rectangle(insets.left, insets.top, getWidth() - insets.left - insets.right,
-                getHeight() - insets.top - insets.bottom);
-        Rectangle iconRect = new Rectangle();
-        Rectangle textRect = new Rectangle();
-        Icon icon = isEnabled() ? getIcon() : getDisabledIcon();
-        SwingUtilities.layoutCompoundLabel(this, metrics, text, icon, getVerticalAlignment(),
-                getHorizontalAlignment(), getVerticalTextPosition(), getHorizontalTextPosition(), view, iconRect,
-                textRect, getIconTextGap());
-        int y = textRect.y + metrics.getAscent() + 1;
-        g.setColor(getForeground());
-        g.drawLine(textRect.x, y, textRect.x + textRect.width - 1, y);
     }
 }

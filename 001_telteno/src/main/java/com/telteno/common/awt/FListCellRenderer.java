@@ -1,8 +1,9 @@
 package com.telteno.common.awt;
 
+import com.telteno.common.awt.icon.IconRow;
+
 import java.awt.Component;
 import java.awt.Font;
-import java.awt.Graphics;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.Icon;
@@ -17,8 +18,6 @@ public class FListCellRenderer extends DefaultListCellRenderer {
     private static final long serialVersionUID = 1L;
 
     private static final FListCellRenderer SHARED_INSTANCE = new FListCellRenderer();
-
-    private static final int ICON_GAP = 2;
 
     /**
      * Returns a renderer shared by the lists that need no other.
@@ -52,48 +51,5 @@ public class FListCellRenderer extends DefaultListCellRenderer {
             setToolTipText(null);
         }
         return this;
-    }
-
-    /**
-     * Icons drawn side by side, two pixels apart.
-     */
-    private static final class IconRow implements Icon {
-
-        private final Icon[] icons;
-
-        IconRow(Icon[] icons) {
-            this.icons = icons;
-        }
-
-        public void paintIcon(Component c, Graphics g, int x, int y) {
-            final int height = getIconHeight();
-            int iconX = x;
-            for (Icon icon : icons) {
-                if (icon != null) {
-                    icon.paintIcon(c, g, iconX, y + (height - icon.getIconHeight()) / 2);
-                    iconX += icon.getIconWidth() + ICON_GAP;
-                }
-            }
-        }
-
-        public int getIconWidth() {
-            int width = 0;
-            for (Icon icon : icons) {
-                if (icon != null) {
-                    width += (width > 0 ? ICON_GAP : 0) + icon.getIconWidth();
-                }
-            }
-            return width;
-        }
-
-        public int getIconHeight() {
-            int height = 0;
-            for (Icon icon : icons) {
-                if (icon != null) {
-                    height = Math.max(height, icon.getIconHeight());
-                }
-            }
-            return height;
-        }
     }
 }

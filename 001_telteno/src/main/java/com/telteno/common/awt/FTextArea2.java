@@ -11,8 +11,6 @@ public class FTextArea2 extends JTextArea {
 
     private static final long serialVersionUID = 1L;
 
-    private boolean contextMenuEnabled;
-
     public FTextArea2() {
         this(null);
     }
@@ -36,19 +34,11 @@ public class FTextArea2 extends JTextArea {
 
     /** Tells whether the area shows its own cut/copy/paste context menu. */
     public boolean isContextMenuEnabled() {
-        return contextMenuEnabled;
+        return TextContextMenu.isPopupShown(this);
     }
 
     /** Switches the area's own cut/copy/paste context menu on or off. */
     public void setContextMenuEnabled(boolean enabled) {
-        if (enabled == contextMenuEnabled) {
-            return;
-        }
-        contextMenuEnabled = enabled;
-        if (enabled) {
-            addMouseListener(TextContextMenu.POPUP_LISTENER);
-        } else {
-            removeMouseListener(TextContextMenu.POPUP_LISTENER);
-        }
+        TextContextMenu.setPopupShown(this, enabled);
     }
 }

@@ -11,8 +11,6 @@ public class FTextField extends JTextField {
 
     private static final long serialVersionUID = 1L;
 
-    private boolean contextMenuEnabled;
-
     public FTextField() {
         this(null, null, 0);
     }
@@ -63,19 +61,11 @@ public class FTextField extends JTextField {
 
     /** Tells whether the field shows its own cut/copy/paste context menu. */
     public boolean isContextMenuEnabled() {
-        return contextMenuEnabled;
+        return TextContextMenu.isPopupShown(this);
     }
 
     /** Switches the field's own cut/copy/paste context menu on or off. */
     public void setContextMenuEnabled(boolean enabled) {
-        if (enabled == contextMenuEnabled) {
-            return;
-        }
-        contextMenuEnabled = enabled;
-        if (enabled) {
-            addMouseListener(TextContextMenu.POPUP_LISTENER);
-        } else {
-            removeMouseListener(TextContextMenu.POPUP_LISTENER);
-        }
+        TextContextMenu.setPopupShown(this, enabled);
     }
 }

@@ -4,16 +4,13 @@ import com.telteno.common.style.Style;
 
 import java.awt.Color;
 import java.awt.Cursor;
-import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Insets;
-import java.awt.Rectangle;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.SwingConstants;
-import javax.swing.SwingUtilities;
 
 /**
  * A button that looks like a hyperlink: link-coloured text without a button frame, a hand cursor,
@@ -50,21 +47,10 @@ public class Link extends JButton {
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
-        String text = getText();
-        if (!isEnabled() || !getModel().isRollover() || text == null || text.isEmpty()) {
-            return;
+        if (isEnabled() && getModel().isRollover()) {
+            UiUtils.paintTextUnderline(g, this, getText(), getIcon(), getVerticalAlignment(),
+                    getHorizontalAlignment(), getVerticalTextPosition(), getHorizontalTextPosition(),
+                    getIconTextGap());
         }
-        FontMetrics metrics = g.getFontMetrics(getFont());
-        Insets insets = getInsets();
-        Rectangle view = new Rectangle(insets.left, insets.top, getWidth() - insets.left - insets.right,
-                getHeight() - insets.top - insets.bottom);
-        Rectangle iconRect = new Rectangle();
-        Rectangle textRect = new Rectangle();
-        String shownText = SwingUtilities.layoutCompoundLabel(this, metrics, text, getIcon(),
-                getVerticalAlignment(), getHorizontalAlignment(), getVerticalTextPosition(),
-                getHorizontalTextPosition(), view, iconRect, textRect, getIconTextGap());
-        int y = textRect.y + metrics.getAscent() + 1;
-        g.setColor(getForeground());
-        g.drawLine(textRect.x, y, textRect.x + metrics.stringWidth(shownText) - 1, y);
     }
 }

@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.util.Arrays;
 
 import javax.swing.JComponent;
 import javax.swing.JPasswordField;
@@ -55,6 +56,20 @@ public final class TextContextMenu {
     };
 
     private TextContextMenu() {
+    }
+
+    /** Tells whether the text component shows the menu of {@link #POPUP_LISTENER}. */
+    static boolean isPopupShown(JTextComponent text) {
+        return Arrays.asList(text.getMouseListeners()).contains(POPUP_LISTENER);
+    }
+
+    /** Adds or removes {@link #POPUP_LISTENER} on the text component (never twice). */
+    static void setPopupShown(JTextComponent text, boolean shown) {
+        if (shown && !isPopupShown(text)) {
+            text.addMouseListener(POPUP_LISTENER);
+        } else if (!shown) {
+            text.removeMouseListener(POPUP_LISTENER);
+        }
     }
 
     /**

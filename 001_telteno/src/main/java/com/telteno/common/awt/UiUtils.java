@@ -6,9 +6,13 @@ import java.awt.AlphaComposite;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GraphicsDevice;
 import java.awt.Image;
+import java.awt.Insets;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -128,6 +132,29 @@ public final class UiUtils {
      */
     public static void disableInputMethod(JTextComponent component) {
         component.enableInputMethods(false);
+    }
+
+    /**
+     * Draws a line in the component's text colour one pixel under its text, where a label or
+     * button with this icon, these alignments and this gap draws the text; nothing for no text.
+     */
+    public static void paintTextUnderline(Graphics g, JComponent c, String text, Icon icon, int verticalAlignment,
+                                          int horizontalAlignment, int verticalTextPosition,
+                                          int horizontalTextPosition, int iconTextGap) {
+        if (text == null || text.length() == 0) {
+            return;
+        }
+        FontMetrics metrics = g.getFontMetrics(c.getFont());
+        Insets insets = c.getInsets();
+        Rectangle view = new Rectangle(insets.left, insets.top, c.getWidth() - insets.left - insets.right,
+                c.getHeight() - insets.top - insets.bottom);
+        Rectangle iconRect = new Rectangle();
+        Rectangle textRect = new Rectangle();
+        SwingUtilities.layoutCompoundLabel(c, metrics, text, icon, verticalAlignment, horizontalAlignment,
+                verticalTextPosition, horizontalTextPosition, view, iconRect, textRect, iconTextGap);
+        int y = textRect.y + metrics.getAscent() + 1;
+        g.setColor(c.getForeground());
+        g.drawLine(textRect.x, y, textRect.x + textRect.width - 1, y);
     }
 
     /**

@@ -7,8 +7,6 @@ import java.awt.Insets;
 import java.awt.LayoutManager2;
 import java.io.Serializable;
 
-import javax.swing.JComponent;
-
 /**
  * Shows one of its container's components at a time, over the whole container, like the pages of
  * a wizard. The first component added is shown until {@link #show(Component)} picks another. The
@@ -36,13 +34,7 @@ public class WizardLayout implements LayoutManager2, Serializable {
         }
         shownComponent = component;
         component.setVisible(true);
-        if (parent instanceof JComponent) {
-            ((JComponent) parent).revalidate();
-        } else {
-            parent.invalidate();
-            parent.validate();
-        }
-        parent.repaint();
+        UiUtils.revalidateAndRepaint(parent);
     }
 
     public void addLayoutComponent(Component component, Object constraints) {
@@ -65,23 +57,11 @@ public class WizardLayout implements LayoutManager2, Serializable {
     }
 
     public Dimension preferredLayoutSize(Container parent) {
-        Dimension size = new Dimension();
-        for (Component child : parent.getComponents()) {
-            Dimension childSize = child.getPreferredSize();
-            size.width = Math.max(size.width, childSize.width);
-            size.height = Math.max(size.height, childSize.height);
-        }
-        return addInsets(size, parent);
+        return largestChildSize(parent, true);
     }
 
     public Dimension minimumLayoutSize(Container parent) {
-        Dimension size = new Dimension();
-        for (Component child : parent.getComponents()) {
-            Dimension childSize = child.getMinimumSize();
-            size.width = Math.max(size.width, childSize.width);
-            size.height = Math.max(size.height, childSize.height);
-        }
-        return addInsets(size, parent);
+        return largestChildSize(parent, false);
     }
 
     public Dimension maximumLayoutSize(Container target) {
@@ -109,7 +89,16 @@ public class WizardLayout implements LayoutManager2, Serializable {
         // The layout keeps no cached sizes.
     }
 
-    private static Dimension addInsets(Dimension size, Container parent) {
+    /**
+     * The largest preferred (or minimum) width and height among the children, plus the insets.
+     */
+    private static Dimension largestChildSize(Container parent, boolean preferred) {
+        Dimension size = new Dimension();
+        for (Component child : parent.getComponents()) {
+            Dimension childSize = preferred ? child.getPreferredSize() : child.getMinimumSize();
+            size.width = Math.max(size.width, childSize.width);
+            size.height = Math.max(size.height, childSize.height);
+        }
         Insets insets = parent.getInsets();
         size.width += insets.left + insets.right;
         size.height += insets.top + insets.bottom;

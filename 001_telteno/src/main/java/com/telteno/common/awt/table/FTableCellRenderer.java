@@ -5,12 +5,12 @@ import com.telteno.common.awt.FLabel;
 import com.telteno.common.awt.FTable;
 import com.telteno.common.awt.Link;
 import com.telteno.common.awt.TableObjectRenderingCustomizer;
+import com.telteno.common.awt.icon.IconRow;
 import com.telteno.common.style.Style;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
-import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
@@ -316,67 +316,5 @@ public class FTableCellRenderer implements TableCellRenderer {
         }
         final Component focusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
         return focusOwner != null && (focusOwner == table || SwingUtilities.isDescendingFrom(focusOwner, table));
-    }
-
-    /**
-     * Icons drawn side by side, two pixels apart.
-     */
-    private static final class IconRow implements Icon {
-
-        private static final int GAP = 2;
-
-        private final Icon[] icons;
-
-        IconRow(Icon[] icons) {
-            this.icons = icons;
-        }
-
-        public void paintIcon(Component c, Graphics g, int x, int y) {
-            final int height = getIconHeight();
-            int iconX = x;
-            for (Icon icon : icons) {
-                if (icon != null) {
-                    icon.paintIcon(c, g, iconX, y + (height - icon.getIconHeight()) / 2);
-                    iconX += icon.getIconWidth() + GAP;
-                }
-            }
-        }
-
-        public int getIconWidth() {
-            int width = 0;
-            for (Icon icon : icons) {
-                if (icon != null) {
-                    width += (width > 0 ? GAP : 0) + icon.getIconWidth();
-                }
-            }
-            return width;
-        }
-
-        public int getIconHeight() {
-            int height = 0;
-            for (Icon icon : icons) {
-                if (icon != null) {
-                    height = Math.max(height, icon.getIconHeight());
-                }
-            }
-            return height;
-        }
-
-        /**
-         * Returns the index of the icon at x (relative to the row), or -1 between icons.
-         */
-        int getIconIndexAt(int x) {
-            int iconX = 0;
-            for (int i = 0; i < icons.length; i++) {
-                if (icons[i] != null) {
-                    final int width = icons[i].getIconWidth();
-                    if (x >= iconX && x < iconX + width) {
-                        return i;
-                    }
-                    iconX += width + GAP;
-                }
-            }
-            return -1;
-        }
     }
 }

@@ -3,16 +3,15 @@ package com.telteno.common.awt.tree;
 import com.telteno.common.awt.DefaultObjectRenderingCustomizer;
 import com.telteno.common.awt.FTree;
 import com.telteno.common.awt.TreeObjectRenderingCustomizer;
+import com.telteno.common.awt.UiUtils;
+import com.telteno.common.awt.icon.IconRow;
 import com.telteno.common.style.Style;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
-import java.awt.FontMetrics;
 import java.awt.Graphics;
-import java.awt.Insets;
 import java.awt.KeyboardFocusManager;
-import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 
 import javax.swing.Icon;
@@ -29,8 +28,6 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 public class FTreeCellRenderer extends DefaultTreeCellRenderer {
 
     private static final long serialVersionUID = 1L;
-
-    private static final int ICON_GAP = 2;
 
     private boolean underlined;
 
@@ -82,92 +79,22 @@ public class FTreeCellRenderer extends DefaultTreeCellRenderer {
      */
     @Override
     public String getToolTipText(MouseEvent event) {
-        final Icon icon = getIcon();
-        if (icon != null && icons.length > 0 && event.getX() < getInsets().left + icon.getIconWidth()) {
-            int iconX = getInsets().left;
-            for (int i = 0; i < icons.length; i++) {
-                if (icons[i] == null) {
-                    continue;
-                }
-                final int width = icons[i].getIconWidth();
-                if (event.getX() >= iconX && event.getX() < iconX + width) {
-                    final String toolTip = customizer.getObjectIconToolTipText(value, i);
-                    if (toolTip != null) {
-                        return toolTip;
-                    }
-                    break;
-                }
-                iconX += width + ICON_GAP;
-            }
-        }
-        return super.getToolTipText(event);
+        final int index = new IconRow(icons).getIconIndexAt(event.getX() - getInsets().left);
+        final String toolTip = index < 0 ? null : customizer.getObjectIconToolTipText(value, index);
+        return toolTip != null ? toolTip : super.getToolTipText(event);
     }
 
     @Override
     public void paintComponent(Graphics g) {
         super.paintComponent(g);
-        final String text = getText();
-        if (underlined && text != null && text.length() > 0) {
-            final Insets insets = getInsets();
-            final Rectangle view = new Rectangle(insets.left, insets.top, getWidth() - insets.left - insets.right,
-                getHeight() - insets.top - insets.bottom);
-            final Rectangle iconBounds = new Rectangle();
-            final Rectangle textBounds = new Rectangle();
-            final FontMetrics metrics = getFontMetrics(getFont());
-            SwingUtilities.layoutCompoundLabel(this, metrics, text, getIcon(), getVerticalAlignment(),
-                getHorizontalAlignment(), getVerticalTextPosition(), getHorizontalTextPosition(), view, iconBounds,
-                textBounds, getIconTextGap());
-            final int y = textBounds.y + metrics.getAscent() + 1;
-            g.setColor(getForeground());
-            g.drawLine(textBounds.x, y, textBounds.x + textBounds.width - 1, y);
+        if (underlined) {
+            UiUtils.paintTextUnderline(g, this, getText(), getIcon(), getVerticalAlignment(), getHorizontalAlignment(),
+                getVerticalTextPosition(), getHorizontalTextPosition(), getIconTextGap());
         }
     }
 
     private static boolean isFocusIn(JTree tree) {
         final Component focusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
         return focusOwner != null && (focusOwner == tree || SwingUtilities.isDescendingFrom(focusOwner, tree));
-    }
-
-    /**
-     * Icons drawn side by side, two pixels apart.
-     */
-    private static final class IconRow implements Icon {
-
-        private final Icon[] icons;
-
-        IconRow(Icon[] icons) {
-            this.icons = icons;
-        }
-
-        public void paintIcon(Component c, Graphics g, int x, int y) {
-            final int height = getIconHeight();
-            int iconX = x;
-            for (Icon icon : icons) {
-                if (icon != null) {
-                    icon.paintIcon(c, g, iconX, y + (height - icon.getIconHeight()) / 2);
-                    iconX += icon.getIconWidth() + ICON_GAP;
-                }
-            }
-        }
-
-        public int getIconWidth() {
-            int width = 0;
-            for (Icon icon : icons) {
-                if (icon != null) {
-                    width += (width > 0 ? ICON_GAP : 0) + icon.getIconWidth();
-                }
-            }
-            return width;
-        }
-
-        public int getIconHeight() {
-            int height = 0;
-            for (Icon icon : icons) {
-                if (icon != null) {
-                    height = Math.max(height, icon.getIconHeight());
-                }
-            }
-            return height;
-        }
     }
 }
