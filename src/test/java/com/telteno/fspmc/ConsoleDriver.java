@@ -19,6 +19,9 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 import com.telteno.common.awt.FPasswordField;
 import com.telteno.common.awt.FTextField;
 import com.telteno.fsa.SessionManagerPrv;
+import com.telteno.fsa.ui.GUIManagerPrv;
+import com.telteno.fspmc.ui.RegisterDialog;
+import com.telteno.fspms.standin.StandInServer;
 import com.telteno.fspmc.config.FspmcConfig;
 import com.telteno.fspmc.ui.login.LoginDialog;
 
@@ -46,7 +49,7 @@ public final class ConsoleDriver {
         Files.write(new File(home, "lib/Administrator.properties").toPath(), savedProperties.getBytes("ISO-8859-1"));
         File modes = new File(home, "modes");
         modes.mkdir();
-        for (File mode : new File("target/home/modes").listFiles()) {
+        for (File mode : new File(System.getProperty("buildDirectory", "target"), "home/modes").listFiles()) {
             Files.copy(mode.toPath(), new File(modes, mode.getName()).toPath());
         }
         context = new AnnotationConfigApplicationContext(FspmcConfig.class);
@@ -64,6 +67,97 @@ public final class ConsoleDriver {
                 return loginDialog() != null;
             }
         });
+    }
+
+    /**
+     * Starts the stand-in management server and a console that logs in to it; an administrator
+     * goes on evaluating when asked to register. Returns once the main window shows.
+     */
+    public static ConsoleDriver loggedIn(StandInServer server, String userName, String password) throws Exception {
+        ConsoleDriver console = startedAgainst(server);
+        console.logInToMainWindow(userName, password);
+        return console;
+    }
+
+    /** Starts the stand-in management server and a console that shows its login dialog. */
+    public static ConsoleDriver startedAgainst(StandInServer server) throws Exception {
+        File keystore = new File(Files.createTempDirectory("standin").toFile(), "keystore.p12");
+        server.start(0, keystore);
+        System.setProperty("javax.net.ssl.trustStore", keystore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", StandInServer.DEFAULT_KEYSTORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        return new ConsoleDriver("fsa.comm.fsms1=https\\://localhost\\:" + server.getPort() + "\n");
+    }
+
+    /** Logs in, goes on evaluating if asked to register, and waits for the main window. */
+    public void logInToMainWindow(String userName, String password) throws Exception {
+        logIn(userName, password);
+        final GUIManagerPrv guiManager = context.getBean(GUIManagerPrv.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Window window : Window.getWindows()) {
+                    if (window instanceof RegisterDialog && window.isShowing()) {
+                        for (AbstractButton button : all(window, AbstractButton.class)) {
+                            if ("evaluateRadioButton".equals(button.getName())) {
+                                button.doClick();
+                            }
+                        }
+                        clickLater(((RegisterDialog) window).getRootPane().getDefaultButton());
+                    }
+                }
+                return guiManager.getMainWindow() != null && guiManager.getMainWindow().isShowing()
+                        && !(guiManager.getMainWindow() instanceof LoginDialog);
+            }
+        });
+    }
+
+    /** Chooses a menu item by its action command, as a user does, without waiting for it to finish. */
+    public void chooseMenuItem(final String actionCommand) throws Exception {
+        AbstractButton item = onEventThread(new Callable<AbstractButton>() {
+            public AbstractButton call() {
+                return context.getBean(GUIManagerPrv.class).getMenuItem(actionCommand);
+            }
+        });
+        if (item == null) {
+            throw new AssertionError("no menu item " + actionCommand);
+        }
+        clickLater(item);
+    }
+
+    /** Clicks a button on the event thread later: what it opens may be modal. */
+    public static void clickLater(final AbstractButton button) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                button.doClick();
+            }
+        });
+    }
+
+    /** Waits for a window of the type to show and gives it. */
+    public static <T extends Window> T waitForWindow(final Class<T> type) {
+        final AtomicReference<T> found = new AtomicReference<T>();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Window window : Window.getWindows()) {
+                    if (type.isInstance(window) && window.isShowing()) {
+                        found.set(type.cast(window));
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found.get();
+    }
+
+    /** The button with the text (mnemonic markers aside) in the container. */
+    public static AbstractButton button(Container container, String text) {
+        for (AbstractButton button : all(container, AbstractButton.class)) {
+            if (text.equals(button.getText())) {
+                return button;
+            }
+        }
+        throw new AssertionError("no button " + text);
     }
 
     /** Types the user name and password into the login dialog and presses Log In. */
