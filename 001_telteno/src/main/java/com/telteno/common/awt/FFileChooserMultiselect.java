@@ -125,6 +125,23 @@ public class FFileChooserMultiselect extends JFileChooser {
     }
 
     /**
+     * The chosen files, each in the current directory unless given with a full path. (Several
+     * names typed into the chooser come back relative when the files do not exist yet, as files
+     * to be saved do.)
+     */
+    @Override
+    public File[] getSelectedFiles() {
+        File[] files = super.getSelectedFiles();
+        File directory = getCurrentDirectory();
+        for (int i = 0; i < files.length; i++) {
+            if (!files[i].isAbsolute() && directory != null) {
+                files[i] = new File(directory, files[i].getPath());
+            }
+        }
+        return files;
+    }
+
+    /**
      * Remembers the directory and lets the handler decide; the dialog closes only when it accepts.
      */
     @Override

@@ -44,7 +44,7 @@ public class TimeTicksField extends FPanel {
 
     private boolean editable = true;
 
-    /** True while setTime fills the fields, so that it reports one change only. */
+    /** True while setTime fills the fields, which is not an edit and reports no change. */
     private boolean settingTime;
 
     public TimeTicksField() {
@@ -114,7 +114,8 @@ public class TimeTicksField extends FPanel {
     }
 
     /**
-     * Shows the duration given in ticks; null or blank text empties the field.
+     * Shows the duration given in ticks; null or blank text empties the field. The change
+     * listeners are not told: only the user's edits are reported.
      *
      * @throws NumberFormatException if the text is not a number of ticks
      */
@@ -139,7 +140,6 @@ public class TimeTicksField extends FPanel {
         } finally {
             settingTime = false;
         }
-        fireStateChanged();
     }
 
     public void addChangeListener(ChangeListener listener) {

@@ -1,9 +1,9 @@
 package com.telteno.fsav4mse.scheduling;
 
 import DataFellows.TelteNo.mib.MIBTableEntry;
-import DataFellows.TelteNo.policy.impl.SnmpInt;
 
 import com.telteno.common.lang.FNumberFormatException;
+import com.telteno.common.lang.IntegerUtils;
 import com.telteno.fsa.FsaPrivateApi;
 import com.telteno.fsa.policy.editors.PolicyTableModel;
 import com.telteno.fsa.policy.editors.TableEditor;
@@ -79,7 +79,7 @@ final class SchedulingTableModel
      * Gets value from cell. For explanation about used methods see
      * {@link PolicyTableModel#getValueAt(int, int)}.
      *
-     * For 'TIME_COLUMN_INDEX' the value, stored in seconds as SnmpInt,
+     * For 'TIME_COLUMN_INDEX' the value, stored in seconds,
      * is shown as formatted date and time.
      */
     @Override
@@ -89,14 +89,14 @@ final class SchedulingTableModel
     {
         final Object value = super.getValueAt(rowIndex, columnIndex);
 
-        if (columnIndex == TIME_COLUMN_INDEX && value instanceof SnmpInt)
+        if (columnIndex == TIME_COLUMN_INDEX && value instanceof String)
         {
             try
             {
                 // The value is in seconds. 1000L keeps the multiplication in long, so it does not
                 // overflow an int beyond about 24.8 days. For example, 3600 becomes 3,600,000 ms,
                 // one hour after the epoch, shown in the local time zone.
-                return TIME_COLUMN_FORMAT.format(new Date(1000L * ((SnmpInt)value).getIntValue()));
+                return TIME_COLUMN_FORMAT.format(new Date(1000L * IntegerUtils.parseInt((String) value)));
             }
             catch (final FNumberFormatException ex)
             {

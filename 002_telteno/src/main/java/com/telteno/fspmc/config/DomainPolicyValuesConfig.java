@@ -9,12 +9,13 @@ import java.net.URI;
 import javax.inject.Inject;
 
 import org.springframework.beans.factory.BeanFactory;
+import org.springframework.beans.factory.BeanFactoryAware;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Scope;
 
 @Configuration
-public class DomainPolicyValuesConfig {
+public class DomainPolicyValuesConfig implements BeanFactoryAware {
 
     private BeanFactory beanFactory;
 

@@ -30,6 +30,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The policy domain tree (DomainTree): domains and hosts with their data and host status values,
@@ -48,6 +50,9 @@ final class DomainTreeService implements DomainTree {
 
     /** The status value in which a host reports the counter of the policy it uses. */
     static final String REPORTED_POLICY_COUNTER_OID = "1.3.6.1.4.1.2213.11.2.14.5";
+
+    /** The installed version of a product, &lt;product&gt;.2.1; group 1 is the product's OID. */
+    private static final Pattern INSTALLED_VERSION_OID = Pattern.compile("(1\\.3\\.6\\.1\\.4\\.1\\.\\d+\\.\\d+)\\.2\\.1");
 
     /**
      * Told when domains or hosts are deleted, so that the data kept about them goes too.
@@ -310,7 +315,7 @@ final class DomainTreeService implements DomainTree {
                 throw new IllegalArgumentException("No host " + hostId);
             }
             Map<String, String> status = new LinkedHashMap<String, String>();
-            for (Map.Entry<String, String> entry : getStatus(hostId).entrySet()) {
+            for (Map.Entry<String, String> entry : getReportedStatus(Long.valueOf(hostId)).entrySet()) {
                 String oid = entry.getKey();
                 if (oidPrefix == null || oidPrefix.length() == 0 || oid.equals(oidPrefix) || oid.startsWith(oidPrefix + ".")) {
                     status.put(oid, entry.getValue());
@@ -648,11 +653,27 @@ final class DomainTreeService implements DomainTree {
     private Domain copy(Long id) {
         Domain copy = domains.get(id).cloneForUpdate();
         if (copy instanceof Host) {
-            for (Map.Entry<String, String> entry : hostStatus.get(id).entrySet()) {
+            for (Map.Entry<String, String> entry : getReportedStatus(id).entrySet()) {
                 ((Host) copy).setStatusInfo(entry.getKey(), entry.getValue());
             }
         }
         return copy;
+    }
+
+    /**
+     * @return the status values of the host as it reports them: the stored ones, and each
+     *         installed product (one with an installed version, &lt;product&gt;.2.1) under the
+     *         product's own OID, with that version
+     */
+    private Map<String, String> getReportedStatus(Long hostId) {
+        Map<String, String> status = new LinkedHashMap<String, String>(hostStatus.get(hostId));
+        for (Map.Entry<String, String> entry : hostStatus.get(hostId).entrySet()) {
+            Matcher installedVersion = INSTALLED_VERSION_OID.matcher(entry.getKey());
+            if (installedVersion.matches() && !status.containsKey(installedVersion.group(1))) {
+                status.put(installedVersion.group(1), entry.getValue());
+            }
+        }
+        return status;
     }
 
     /**

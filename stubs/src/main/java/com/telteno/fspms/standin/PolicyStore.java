@@ -4,16 +4,19 @@
  */
 package com.telteno.fspms.standin;
 
+import DataFellows.TelteNo.mib.MIB;
 import DataFellows.TelteNo.mib.MIBLeaf;
 import DataFellows.TelteNo.mib.MIBNode;
 import DataFellows.TelteNo.mib.MIBTable;
 import DataFellows.TelteNo.mib.MIBTableEntry;
+import DataFellows.TelteNo.mib.MIBTree;
 import DataFellows.TelteNo.policy.impl.PolicyRange;
 import DataFellows.TelteNo.policy.impl.PolicyRestriction;
 
 import com.telteno.fspm.policy.DomainPolicies;
 import com.telteno.fspm.policy.DomainPolicies.DomainSettings;
 import com.telteno.fspm.policy.EffectivePolicies;
+import com.telteno.fspm.policy.FwRulesTableInheritanceAlgorithm;
 import com.telteno.fspm.policy.PolicyTableRow;
 import com.telteno.fspm.policy.PolicyUtils;
 import com.telteno.fspm.policy.ValueCheckResult;
@@ -26,6 +29,10 @@ import com.telteno.fspms.api.policy.PolicyFileGenerationException;
 import com.telteno.fspms.api.policy.PolicyTableRowFilterFactory;
 import com.telteno.fspms.api.policy.PolicyValidationException;
 import com.telteno.fspms.api.policy.RowAlreadyExistsException;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -185,11 +192,15 @@ final class PolicyStore implements Policies {
         }
     }
 
+    /**
+     * Clears the domain's own value or table rows at the OID and its own final flag there.
+     */
     public void clear(long domainId, String oid) {
         synchronized (lock) {
             Settings settings = edit(domainId);
             settings.leaves.remove(oid);
             settings.tables.remove(oid);
+            settings.finals.remove(oid);
             noteEdited(domainId);
         }
     }
@@ -337,10 +348,76 @@ final class PolicyStore implements Policies {
     // ---- for the other parts of the stand-in
 
     /**
+     * Sets the policy that the root domain starts with, as distributed: the rows of the tables in
+     * the data ("tables": table OID to rows, each row its values in column order), and the
+     * predefined rows that a MIB table names in its property "User.defaultRows", each with its
+     * default priority after the MIB columns (FwRulesTableInheritanceAlgorithm).
+     */
+    void setStartingPolicy(JsonObject data) {
+        synchronized (lock) {
+            long rootId = domainTree.getRootId();
+            JsonObject tables = data.getAsJsonObject("tables");
+            for (Map.Entry<String, JsonElement> table : tables.entrySet()) {
+                MIBNode node = mibStore.findNode(table.getKey());
+                if (!(node instanceof MIBTable)) {
+                    throw new IllegalStateException("No MIB table " + table.getKey() + " for the starting policy");
+                }
+                for (JsonElement row : table.getValue().getAsJsonArray()) {
+                    JsonArray values = row.getAsJsonArray();
+                    String[] texts = new String[values.size()];
+                    for (int i = 0; i < texts.length; i++) {
+                        texts[i] = values.get(i).isJsonNull() ? null : values.get(i).getAsString();
+                    }
+                    putStartingRow(rootId, (MIBTable) node, texts);
+                }
+            }
+            for (MIB mib : mibStore.getMibs()) {
+                putPredefinedRows(rootId, mib.getCompany().getProduct(), mib.getLatestVersion());
+            }
+            distributed = copy(edited);
+            pendingDomainIds.clear();
+        }
+    }
+
+    private void putPredefinedRows(long rootId, MIBTree tree, int version) {
+        for (int i = 0; i < tree.getChildrenNumber(version); i++) {
+            MIBNode child = tree.getChildAt(i, version);
+            if (child instanceof MIBTable) {
+                for (String[] row : FwRulesTableInheritanceAlgorithm.getDefaultRowValues((MIBTable) child, version)) {
+                    putStartingRow(rootId, (MIBTable) child, row);
+                }
+            } else if (child instanceof MIBTree) {
+                putPredefinedRows(rootId, (MIBTree) child, version);
+            }
+        }
+    }
+
+    private void putStartingRow(long rootId, MIBTable table, String[] values) {
+        int[] indexColumns = table.getIndexColumns(table.getMib().getLatestVersion());
+        PolicyTableRow row = new PolicyTableRow(values);
+        edit(rootId).getRows(table.getOid()).put(row.getIndexValues(indexColumns), row.getNonIndexValues(indexColumns));
+    }
+
+
+    /**
      * @return the policy in force at the domain, as edited
      */
     EffectivePolicies getEffectivePolicies(long domainId) {
         return new EffectivePolicies(getDomainPolicies(domainId));
+    }
+
+    /**
+     * @return the policy in force at the domain as last distributed, the one its hosts take
+     */
+    EffectivePolicies getDistributedPolicies(long domainId) {
+        synchronized (lock) {
+            List<DomainSettings> path = new ArrayList<DomainSettings>();
+            for (Long id : domainTree.getPathToRoot(domainId)) {
+                Settings settings = distributed.get(id);
+                path.add(settings != null ? settings.toDomainSettings(id.longValue()) : new DomainSettings(id.longValue()));
+            }
+            return new EffectivePolicies(new DomainPolicies(domainId, true, path));
+        }
     }
 
     /**

@@ -4,14 +4,21 @@
  */
 package com.telteno.fspms.standin;
 
+import DataFellows.TelteNo.mib.MIBNode;
+import DataFellows.TelteNo.mib.MIBTable;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.telteno.fspm.policy.PolicyTableRow;
 import com.telteno.fspms.api.domain.Host;
 import com.telteno.fspms.api.quarantine.Quarantine;
 import com.telteno.fspms.api.quarantine.QuarantinedObject;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,6 +34,9 @@ import java.util.Set;
 final class QuarantineService implements Quarantine {
 
     static final String QUARANTINE_TABLE_OID = "1.3.6.1.4.1.2213.12.2.240.200.100";
+
+    /** The anti-virus policy's actions on quarantined objects: file path, infection, action. */
+    static final String ACTIONS_TABLE_OID = "1.3.6.1.4.1.2213.12.1.50.10";
 
     private static final int PATH_COLUMN = 1;
     private static final int QUARANTINED_COLUMN = 2;
@@ -66,6 +76,49 @@ final class QuarantineService implements Quarantine {
                 entry.getValue().size()));
         }
         StreamedObjects.write(objects, out);
+    }
+
+    /**
+     * The online hosts carry out the actions on quarantined objects of the policy they have taken
+     * (release or delete, ACTIONS_TABLE_OID): each object that an action names by file path and
+     * infection leaves the host's quarantine (its row is no longer marked quarantined).
+     *
+     * @return true if the quarantine of a host changed
+     */
+    boolean carryOutActions(PolicyStore policies, MibStore mibStore) {
+        MIBNode actionsTable = mibStore.findNode(ACTIONS_TABLE_OID);
+        if (!(actionsTable instanceof MIBTable)) {
+            return false;
+        }
+        Map<Long, Map<String, String>> changes = new HashMap<Long, Map<String, String>>();
+        synchronized (lock) {
+            for (Host host : domainTree.getHostsBelow(domainTree.getRootId())) {
+                String[][] rows = readRows(domainTree.getStatus(host.getId()).get(QUARANTINE_TABLE_OID));
+                if (rows.length == 0 || !domainTree.isOnline(host.getId())) {
+                    continue;
+                }
+                Set<List<String>> objects = new HashSet<List<String>>();
+                for (PolicyTableRow action : policies.getDistributedPolicies(host.getId())
+                        .getTable((MIBTable) actionsTable, -1).getRows()) {
+                    objects.add(Arrays.asList(action.getValues().get(0), action.getValues().get(1)));
+                }
+                boolean changed = false;
+                for (String[] row : rows) {
+                    if (row.length > INFECTION_COLUMN && "1".equals(row[QUARANTINED_COLUMN])
+                            && objects.contains(Arrays.asList(row[PATH_COLUMN], row[INFECTION_COLUMN]))) {
+                        row[QUARANTINED_COLUMN] = "0";
+                        changed = true;
+                    }
+                }
+                if (changed) {
+                    changes.put(Long.valueOf(host.getId()), Collections.singletonMap(QUARANTINE_TABLE_OID, new Gson().toJson(rows)));
+                }
+            }
+        }
+        if (!changes.isEmpty()) {
+            domainTree.setStatusValues(changes);
+        }
+        return !changes.isEmpty();
     }
 
     private static String[][] readRows(String table) {

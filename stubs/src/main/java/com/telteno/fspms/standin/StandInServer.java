@@ -111,6 +111,7 @@ public final class StandInServer {
         final DomainTreeService domainTree = new DomainTreeService(lock, newNotifier, domainsData, settings, now);
         final ImportRulesService importRules = new ImportRulesService(lock, domainTree, DataFiles.readJson("import-rules.json"));
         PolicyStore policies = new PolicyStore(lock, newNotifier, domainTree, mibStore, keys);
+        policies.setStartingPolicy(DataFiles.readJson("policies.json"));
         InstallationPackageStore packages = new InstallationPackageStore(lock, newNotifier, mibStore, policies, domainTree);
         final PolicyBasedInstallationService installations =
             new PolicyBasedInstallationService(lock, domainTree, policies, mibStore, packages);
@@ -132,7 +133,8 @@ public final class StandInServer {
         remoting.addService(Operations.class, new OperationsService(lock, policies, mibStore));
         remoting.addService(AuaApi.class, new DbUpdatesService(DataFiles.readJson("db-updates.json"), now));
         remoting.addService(HostMessages.class, new HostMessageStore(lock, domainTree, DataFiles.readJson("alerts.json"), now));
-        remoting.addService(Quarantine.class, new QuarantineService(lock, domainTree));
+        final QuarantineService quarantine = new QuarantineService(lock, domainTree);
+        remoting.addService(Quarantine.class, quarantine);
         remoting.addService(Applications.class, new ApplicationsService(lock, domainTree, domainsData));
 
         SslContextFactory ssl = new SslContextFactory();
@@ -166,6 +168,7 @@ public final class StandInServer {
                     long time = System.currentTimeMillis();
                     boolean changed = domainTree.simulateHostReports(time);
                     changed |= installations.runOperations(time);
+                    changed |= quarantine.carryOutActions(policies, mibStore);
                     if (changed) {
                         newNotifier.publishOwnChange(FspmsDataChangeEvent.DOMAIN_TREE_UPDATED);
                     }

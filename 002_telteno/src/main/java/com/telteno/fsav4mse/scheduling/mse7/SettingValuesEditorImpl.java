@@ -5,6 +5,7 @@ import DataFellows.TelteNo.mib.MIBLeaf;
 import DataFellows.TelteNo.mib.MIBTable;
 import DataFellows.TelteNo.mib.MIBTableEntry;
 
+import com.telteno.common.awt.EventQueueUtilities;
 import com.telteno.common.awt.FButton;
 import com.telteno.common.awt.FDialog;
 import com.telteno.common.awt.FGridBagConstraints;
@@ -13,10 +14,16 @@ import com.telteno.common.awt.FPanel;
 import com.telteno.common.awt.FSeparator;
 import com.telteno.common.awt.Link;
 import com.telteno.common.awt.UiResourceUtils;
+import com.telteno.fsa.policy.PolicyChangeAdapter;
+import com.telteno.fsa.policy.PolicyChangeListener;
+import com.telteno.fsa.policy.PolicyChangeNotifier;
 import com.telteno.fsa.policy.editors.EditTableLinkHelper;
+import com.telteno.fspm.policy.EffectivePolicies;
 import com.telteno.fspmc.FspmcApi;
 import com.telteno.fspmc.ui.editor.EditingSession;
 import com.telteno.fspmc.ui.editor.Editor;
+import com.telteno.fspms.api.domain.Domain;
+import com.telteno.fspms.api.policy.Policies;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -122,19 +129,47 @@ public final class SettingValuesEditorImpl implements SettingValuesEditor {
 			new EditTableLinkHelper(fspmc, getColumnNode(setting), "leafEditor");
 		
 		final String currentTableOid = linkHelper.getTableOid();
-		final EditingSession editingSession = new EditingSession(fspmc, currentTableOid);
+		final EditingSession editingSession = createEditingSession(currentTableOid);
 
 		// The title is the name of the MIB node the editing session resolved from the helper's
 		// table OID.
 		dialog.setTitle(editingSession.getMibNode().getName());
+		// While the dialog shows, every policy change (the editor's own writes included) restarts
+		// the editor with the rows then in force.
+		final PolicyChangeNotifier policyChangeNotifier = fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class);
+		final PolicyChangeListener policyChangeListener = new PolicyChangeAdapter() {
+			@Override
+			public void policyChanged() {
+				EventQueueUtilities.invokeInEdt(new Runnable() {
+					public void run() {
+						if (dialog.isVisible()) {
+							tableEditor.restart(createEditingSession(currentTableOid));
+						}
+					}
+				});
+			}
+		};
 		// stop is in a finally block, so it runs after setVisible returns and also when start or
 		// showing the dialog throws.
 		try {
 			tableEditor.start(editingSession);
+			policyChangeNotifier.addPolicyChangeListener(policyChangeListener);
 			dialog.setVisible(true);
 		} finally {
+			policyChangeNotifier.removePolicyChangeListener(policyChangeListener);
 			tableEditor.stop(editingSession);
 		}
+	}
+
+	/**
+	 * A session on the table with the rows in force at the selected domain.
+	 */
+	private EditingSession createEditingSession(final String tableOid) {
+		final Domain domain = fspmc.getGuiManager().getSelectedDomain();
+		final EffectivePolicies policies = (domain != null)
+			? new EffectivePolicies(fspmc.getBeanFactory().getBean(Policies.class).getDomainPolicies(domain.getId()))
+			: EffectivePolicies.EMPTY_EFFECTIVE_POLICIES;
+		return new EditingSession(fspmc, tableOid, policies);
 	}
 	
 	/**

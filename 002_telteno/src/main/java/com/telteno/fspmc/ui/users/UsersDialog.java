@@ -27,6 +27,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JTable;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 import org.springframework.security.core.userdetails.User;
 
@@ -142,6 +144,12 @@ public final class UsersDialog extends ClosablePlainDialog {
         deleteButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 deleteUser();
+            }
+        });
+
+        usersTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+            public void valueChanged(ListSelectionEvent e) {
+                updateButtons();
             }
         });
 

@@ -42,13 +42,25 @@ public class ItemPropertiesTableModel<T> extends AbstractTableModel {
     }
 
     /**
-     * Replaces the items, in the given order.
+     * Replaces the items, in the given order. When the number of rows changes, listeners are told
+     * of deleted and inserted rows rather than of updated ones.
      */
     void setItems(Collection<? extends T> newItems) {
         List<T> copy = new ArrayList<T>(newItems);
+        int oldCount = items.size();
         items.clear();
+        if (oldCount == copy.size()) {
+            items.addAll(copy);
+            fireTableDataChanged();
+            return;
+        }
+        if (oldCount > 0) {
+            fireTableRowsDeleted(0, oldCount - 1);
+        }
         items.addAll(copy);
-        fireTableDataChanged();
+        if (!items.isEmpty()) {
+            fireTableRowsInserted(0, items.size() - 1);
+        }
     }
 
     public int getRowCount() {

@@ -46,13 +46,13 @@ public final class MibTreeRow extends MibTreeNode {
 
     /**
      * Value i maps to column i of the entry for this version; hidden columns are skipped but still
-     * take an index. More values than columns throws IndexOutOfBoundsException. Cells copy the
-     * row's inherited flag.
+     * take an index. Values beyond the columns (a predefined firewall rule's default priority) get
+     * no cell. Cells copy the row's inherited flag.
      */
     private void createColumnNodes(int MIBVersion, MIBTableEntry tableEntry) throws IndexOutOfBoundsException {
         for (int rowIndex = 0; rowIndex < policyTableRow.getValues().size(); rowIndex++) {
             MIBLeaf mibleaf = ((MIBLeaf) tableEntry.getChildAt(rowIndex, MIBVersion));
-            if (mibleaf.isVisible()) {
+            if (mibleaf != null && mibleaf.isVisible()) {
                 String cellValue = (String) policyTableRow.getValues().get(rowIndex);
                 MibTreeNode cellNode = new MibTreeNode(fspmc, policies, MIBVersion, this, mibleaf, cellValue, policyTableRow.isInherited(), finalValue);
                 add(cellNode);

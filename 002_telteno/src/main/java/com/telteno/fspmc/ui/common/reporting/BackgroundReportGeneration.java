@@ -199,7 +199,7 @@ class BackgroundReportGeneration extends AbstractSessionRunnable implements Repo
                     MIBNode node = (MIBNode)e.nextElement();
                     if (node instanceof MIBLeaf) {
                         affectedOids.add(node.getOid());
-                    } else {
+                    } else if (node instanceof MIBTree) {
                         // Node sub-element
                         newSubNodes.add(index++, node);
                     }

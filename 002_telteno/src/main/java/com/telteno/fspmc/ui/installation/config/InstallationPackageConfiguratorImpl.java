@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.jar.JarOutputStream;
 import org.apache.commons.compress.java.util.jar.Pack200;
+import org.apache.commons.io.input.BoundedInputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -131,7 +132,9 @@ public class InstallationPackageConfiguratorImpl implements InstallationPackageC
         Pack200.Unpacker unpacker = Pack200.newUnpacker();
         ByteArray unpackedBytes = new ByteArray();
         JarOutputStream out = new JarOutputStream(unpackedBytes);
-        unpacker.unpack(in, out);
+        // Commons Compress unwraps a FilterInputStream (the GZIPInputStream) by reflection, which
+        // Java 17 refuses; a BoundedInputStream is read as it is.
+        unpacker.unpack(BoundedInputStream.builder().setInputStream(in).get(), out);
         out.close();
         return unpackedBytes;
     }

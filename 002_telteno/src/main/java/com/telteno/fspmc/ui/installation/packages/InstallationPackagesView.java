@@ -357,6 +357,9 @@ public final class InstallationPackagesView {
                 }
                 if (!packageIdsToSelect.isEmpty()) {
                     setPackageIdsToSelect(packageIdsToSelect);
+                    // The update notice of each import refreshed the list at once, on this
+                    // thread; one more fill selects the imported packages.
+                    refresh();
                 }
                 success = true;
             } finally {

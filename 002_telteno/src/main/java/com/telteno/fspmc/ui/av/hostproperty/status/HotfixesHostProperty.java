@@ -14,6 +14,7 @@ import com.telteno.fspms.api.domain.Host;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -28,8 +29,8 @@ public final class HotfixesHostProperty extends AbstractHostProperty {
 
     public HotfixesHostProperty(FspmcApi fspmc, String name, String id, Map<Oid, Oid> hotfixOidsToThemselves) {
         super(fspmc, name, id);
-        // Only the map keys are used; the values are ignored.
-        this.hotfixTableOids = hotfixOidsToThemselves.keySet();
+        // The values are the hotfix table OIDs (the keys may be the products' OIDs).
+        this.hotfixTableOids = new LinkedHashSet<Oid>(hotfixOidsToThemselves.values());
         this.domainManager = fspmc.getDomainManager();
     }
 

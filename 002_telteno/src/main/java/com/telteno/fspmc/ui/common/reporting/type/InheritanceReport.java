@@ -380,7 +380,7 @@ final class InheritanceReport extends Report {
                     xmlRangeRestrictionLow.appendChild(domDocument.createTextNode(SnmpTimeticks.toString(((PolicyRange)restriction).getLongLower())));
                 }
                 else {
-                    xmlRangeRestrictionLow.appendChild(domDocument.createTextNode(((PolicyRange)restriction).getLower()));
+                    xmlRangeRestrictionLow.appendChild(domDocument.createTextNode(((PolicyRange)restriction).getLower() != null ? ((PolicyRange)restriction).getLower() : ""));
                 }
                 xmlRangeRestriction.appendChild(xmlRangeRestrictionLow);                
                 Element xmlRangeRestrictionHigh=domDocument.createElement(XML_ELEMENT_HIGH);
@@ -388,7 +388,7 @@ final class InheritanceReport extends Report {
                     xmlRangeRestrictionHigh.appendChild(domDocument.createTextNode(SnmpTimeticks.toString(((PolicyRange)restriction).getLongHigher())));
                 }
                 else {
-                    xmlRangeRestrictionHigh.appendChild(domDocument.createTextNode(((PolicyRange)restriction).getHigher()));
+                    xmlRangeRestrictionHigh.appendChild(domDocument.createTextNode(((PolicyRange)restriction).getHigher() != null ? ((PolicyRange)restriction).getHigher() : ""));
                 }
                 xmlRangeRestriction.appendChild(xmlRangeRestrictionHigh);
             }

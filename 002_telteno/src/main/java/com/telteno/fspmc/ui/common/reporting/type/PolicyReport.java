@@ -563,7 +563,7 @@ final class PolicyReport extends Report {
                 } else {
                     xmlRangeRestrictionLow.appendChild(domDocument
                             .createTextNode(((PolicyRange) (Object) restriction)
-                                    .getLower()));
+                                    .getLower() != null ? ((PolicyRange) (Object) restriction).getLower() : ""));
                 }
                 xmlRangeRestriction.appendChild(xmlRangeRestrictionLow);
 
@@ -576,7 +576,7 @@ final class PolicyReport extends Report {
                 } else {
                     xmlRangeRestrictionHigh.appendChild(domDocument
                             .createTextNode(((PolicyRange) (Object) restriction)
-                                    .getHigher()));
+                                    .getHigher() != null ? ((PolicyRange) (Object) restriction).getHigher() : ""));
                 }
                 xmlRangeRestriction.appendChild(xmlRangeRestrictionHigh);
             } else if (restriction instanceof PolicyChoice && mibElement!=null) {

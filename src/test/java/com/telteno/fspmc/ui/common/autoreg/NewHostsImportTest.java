@@ -1,0 +1,324 @@
+package com.telteno.fspmc.ui.common.autoreg;
+
+import static com.telteno.fspmc.ConsoleDriver.all;
+import static com.telteno.fspmc.ConsoleDriver.button;
+import static com.telteno.fspmc.ConsoleDriver.clickLater;
+import static com.telteno.fspmc.ConsoleDriver.onEventThread;
+import static com.telteno.fspmc.ConsoleDriver.waitFor;
+import static com.telteno.fspmc.ConsoleDriver.waitForWindow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreePath;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.telteno.fsa.ad.wizard.ImportADWizard;
+import com.telteno.fsa.domain.DomainManager;
+import com.telteno.fsa.domain.newhosts.NewHostsManager;
+import com.telteno.fsa.ui.GUIManagerPrv;
+import com.telteno.fspmc.ConsoleDriver;
+import com.telteno.fspmc.ui.common.domain.dialogs.SelectDomainDialog;
+import com.telteno.fspms.api.domain.CompositeDomain;
+import com.telteno.fspms.api.domain.Domain;
+import com.telteno.fspms.api.domain.DomainTree;
+import com.telteno.fspms.api.domain.DomainTreeReader;
+import com.telteno.fspms.api.domain.Host;
+import com.telteno.fspms.api.domain.rule.ImportRule;
+import com.telteno.fspms.api.domain.rule.ImportRules;
+import com.telteno.fspms.standin.StandInServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.Attribute;
+import com.unboundid.ldap.sdk.Entry;
+
+/**
+ * Placing the new hosts (reported, not in the tree) as an administrator does against the
+ * stand-in management server: by hand into a chosen domain, by import rules edited in the same
+ * dialog, and by rules and domains made from an Active Directory, read over LDAP from a directory
+ * server started here. Results are checked in the server's data.
+ */
+public class NewHostsImportTest {
+
+    private static final String BASE_DN = "DC=corp,DC=example";
+    private static final String ADMIN_DN = "CN=Administrator,CN=Users," + BASE_DN;
+    private static final String ADMIN_PASSWORD = "secret";
+
+    private static final StandInServer SERVER = new StandInServer();
+    private static InMemoryDirectoryServer directory;
+    private static ConsoleDriver console;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        directory = startDirectory();
+        console = ConsoleDriver.loggedIn(SERVER, "admin", "admin123");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        SERVER.stop();
+        directory.shutDown(true);
+    }
+
+    @Test
+    public void aNewHostIsImportedIntoTheChosenDomain() throws Exception {
+        final NewHostsDialog dialog = openNewHostsDialog(0);
+        final JTable table = onEventThread(new Callable<JTable>() {
+            public JTable call() {
+                return all(dialog, JTable.class).get(0);
+            }
+        });
+        onEventThread(new Callable<Void>() {
+            public Void call() {
+                List<Host> hosts = console.context.getBean(NewHostsManager.class).getNewHosts();
+                for (int row = 0; row < hosts.size(); row++) {
+                    if ("WS-NEW-02".equals(hosts.get(row).getWinsName())) {
+                        table.setRowSelectionInterval(row, row);
+                    }
+                }
+                return null;
+            }
+        });
+        clickLater(button(dialog, "..."));
+        chooseDomain("Laboratory");
+        clickLater(button(dialog, "Import"));
+        console.closeMessage();
+        clickLater(button(dialog, "Close"));
+        assertNotNull(serverHost("Laboratory", "WS-NEW-02"));
+    }
+
+    @Test
+    public void importRulesPlaceTheMatchingNewHostsAndAreSavedOnClose() throws Exception {
+        final NewHostsDialog dialog = openNewHostsDialog(1);
+        final JTable table = onEventThread(new Callable<JTable>() {
+            public JTable call() {
+                return showingTable(dialog);
+            }
+        });
+        clickLater(button(dialog, "Add"));
+        chooseDomain("Laboratory");
+        onEventThread(new Callable<Void>() {
+            public Void call() {
+                int row = table.getSelectedRow();
+                for (int column = 0; column < table.getColumnCount(); column++) {
+                    if ("WINS name".equals(table.getColumnName(column))) {
+                        table.setValueAt("WS-NEW-0*1", row, column);
+                    }
+                }
+                return null;
+            }
+        });
+        clickLater(button(dialog, "Import Now"));
+        assertTrue(console.closeMessage().startsWith("2 "));
+        assertNotNull(serverHost("Laboratory", "WS-NEW-01"));
+        assertNotNull(serverHost("Servers/Linux servers", "lnx-build03.lab.example"));
+
+        clickLater(button(dialog, "Close"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !dialog.isShowing();
+            }
+        });
+        long laboratory = serverDomain("Laboratory").getId();
+        ImportRule saved = null;
+        for (ImportRule rule : console.context.getBean(ImportRules.class).getImportRules()) {
+            if (Long.valueOf(laboratory).equals(rule.getTargetDomainId())) {
+                saved = rule;
+            }
+        }
+        assertNotNull(saved);
+        assertTrue(saved.isEnabled());
+        assertEquals("WS-NEW-0*1", saved.getDomainProperty("wins"));
+    }
+
+    @Test
+    public void importingAnActiveDirectoryMakesADomainAndARulePerContainer() throws Exception {
+        final GUIManagerPrv guiManager = console.context.getBean(GUIManagerPrv.class);
+        final Domain servers = onEventThread(new Callable<Domain>() {
+            public Domain call() {
+                Domain root = console.context.getBean(DomainManager.class).getRootDomain();
+                guiManager.setSelectedDomains(Collections.singleton(root));
+                return find(root, "Servers");
+            }
+        });
+        console.chooseMenuItem("Edit.ImportAdDomains");
+        final ImportADWizard wizard = waitForWindow(ImportADWizard.class);
+        onEventThread(new Callable<Void>() {
+            public Void call() {
+                List<JTextComponent> fields = new ArrayList<JTextComponent>();
+                for (JTextComponent field : all(wizard, JTextComponent.class)) {
+                    if (field.isShowing() && field.isEditable()) {
+                        fields.add(field);
+                    }
+                }
+                fields.get(0).setText("localhost:" + directory.getListenPort());
+                fields.get(1).setText(ADMIN_DN);
+                fields.get(2).setText(ADMIN_PASSWORD);
+                return null;
+            }
+        });
+        clickLater(button(wizard, "Next >"));
+        // The containers of the directory are read; those with computers are checked.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (JTree tree : all(wizard, JTree.class)) {
+                    if (tree.isShowing()) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        clickLater(button(wizard, "Next >"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return showingTable(wizard) != null && button(wizard, "Start").isEnabled();
+            }
+        });
+        clickLater(button(wizard, "Start"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return button(wizard, "Close").isEnabled();
+            }
+        });
+        clickLater(button(wizard, "Close"));
+
+        // Servers existed: Desktops and Linux are made where the containers are
+        assertTrue(serverDomain("Desktops") instanceof CompositeDomain);
+        Domain linux = serverDomain("Servers/Linux");
+        assertTrue(linux instanceof CompositeDomain);
+        ImportRule linuxRule = null;
+        for (ImportRule rule : console.context.getBean(ImportRules.class).getImportRules()) {
+            if ("OU=Linux,OU=Servers,DC=corp,DC=example".equals(rule.getDomainProperty("2213.11.60"))) {
+                linuxRule = rule;
+            }
+        }
+        assertNotNull(linuxRule);
+        assertEquals(Long.valueOf(linux.getId()), linuxRule.getTargetDomainId());
+        assertTrue(linuxRule.isEnabled());
+        assertEquals(servers.getId(), serverDomain("Servers").getId());
+    }
+
+    // ---- helpers
+
+    /**
+     * A directory like an Active Directory domain: the naming contexts in the root DSE, and
+     * distinguishedName and objectGUID on every entry.
+     */
+    private static InMemoryDirectoryServer startDirectory() throws Exception {
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE_DN);
+        config.setSchema(null);
+        config.addAdditionalBindCredentials(ADMIN_DN, ADMIN_PASSWORD);
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
+        config.setCustomRootDSEAttributes(Arrays.asList(new Attribute("defaultNamingContext", BASE_DN),
+                new Attribute("configurationNamingContext", "CN=Configuration," + BASE_DN)));
+        InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
+        addEntry(server, BASE_DN, "domain", "corp", 1);
+        addEntry(server, "OU=Desktops," + BASE_DN, "organizationalUnit", "Desktops", 2);
+        addEntry(server, "CN=WS-ANNA,OU=Desktops," + BASE_DN, "computer", "WS-ANNA", 3);
+        addEntry(server, "OU=Servers," + BASE_DN, "organizationalUnit", "Servers", 4);
+        addEntry(server, "OU=Linux,OU=Servers," + BASE_DN, "organizationalUnit", "Linux", 5);
+        addEntry(server, "CN=LNX-WEB01,OU=Linux,OU=Servers," + BASE_DN, "computer", "LNX-WEB01", 6);
+        addEntry(server, "OU=Empty," + BASE_DN, "organizationalUnit", "Empty", 7);
+        server.startListening();
+        return server;
+    }
+
+    private static void addEntry(InMemoryDirectoryServer server, String dn, String objectClass, String name, int guid)
+            throws Exception {
+        Entry entry = new Entry(dn);
+        entry.addAttribute("objectClass", "top", objectClass);
+        entry.addAttribute("distinguishedName", dn);
+        entry.addAttribute("name", name);
+        byte[] objectGuid = new byte[16];
+        objectGuid[15] = (byte) guid;
+        entry.addAttribute("objectGUID", objectGuid);
+        server.add(entry);
+    }
+
+    /** Chooses Import New Hosts and shows the tab of the index. */
+    private static NewHostsDialog openNewHostsDialog(final int tab) throws Exception {
+        console.chooseMenuItem("Edit.ImportNewHosts");
+        final NewHostsDialog dialog = waitForWindow(NewHostsDialog.class);
+        onEventThread(new Callable<Void>() {
+            public Void call() {
+                all(dialog, JTabbedPane.class).get(0).setSelectedIndex(tab);
+                return null;
+            }
+        });
+        return dialog;
+    }
+
+    /** Picks the domain in the domain chooser that shows and presses OK. */
+    private static void chooseDomain(final String path) throws Exception {
+        final SelectDomainDialog chooser = waitForWindow(SelectDomainDialog.class);
+        onEventThread(new Callable<Void>() {
+            public Void call() {
+                Domain domain = find(console.context.getBean(DomainManager.class).getRootDomain(), path);
+                all(chooser, JTree.class).get(0).setSelectionPath(new TreePath(domain.getPathToRoot()));
+                return null;
+            }
+        });
+        clickLater(chooser.getOkButton());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !chooser.isShowing();
+            }
+        });
+    }
+
+    private static JTable showingTable(Container container) {
+        for (JTable table : all(container, JTable.class)) {
+            if (table.isShowing()) {
+                return table;
+            }
+        }
+        return null;
+    }
+
+    private static Domain serverDomain(String path) {
+        return find(new DomainTreeReader(console.context.getBean(DomainTree.class)).getTree(), path);
+    }
+
+    /** The host with the WINS name directly in the server's domain of the path, or null. */
+    private static Host serverHost(String path, String name) {
+        Domain domain = serverDomain(path);
+        for (int i = 0; domain != null && i < domain.getChildCount(); i++) {
+            if (domain.getChildAt(i) instanceof Host && name.equals(domain.getChildAt(i).toString())) {
+                return (Host) domain.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static Domain find(Domain domain, String path) {
+        for (String name : path.split("/")) {
+            Domain found = null;
+            for (int i = 0; i < domain.getChildCount(); i++) {
+                if (name.equals(domain.getChildAt(i).toString())) {
+                    found = domain.getChildAt(i);
+                }
+            }
+            if (found == null) {
+                return null;
+            }
+            domain = found;
+        }
+        return domain;
+    }
+}
