@@ -34,6 +34,7 @@ import DataFellows.TelteNo.mib.MIBTable;
 import com.telteno.common.awt.WizardDialog;
 import com.telteno.fsa.domain.DomainManager;
 import com.telteno.fsa.extension.ExtensionManager;
+import com.telteno.fsa.message.MessageManagerPrv;
 import com.telteno.fsa.mib.MibManager;
 import com.telteno.fsa.ui.GUIManagerPrv;
 import com.telteno.fspm.policy.EffectivePolicies;
@@ -44,6 +45,9 @@ import com.telteno.fspmc.ui.advanced.policy.PolicyView;
 import com.telteno.fspmc.ui.editor.Editor;
 import com.telteno.fspms.api.domain.Domain;
 import com.telteno.fspms.api.policy.Policies;
+import com.telteno.fspms.api.quarantine.Quarantine;
+import com.telteno.fspms.api.quarantine.QuarantinedObject;
+import com.telteno.fspms.api.quarantine.QuarantinedObjectsReader;
 import com.telteno.fspms.standin.StandInServer;
 
 /**
@@ -61,6 +65,7 @@ public class ExtensionEditorsTest {
     private static final String SCANNING_TASKS = "1.3.6.1.4.1.2213.20.1.200.10";
     private static final String SCHEDULED_TASKS = "1.3.6.1.4.1.2213.20.1.300.40.10";
     private static final String POLICY_MIGRATION = "1.3.6.1.4.1.2213.20.1.500";
+    private static final String FILE_LISTS = "1.3.6.1.4.1.2213.20.1.300.50.10";
     private static final String LINUX_SERVICES = "1.3.6.1.4.1.2213.45.1.60.30";
 
     private static final StandInServer SERVER = new StandInServer();
@@ -79,7 +84,7 @@ public class ExtensionEditorsTest {
     }
 
     @Test
-    public void releasingAQuarantinedFileAddsAnActionAndTakesItOffTheQuarantineList() throws Exception {
+    public void aReleasedFileLeavesTheQuarantineOfTheHostsAndThenItsActionGoes() throws Exception {
         JComponent editor = openEditor(QUARANTINE_ACTIONS, "com.telteno.fsav.quarantine.QuarantineActionsTableEditor");
         final JTable quarantined = ConsoleDriver.all(editor, JTable.class).get(0);
         select(quarantined, rowOf(quarantined, "Infection", "Trojan.Example.A"));
@@ -94,6 +99,25 @@ public class ExtensionEditorsTest {
             }
         });
         rowOf(ConsoleDriver.all(editor, JTable.class).get(1), "Infection", "Trojan.Example.A");
+
+        // the hosts release the file once they have the policy; the action is then cleared
+        console.chooseMenuItem("File.Distribute");
+        assertTrue(console.closeMessage().contains("distributed"));
+        final Quarantine quarantine = console.context.getBean(Quarantine.class);
+        long end = System.currentTimeMillis() + 30000;
+        while (isQuarantined(quarantine, "Trojan.Example.A")) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(200);
+        }
+        openEditor("1.3.6.1.4.1.2213.12.1.50", "com.telteno.fsa.policy.editors.TreeEditor");
+        openEditor(QUARANTINE_ACTIONS, "com.telteno.fsav.quarantine.QuarantineActionsTableEditor");
+        end = System.currentTimeMillis() + 30000;
+        while (rows(QUARANTINE_ACTIONS).toString().contains("Trojan.Example.A")) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        MessageManagerPrv messages = console.context.getBean(MessageManagerPrv.class);
+        assertTrue(messages.getMessageAt("Quarantine", 0).toString().contains("invoice.pdf.exe"));
     }
 
     @Test
@@ -210,6 +234,39 @@ public class ExtensionEditorsTest {
     }
 
     @Test
+    public void theFileListsLinkOfTheTaskWizardEditsTheFileListsOfTheDomain() throws Exception {
+        JComponent editor = openEditor(SCHEDULED_TASKS, "com.telteno.fsav4mse.scheduling.mse7.ScheduledTasksEditor");
+        click(editor, "Add...");
+        final Window wizard = ConsoleDriver.waitForWindow(WizardDialog.class);
+        for (int page = 0; page < 4; page++) {
+            click(wizard, "Next >");
+        }
+        ConsoleDriver.clickLater(ConsoleDriver.onEventThread(new Callable<AbstractButton>() {
+            public AbstractButton call() {
+                for (AbstractButton link : ConsoleDriver.all(wizard, AbstractButton.class)) {
+                    if ("File lists".equals(link.getText()) && link.isShowing() && link.isEnabled()) {
+                        return link;
+                    }
+                }
+                throw new AssertionError("no link to the file lists");
+            }
+        }));
+        Window fileLists = waitForDialog("File lists");
+        JTable table = ConsoleDriver.find(fileLists, JTable.class);
+        rowOf(table, "Name", "Executable files");
+        click(fileLists, "Add...");
+        rowOf(table, "Name", "List 4");
+        waitForRow(FILE_LISTS, "List 4");
+        click(fileLists, "Close");
+        click(wizard, "Cancel");
+        waitForCondition(new Callable<Boolean>() {
+            public Boolean call() {
+                return !wizard.isShowing();
+            }
+        });
+    }
+
+    @Test
     public void thePolicyMigrationNodeExplainsThatThereIsNothingToEdit() throws Exception {
         JComponent editor = openEditor(POLICY_MIGRATION,
                 "com.telteno.fsav4mse.policymigration.version6to8.PolicyMigrator");
@@ -256,6 +313,15 @@ public class ExtensionEditorsTest {
     }
 
     // ---- helpers
+
+    private static boolean isQuarantined(Quarantine quarantine, String infection) {
+        for (QuarantinedObject object : new QuarantinedObjectsReader(quarantine, root.getId()).getObjects()) {
+            if (infection.equals(object.getInfectionName())) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /** Shows the node in the advanced mode's policy tree, as a click on it does, and gives its editor. */
     private static JComponent openEditor(final String oid, String editorClassName) throws Exception {

@@ -179,6 +179,21 @@ public class StandardModeTest {
     }
 
     @Test
+    public void theAlertForwardingLinkShowsTheSettingsPageOfTheTable() throws Exception {
+        show(domain(""), "Alerts");
+        clickLater(waitForButton("alerts", "Configure alert forwarding"));
+        await("settings", new Callable<Boolean>() {
+            public Boolean call() {
+                if (!"settings".equals(gm().getCurrentViewId())) {
+                    return false;
+                }
+                JTabbedPane pages = tabbedPane(view("settings").getComponent(), "Alerts");
+                return "Alerts".equals(pages.getTitleAt(pages.getSelectedIndex()));
+            }
+        });
+    }
+
+    @Test
     public void theStatusPageShowsTheHostsStatusValues() throws Exception {
         show(domain(""), "Status");
         List<List<String>> rows = waitForRows("status", "Virus protection", 6);

@@ -8,7 +8,6 @@ import static com.telteno.fspmc.ConsoleDriver.waitForWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -47,8 +46,10 @@ import com.telteno.fspms.standin.StandInServer;
 
 /**
  * The policy domain tree as an administrator works it against the stand-in management server:
- * showing it, creating domains and hosts, properties, moving, deleting, finding, going up and
- * exporting a host's policy file. Results are checked in the server's tree.
+ * showing it, creating domains and hosts, properties, moving, deleting, finding, going up,
+ * exporting a host's policy file and selecting the hosts of other views in it. Results are
+ * checked in the server's tree. Autodiscovery and push installation need Windows and are refused
+ * elsewhere.
  */
 public class DomainTreeTest {
 
@@ -72,14 +73,18 @@ public class DomainTreeTest {
                 return domainTree();
             }
         });
-        Domain root = onEventThread(new Callable<Domain>() {
+        final Domain root = onEventThread(new Callable<Domain>() {
             public Domain call() {
                 return (Domain) tree.getModel().getRoot();
             }
         });
         Domain serverRoot = serverTree();
         assertEquals(serverRoot.getName(), root.toString());
-        assertEquals(serverRoot.getChildCount(), tree.getModel().getChildCount(root));
+        assertEquals(Integer.valueOf(serverRoot.getChildCount()), onEventThread(new Callable<Integer>() {
+            public Integer call() {
+                return Integer.valueOf(tree.getModel().getChildCount(root));
+            }
+        }));
         Domain server = serverDomain("Servers/Windows servers/SRV-FILE01");
         Domain shown = domain("Servers/Windows servers/SRV-FILE01");
         assertTrue(shown instanceof Host);
@@ -187,9 +192,9 @@ public class DomainTreeTest {
                 return null;
             }
         });
-        assertTrue(console.closeMessage().length() > 0);
+        console.closeMessage();
         String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
-        assertTrue(text, text.contains("\"signature\""));
+        assertTrue(text, text.contains("\"hostIdentity\":\"SRV-FILE01\"") && text.contains("\"signature\""));
     }
 
     @Test
