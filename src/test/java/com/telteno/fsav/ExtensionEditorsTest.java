@@ -1,15 +1,23 @@
 package com.telteno.fsav;
 
+import static com.telteno.fspmc.ConsoleDriver.cell;
+import static com.telteno.fspmc.ConsoleDriver.click;
+import static com.telteno.fspmc.ConsoleDriver.columnIndex;
+import static com.telteno.fspmc.ConsoleDriver.fieldText;
+import static com.telteno.fspmc.ConsoleDriver.rowIndex;
+import static com.telteno.fspmc.ConsoleDriver.rowOf;
+import static com.telteno.fspmc.ConsoleDriver.selectRow;
+import static com.telteno.fspmc.ConsoleDriver.setText;
+import static com.telteno.fspmc.ConsoleDriver.toLastPage;
+import static com.telteno.fspmc.ConsoleDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.text.DateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -18,7 +26,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -28,23 +35,16 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import DataFellows.TelteNo.mib.MIB;
-import DataFellows.TelteNo.mib.MIBTable;
-
 import com.telteno.common.awt.WizardDialog;
 import com.telteno.fsa.domain.DomainManager;
 import com.telteno.fsa.extension.ExtensionManager;
 import com.telteno.fsa.message.MessageManagerPrv;
-import com.telteno.fsa.mib.MibManager;
 import com.telteno.fsa.ui.GUIManagerPrv;
-import com.telteno.fspm.policy.EffectivePolicies;
-import com.telteno.fspm.policy.PolicyTableRow;
 import com.telteno.fspmc.ConsoleDriver;
 import com.telteno.fspmc.ui.FspmcGUIManagerImpl;
 import com.telteno.fspmc.ui.advanced.policy.PolicyView;
 import com.telteno.fspmc.ui.editor.Editor;
 import com.telteno.fspms.api.domain.Domain;
-import com.telteno.fspms.api.policy.Policies;
 import com.telteno.fspms.api.quarantine.Quarantine;
 import com.telteno.fspms.api.quarantine.QuarantinedObject;
 import com.telteno.fspms.api.quarantine.QuarantinedObjectsReader;
@@ -85,15 +85,15 @@ public class ExtensionEditorsTest {
 
     @Test
     public void aReleasedFileLeavesTheQuarantineOfTheHostsAndThenItsActionGoes() throws Exception {
-        JComponent editor = openEditor(QUARANTINE_ACTIONS, "com.telteno.fsav.quarantine.QuarantineActionsTableEditor");
+        JComponent editor = console.openEditor(root, QUARANTINE_ACTIONS, "com.telteno.fsav.quarantine.QuarantineActionsTableEditor");
         final JTable quarantined = ConsoleDriver.all(editor, JTable.class).get(0);
-        select(quarantined, rowOf(quarantined, "Infection", "Trojan.Example.A"));
+        selectRow(quarantined, rowOf(quarantined, "Infection", "Trojan.Example.A"));
         click(editor, "Release");
 
-        List<String> action = waitForRow(QUARANTINE_ACTIONS, "Trojan.Example.A");
+        List<String> action = console.waitForRow(root, QUARANTINE_ACTIONS, "Trojan.Example.A");
         assertEquals("C:\\Users\\ben\\Downloads\\invoice.pdf.exe", action.get(0));
         assertEquals("1", action.get(2));
-        waitForCondition(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return rowIndex(quarantined, "Infection", "Trojan.Example.A") < 0;
             }
@@ -109,10 +109,10 @@ public class ExtensionEditorsTest {
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(200);
         }
-        openEditor("1.3.6.1.4.1.2213.12.1.50", "com.telteno.fsa.policy.editors.TreeEditor");
-        openEditor(QUARANTINE_ACTIONS, "com.telteno.fsav.quarantine.QuarantineActionsTableEditor");
+        console.openEditor(root, "1.3.6.1.4.1.2213.12.1.50", "com.telteno.fsa.policy.editors.TreeEditor");
+        console.openEditor(root, QUARANTINE_ACTIONS, "com.telteno.fsav.quarantine.QuarantineActionsTableEditor");
         end = System.currentTimeMillis() + 30000;
-        while (rows(QUARANTINE_ACTIONS).toString().contains("Trojan.Example.A")) {
+        while (console.tableRows(root, QUARANTINE_ACTIONS).toString().contains("Trojan.Example.A")) {
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
@@ -122,36 +122,36 @@ public class ExtensionEditorsTest {
 
     @Test
     public void allowingReportedSpywareAddsItToTheAllowedList() throws Exception {
-        JComponent editor = openEditor(ALLOWED_SPYWARE, "com.telteno.fsasw.ignored.IgnoredSpywareEditor");
+        JComponent editor = console.openEditor(root, ALLOWED_SPYWARE, "com.telteno.fsasw.ignored.IgnoredSpywareEditor");
         JTable reported = ConsoleDriver.all(editor, JTable.class).get(1);
-        select(reported, rowOf(reported, "Host", "Ben's laptop"));
+        selectRow(reported, rowOf(reported, "Host", "Ben's laptop"));
         click(editor, "Allow Spyware...");
         Window dialog = waitForDialog("Allow Spyware");
         assertEquals("Toolbar", cell(ConsoleDriver.find(dialog, JTable.class), 0, "Name"));
         click(dialog, "OK");
 
-        List<String> allowed = waitForRow(ALLOWED_SPYWARE, "Toolbar");
+        List<String> allowed = console.waitForRow(root, ALLOWED_SPYWARE, "Toolbar");
         assertEquals("spyware", allowed.get(0));
         rowOf(ConsoleDriver.all(editor, JTable.class).get(0), "Name", "Toolbar");
     }
 
     @Test
     public void aProxyServerIsAddedWithTheSuggestedPriority() throws Exception {
-        JComponent editor = openEditor(PROXIES, "com.telteno.fsaua.proxy.PmProxyServersEditor");
+        JComponent editor = console.openEditor(root, PROXIES, "com.telteno.fsaua.proxy.PmProxyServersEditor");
         click(editor, "Add...");
         Window dialog = waitForDialog("Management Server Proxy");
-        assertEquals("10", text(dialog, "priorityField"));
+        assertEquals("10", fieldText(dialog, "priorityField"));
         setText(dialog, "addressField", "http://proxy.corp.example:8080");
         click(dialog, "OK");
 
-        List<String> proxy = waitForRow(PROXIES, "http://proxy.corp.example:8080");
+        List<String> proxy = console.waitForRow(root, PROXIES, "http://proxy.corp.example:8080");
         assertEquals("10", proxy.get(0));
         assertEquals("1", proxy.get(2));
     }
 
     @Test
     public void alertsOfASeverityAreForwardedByEmailToTheAddressGiven() throws Exception {
-        JComponent editor = openEditor(ALERT_FORWARDING, "com.telteno.fsma.alert.AlertForwardingTableEditor");
+        JComponent editor = console.openEditor(root, ALERT_FORWARDING, "com.telteno.fsma.alert.AlertForwardingTableEditor");
         JTable table = ConsoleDriver.find(editor, JTable.class);
         pressSpace(table, 2, "E-mail");
         Window dialog = waitForDialog("Alert Recipients");
@@ -159,7 +159,7 @@ public class ExtensionEditorsTest {
         setText(dialog, "addresses", "security@corp.example");
         click(dialog, "OK");
 
-        String methods = waitForRow(ALERT_FORWARDING, "3", "2.5").get(1);
+        String methods = console.waitForRow(root, ALERT_FORWARDING, "3", "2.5").get(1);
         assertTrue(methods, methods.startsWith("10,2.3,") || methods.contains(",2.5"));
         assertTrue(methods, methods.contains("security@corp.example"));
     }
@@ -168,7 +168,7 @@ public class ExtensionEditorsTest {
     public void theStandardModeSettingsPageForwardsAlertsToTheEventLog() throws Exception {
         final GUIManagerPrv guiManager = console.context.getBean(GUIManagerPrv.class);
         console.chooseMenuItem("View.Mode.standard");
-        waitForCondition(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "standard".equals(guiManager.getCurrentGuiModeId());
             }
@@ -180,7 +180,7 @@ public class ExtensionEditorsTest {
             }
         });
         final JTable[] table = new JTable[1];
-        waitForCondition(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (JTable candidate : ConsoleDriver.all(guiManager.getMainWindow(), JTable.class)) {
                     if (candidate.isShowing() && candidate.getColumnCount() > 1 && "Severity".equals(candidate.getColumnName(0))) {
@@ -193,19 +193,19 @@ public class ExtensionEditorsTest {
         });
         pressSpace(table[0], 1, "Event log");
 
-        waitForRow(ALERT_FORWARDING, "2", "10,2.3");
+        console.waitForRow(root, ALERT_FORWARDING, "2", "10,2.3");
     }
 
     @Test
     public void aScanningTaskOfTheOlderExchangeProductGetsASerialNumberAndItsStartTime() throws Exception {
-        JComponent editor = openEditor(SCANNING_TASKS, "com.telteno.fsav4mse.scheduling.SchedulingEditor");
+        JComponent editor = console.openEditor(root, SCANNING_TASKS, "com.telteno.fsav4mse.scheduling.SchedulingEditor");
         click(editor, "Add...");
         Window wizard = ConsoleDriver.waitForWindow(WizardDialog.class);
         setText(wizard, null, "Nightly scan");
         toLastPage(wizard);
         click(wizard, "Finish");
 
-        List<String> task = waitForRow(SCANNING_TASKS, "Nightly scan");
+        List<String> task = console.waitForRow(root, SCANNING_TASKS, "Nightly scan");
         assertTrue(task.get(0), task.get(0).matches("\\d+"));
         long startTime = Long.parseLong(task.get(2));
         assertTrue(Math.abs(startTime - System.currentTimeMillis() / 1000) < 24 * 3600);
@@ -217,7 +217,7 @@ public class ExtensionEditorsTest {
 
     @Test
     public void aScheduledTaskOfTheNewerExchangeProductIsAddedWithItsFileLists() throws Exception {
-        JComponent editor = openEditor(SCHEDULED_TASKS, "com.telteno.fsav4mse.scheduling.mse7.ScheduledTasksEditor");
+        JComponent editor = console.openEditor(root, SCHEDULED_TASKS, "com.telteno.fsav4mse.scheduling.mse7.ScheduledTasksEditor");
         click(editor, "Add...");
         Window wizard = ConsoleDriver.waitForWindow(WizardDialog.class);
         setText(wizard, "valueField", "Weekend scan");
@@ -225,7 +225,7 @@ public class ExtensionEditorsTest {
         toLastPage(wizard);
         click(wizard, "Finish");
 
-        List<String> task = waitForRow(SCHEDULED_TASKS, "Weekend scan");
+        List<String> task = console.waitForRow(root, SCHEDULED_TASKS, "Weekend scan");
         assertTrue(task.get(0), task.get(0).matches("\\d+"));
         assertEquals("2", task.get(3));
         assertEquals("All files", task.get(19));
@@ -235,7 +235,7 @@ public class ExtensionEditorsTest {
 
     @Test
     public void theFileListsLinkOfTheTaskWizardEditsTheFileListsOfTheDomain() throws Exception {
-        JComponent editor = openEditor(SCHEDULED_TASKS, "com.telteno.fsav4mse.scheduling.mse7.ScheduledTasksEditor");
+        JComponent editor = console.openEditor(root, SCHEDULED_TASKS, "com.telteno.fsav4mse.scheduling.mse7.ScheduledTasksEditor");
         click(editor, "Add...");
         final Window wizard = ConsoleDriver.waitForWindow(WizardDialog.class);
         for (int page = 0; page < 4; page++) {
@@ -256,10 +256,10 @@ public class ExtensionEditorsTest {
         rowOf(table, "Name", "Executable files");
         click(fileLists, "Add...");
         rowOf(table, "Name", "List 4");
-        waitForRow(FILE_LISTS, "List 4");
+        console.waitForRow(root, FILE_LISTS, "List 4");
         click(fileLists, "Close");
         click(wizard, "Cancel");
-        waitForCondition(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !wizard.isShowing();
             }
@@ -268,7 +268,7 @@ public class ExtensionEditorsTest {
 
     @Test
     public void thePolicyMigrationNodeExplainsThatThereIsNothingToEdit() throws Exception {
-        JComponent editor = openEditor(POLICY_MIGRATION,
+        JComponent editor = console.openEditor(root, POLICY_MIGRATION,
                 "com.telteno.fsav4mse.policymigration.version6to8.PolicyMigrator");
         String text = "";
         for (JLabel label : ConsoleDriver.all(editor, JLabel.class)) {
@@ -279,7 +279,7 @@ public class ExtensionEditorsTest {
 
     @Test
     public void aRowOfThePolicyTreeIsClearedWithTheDefaultRowEditor() throws Exception {
-        openEditor(LINUX_SERVICES, "com.telteno.fsavns.service.editor.ServicesEditor");
+        console.openEditor(root, LINUX_SERVICES, "com.telteno.fsavns.service.editor.ServicesEditor");
         final JTree tree = ((PolicyView) ((FspmcGUIManagerImpl) console.context.getBean(GUIManagerPrv.class))
                 .getViewById(PolicyView.VIEW_ID)).getTree();
         ConsoleDriver.onEventThread(new Callable<Void>() {
@@ -296,7 +296,7 @@ public class ExtensionEditorsTest {
         });
         Editor editor = (Editor) console.context.getBean(ExtensionManager.class)
                 .loadSessionBean("com.telteno.fsa.policy.editors.TableRowEditor");
-        waitForCondition(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return editor.getComponent().isShowing();
             }
@@ -305,11 +305,11 @@ public class ExtensionEditorsTest {
         assertTrue(console.closeMessage().length() > 0);
 
         long end = System.currentTimeMillis() + 30000;
-        while (rows(LINUX_SERVICES).toString().contains("Web server")) {
+        while (console.tableRows(root, LINUX_SERVICES).toString().contains("Web server")) {
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
-        waitForRow(LINUX_SERVICES, "SSH");
+        console.waitForRow(root, LINUX_SERVICES, "SSH");
     }
 
     // ---- helpers
@@ -323,128 +323,6 @@ public class ExtensionEditorsTest {
         return false;
     }
 
-    /** Shows the node in the advanced mode's policy tree, as a click on it does, and gives its editor. */
-    private static JComponent openEditor(final String oid, String editorClassName) throws Exception {
-        final GUIManagerPrv guiManager = console.context.getBean(GUIManagerPrv.class);
-        if (!ConsoleDriver.onEventThread(new Callable<Boolean>() {
-            public Boolean call() {
-                return guiManager.isAdvancedGuiMode();
-            }
-        })) {
-            console.chooseMenuItem("View.Mode.<advanced>");
-            waitForCondition(new Callable<Boolean>() {
-                public Boolean call() {
-                    return guiManager.isAdvancedGuiMode();
-                }
-            });
-        }
-        ConsoleDriver.onEventThread(new Callable<Void>() {
-            public Void call() {
-                guiManager.locateOid(root, oid, -1, false);
-                return null;
-            }
-        });
-        final Editor editor = (Editor) console.context.getBean(ExtensionManager.class).loadSessionBean(editorClassName);
-        waitForCondition(new Callable<Boolean>() {
-            public Boolean call() {
-                return editor.getComponent().isShowing();
-            }
-        });
-        return editor.getComponent();
-    }
-
-    /** The rows in force at the root domain, read from the management server. */
-    private static List<List<String>> rows(String tableOid) {
-        MIB mib = console.context.getBean(MibManager.class).getMib(tableOid);
-        MIBTable table = (MIBTable) mib.getNode(tableOid, mib.getLatestVersion());
-        Policies policies = console.context.getBean(Policies.class);
-        List<List<String>> rows = new ArrayList<List<String>>();
-        for (PolicyTableRow row : new EffectivePolicies(policies.getDomainPolicies(root.getId())).getTable(table, -1).getRows()) {
-            rows.add(row.getValues());
-        }
-        return rows;
-    }
-
-    /** Waits for the server to hold a row with the value in a column and gives it. */
-    private static List<String> waitForRow(String tableOid, String value) throws Exception {
-        return waitForRow(tableOid, null, value);
-    }
-
-    /**
-     * Waits for the server to hold a row with the first value (if given) in its first column and
-     * a column that contains the text, and gives it.
-     */
-    private static List<String> waitForRow(String tableOid, String first, String text) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            for (List<String> row : rows(tableOid)) {
-                if (first == null ? row.contains(text) : first.equals(row.get(0)) && String.valueOf(row.get(1)).contains(text)) {
-                    return row;
-                }
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no row with " + text + " in " + rows(tableOid));
-            }
-            Thread.sleep(100);
-        }
-    }
-
-    private static void waitForCondition(Callable<Boolean> condition) {
-        ConsoleDriver.waitFor(condition);
-    }
-
-    private static void click(final Container container, final String text) throws Exception {
-        ConsoleDriver.clickLater(ConsoleDriver.onEventThread(new Callable<AbstractButton>() {
-            public AbstractButton call() {
-                return ConsoleDriver.button(container, text);
-            }
-        }));
-        ConsoleDriver.onEventThread(new Callable<Void>() {
-            public Void call() {
-                return null;
-            }
-        });
-    }
-
-    /** Goes on with Next as long as the wizard offers it. */
-    private static void toLastPage(final Window wizard) throws Exception {
-        for (int page = 0; page < 12 && ConsoleDriver.onEventThread(new Callable<Boolean>() {
-            public Boolean call() {
-                return ConsoleDriver.button(wizard, "Next >").isEnabled();
-            }
-        }); page++) {
-            click(wizard, "Next >");
-        }
-    }
-
-    /** Types into the text field of the name (null: the one without a name that is enabled). */
-    private static void setText(final Container container, final String name, final String text) throws Exception {
-        ConsoleDriver.onEventThread(new Callable<Void>() {
-            public Void call() {
-                for (JTextField field : ConsoleDriver.all(container, JTextField.class)) {
-                    if (name == null ? field.getName() == null && field.isEnabled() && field.isShowing()
-                            : name.equals(field.getName())) {
-                        field.setText(text);
-                        return null;
-                    }
-                }
-                throw new AssertionError("no field " + name);
-            }
-        });
-    }
-
-    private static String text(final Container container, final String name) throws Exception {
-        return ConsoleDriver.onEventThread(new Callable<String>() {
-            public String call() {
-                for (JTextField field : ConsoleDriver.all(container, JTextField.class)) {
-                    if (name.equals(field.getName())) {
-                        return field.getText();
-                    }
-                }
-                throw new AssertionError("no field " + name);
-            }
-        });
-    }
 
     /** Presses Space on the cell, as a user toggles an alert forwarding method. */
     private static void pressSpace(final JTable table, final int row, final String column) throws Exception {
@@ -463,7 +341,7 @@ public class ExtensionEditorsTest {
 
     private static Window waitForDialog(final String title) {
         final Window[] found = new Window[1];
-        waitForCondition(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (Window window : Window.getWindows()) {
                     if (window.isShowing() && window instanceof java.awt.Dialog && title.equals(((java.awt.Dialog) window).getTitle())) {
@@ -475,55 +353,5 @@ public class ExtensionEditorsTest {
             }
         });
         return found[0];
-    }
-
-    private static void select(final JTable table, final int row) throws Exception {
-        ConsoleDriver.onEventThread(new Callable<Void>() {
-            public Void call() {
-                table.setRowSelectionInterval(row, row);
-                return null;
-            }
-        });
-    }
-
-    private static String cell(final JTable table, final int row, final String column) throws Exception {
-        return ConsoleDriver.onEventThread(new Callable<String>() {
-            public String call() {
-                return String.valueOf(table.getValueAt(row, columnIndex(table, column)));
-            }
-        });
-    }
-
-    /** Waits for a row of the table with the value in the column and gives its index. */
-    private static int rowOf(final JTable table, final String column, final String value) throws Exception {
-        waitForCondition(new Callable<Boolean>() {
-            public Boolean call() {
-                return rowIndex(table, column, value) >= 0;
-            }
-        });
-        return ConsoleDriver.onEventThread(new Callable<Integer>() {
-            public Integer call() {
-                return rowIndex(table, column, value);
-            }
-        });
-    }
-
-    private static int columnIndex(JTable table, String name) {
-        for (int column = 0; column < table.getColumnCount(); column++) {
-            if (name.equals(table.getColumnName(column))) {
-                return column;
-            }
-        }
-        throw new AssertionError("no column " + name);
-    }
-
-    private static int rowIndex(JTable table, String column, String value) {
-        int columnIndex = columnIndex(table, column);
-        for (int row = 0; row < table.getRowCount(); row++) {
-            if (value.equals(String.valueOf(table.getValueAt(row, columnIndex)))) {
-                return row;
-            }
-        }
-        return -1;
     }
 }

@@ -1,5 +1,16 @@
 package com.telteno.fsavns;
 
+import static com.telteno.fspmc.ConsoleDriver.buttons;
+import static com.telteno.fspmc.ConsoleDriver.cell;
+import static com.telteno.fspmc.ConsoleDriver.click;
+import static com.telteno.fspmc.ConsoleDriver.columnIndex;
+import static com.telteno.fspmc.ConsoleDriver.fieldText;
+import static com.telteno.fspmc.ConsoleDriver.rowIndex;
+import static com.telteno.fspmc.ConsoleDriver.rowOf;
+import static com.telteno.fspmc.ConsoleDriver.selectRow;
+import static com.telteno.fspmc.ConsoleDriver.setText;
+import static com.telteno.fspmc.ConsoleDriver.toLastPage;
+import static com.telteno.fspmc.ConsoleDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,30 +21,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import DataFellows.TelteNo.mib.MIB;
-import DataFellows.TelteNo.mib.MIBTable;
-
 import com.telteno.common.awt.WizardDialog;
 import com.telteno.fsa.domain.DomainManager;
-import com.telteno.fsa.extension.ExtensionManager;
-import com.telteno.fsa.mib.MibManager;
-import com.telteno.fsa.ui.GUIManagerPrv;
-import com.telteno.fspm.policy.EffectivePolicies;
-import com.telteno.fspm.policy.PolicyTableRow;
 import com.telteno.fspmc.ConsoleDriver;
-import com.telteno.fspmc.ui.editor.Editor;
 import com.telteno.fspms.api.domain.Domain;
-import com.telteno.fspms.api.policy.Policies;
 import com.telteno.fspms.standin.StandInServer;
 
 /**
@@ -67,11 +66,11 @@ public class FirewallEditorsTest {
 
     @Test
     public void theRuleWizardAddsADenyRuleAfterTheSelectedRule() throws Exception {
-        JComponent editor = openEditor(RULES, "com.telteno.fsavns.rule.editor.RulesEditor");
+        JComponent editor = console.openEditor(root, RULES, "com.telteno.fsavns.rule.editor.RulesEditor");
         JTable table = ConsoleDriver.find(editor, JTable.class);
         assertEquals("Office", selectedItem(editor));
         String firstRule = cell(table, 0, "Description");
-        select(table, 0);
+        selectRow(table, 0);
         click(editor, "Add After...");
         Window wizard = ConsoleDriver.waitForWindow(WizardDialog.class);
         click(wizard, "Deny");
@@ -82,7 +81,7 @@ public class FirewallEditorsTest {
         setText(wizard, "commentField", "Block the test host");
         click(wizard, "Finish");
 
-        List<String> rule = waitForRow(RULES, "Block the test host");
+        List<String> rule = console.waitForRow(root, RULES, "Block the test host");
         assertEquals("1", rule.get(0));
         assertEquals("3", rule.get(3));
         assertEquals("10.0.0.5", rule.get(4));
@@ -93,28 +92,28 @@ public class FirewallEditorsTest {
 
     @Test
     public void removingAnEditedPredefinedRuleInTheRootRestoresItsDefaults() throws Exception {
-        JComponent editor = openEditor(RULES, "com.telteno.fsavns.rule.editor.RulesEditor");
+        JComponent editor = console.openEditor(root, RULES, "com.telteno.fsavns.rule.editor.RulesEditor");
         JTable table = ConsoleDriver.find(editor, JTable.class);
         int row = rowOf(table, "Description", "Allow web browsing");
-        select(table, row);
+        selectRow(table, row);
         click(editor, "Edit...");
         Window wizard = ConsoleDriver.waitForWindow(WizardDialog.class);
         setText(wizard, "commentField", "Web browsing, changed");
         click(wizard, "Finish");
-        waitForRow(RULES, "Web browsing, changed");
+        console.waitForRow(root, RULES, "Web browsing, changed");
 
-        select(table, rowOf(table, "Description", "Web browsing, changed"));
+        selectRow(table, rowOf(table, "Description", "Web browsing, changed"));
         click(editor, "Remove");
         assertTrue(console.closeMessage().contains("Clear the selected rule?"));
         assertTrue(console.closeMessage().contains("default rules were restored"));
-        List<String> restored = waitForRow(RULES, "Allow web browsing");
+        List<String> restored = console.waitForRow(root, RULES, "Allow web browsing");
         assertEquals("Web browsing:out,DNS:out", restored.get(5));
         assertEquals("-2", restored.get(13));
     }
 
     @Test
     public void theServiceWizardAddsATcpService() throws Exception {
-        JComponent editor = openEditor(SERVICES, "com.telteno.fsavns.service.editor.ServicesEditor");
+        JComponent editor = console.openEditor(root, SERVICES, "com.telteno.fsavns.service.editor.ServicesEditor");
         click(editor, "Add...");
         Window wizard = ConsoleDriver.waitForWindow(WizardDialog.class);
         setText(wizard, "nameField", "Remote desktop");
@@ -126,7 +125,7 @@ public class FirewallEditorsTest {
         toLastPage(wizard);
         click(wizard, "Finish");
 
-        List<String> service = waitForRow(SERVICES, "Remote desktop");
+        List<String> service = console.waitForRow(root, SERVICES, "Remote desktop");
         assertEquals("6", service.get(1));
         assertEquals("3389", service.get(3));
         assertEquals("Terminal services", service.get(5));
@@ -135,26 +134,26 @@ public class FirewallEditorsTest {
 
     @Test
     public void theSecurityLevelWizardAddsALevelThatTheRulesEditorOffers() throws Exception {
-        JComponent editor = openEditor(LEVELS, "com.telteno.fsavns.securitylevel.editor.SecurityLevelsEditor");
+        JComponent editor = console.openEditor(root, LEVELS, "com.telteno.fsavns.securitylevel.editor.SecurityLevelsEditor");
         click(editor, "Add...");
         Window wizard = ConsoleDriver.waitForWindow(WizardDialog.class);
-        assertEquals("4", text(wizard, "idField"));
+        assertEquals("4", fieldText(wizard, "idField"));
         setText(wizard, "nameField", "Home");
         toLastPage(wizard);
         click(wizard, "Finish");
 
-        List<String> level = waitForRow(LEVELS, "Home");
+        List<String> level = console.waitForRow(root, LEVELS, "Home");
         assertEquals("4", level.get(0));
         assertEquals("0", level.get(5));
-        JComponent rules = openEditor(RULES, "com.telteno.fsavns.rule.editor.RulesEditor");
+        JComponent rules = console.openEditor(root, RULES, "com.telteno.fsavns.rule.editor.RulesEditor");
         assertTrue(items(rules).contains("Home"));
     }
 
     @Test
     public void theAppRuleWizardMakesARuleForAnUnknownApplication() throws Exception {
-        JComponent editor = openEditor(APP_RULES, "com.telteno.fsavns.app.editor.AppRulesEditor");
+        JComponent editor = console.openEditor(root, APP_RULES, "com.telteno.fsavns.app.editor.AppRulesEditor");
         JTable unknown = ConsoleDriver.all(editor, JTable.class).get(1);
-        select(unknown, rowOf(unknown, "Application", "chat.exe"));
+        selectRow(unknown, rowOf(unknown, "Application", "chat.exe"));
         click(editor, "Create Rule...");
         Window wizard = ConsoleDriver.waitForWindow(WizardDialog.class);
         ConsoleDriver.onEventThread(new Callable<Void>() {
@@ -169,13 +168,13 @@ public class FirewallEditorsTest {
         setText(wizard, null, "Chat is not allowed here");
         click(wizard, "Finish");
 
-        List<String> rule = waitForRow(APP_RULES, "chat.exe");
+        List<String> rule = console.waitForRow(root, APP_RULES, "chat.exe");
         assertEquals("a1b2c3d4e5f60718293a4b5c6d7e8f9012345678", rule.get(1));
         assertEquals("1", rule.get(2));
         assertEquals("0", rule.get(3));
         assertEquals("1", rule.get(5));
         assertEquals("Chat is not allowed here", rule.get(6));
-        waitForCondition(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return rowIndex(unknown, "Application", "chat.exe") < 0;
             }
@@ -184,20 +183,20 @@ public class FirewallEditorsTest {
 
     @Test
     public void theLinuxServerFirewallGetsALevelAndARuleForIt() throws Exception {
-        JComponent levels = openEditor(LINUX_LEVELS,
+        JComponent levels = console.openEditor(root, LINUX_LEVELS,
                 "com.telteno.fsfw.linux.server.securitylevel.editor.SecurityLevelsEditor");
         click(levels, "Add...");
         Window wizard = ConsoleDriver.waitForWindow(WizardDialog.class);
         setText(wizard, "nameField", "Quarantined server");
         toLastPage(wizard);
         click(wizard, "Finish");
-        assertEquals("3", waitForRow(LINUX_LEVELS, "Quarantined server").get(0));
+        assertEquals("3", console.waitForRow(root, LINUX_LEVELS, "Quarantined server").get(0));
 
-        JComponent editor = openEditor(LINUX_RULES, "com.telteno.fsfw.linux.server.rule.editor.RulesEditor");
+        JComponent editor = console.openEditor(root, LINUX_RULES, "com.telteno.fsfw.linux.server.rule.editor.RulesEditor");
         assertTrue(buttons(editor, "Allow users to define their own rules").isEmpty());
         setSelectedItem(editor, "Quarantined server");
         JTable table = ConsoleDriver.find(editor, JTable.class);
-        select(table, 0);
+        selectRow(table, 0);
         click(editor, "Add Before...");
         wizard = ConsoleDriver.waitForWindow(WizardDialog.class);
         click(wizard, "Next >");
@@ -206,7 +205,7 @@ public class FirewallEditorsTest {
         setText(wizard, "commentField", "Administration only");
         click(wizard, "Finish");
 
-        List<String> rule = waitForRow(LINUX_RULES, "Administration only");
+        List<String> rule = console.waitForRow(root, LINUX_RULES, "Administration only");
         assertEquals("3", rule.get(0));
         assertEquals("2", rule.get(3));
         assertEquals("[myNetwork]", rule.get(4));
@@ -215,131 +214,6 @@ public class FirewallEditorsTest {
     }
 
     // ---- helpers
-
-    /** Shows the node in the advanced mode's policy tree, as a click on it does, and gives its editor. */
-    private static JComponent openEditor(final String oid, String editorClassName) throws Exception {
-        final GUIManagerPrv guiManager = console.context.getBean(GUIManagerPrv.class);
-        if (!ConsoleDriver.onEventThread(new Callable<Boolean>() {
-            public Boolean call() {
-                return guiManager.isAdvancedGuiMode();
-            }
-        })) {
-            console.chooseMenuItem("View.Mode.<advanced>");
-            waitForCondition(new Callable<Boolean>() {
-                public Boolean call() {
-                    return guiManager.isAdvancedGuiMode();
-                }
-            });
-        }
-        ConsoleDriver.onEventThread(new Callable<Void>() {
-            public Void call() {
-                guiManager.locateOid(root, oid, -1, false);
-                return null;
-            }
-        });
-        final Editor editor = (Editor) console.context.getBean(ExtensionManager.class).loadSessionBean(editorClassName);
-        waitForCondition(new Callable<Boolean>() {
-            public Boolean call() {
-                return editor.getComponent().isShowing();
-            }
-        });
-        return editor.getComponent();
-    }
-
-    /** The rows in force at the root domain, read from the management server. */
-    private static List<List<String>> rows(String tableOid) {
-        MIB mib = console.context.getBean(MibManager.class).getMib(tableOid);
-        MIBTable table = (MIBTable) mib.getNode(tableOid, mib.getLatestVersion());
-        Policies policies = console.context.getBean(Policies.class);
-        List<List<String>> rows = new ArrayList<List<String>>();
-        for (PolicyTableRow row : new EffectivePolicies(policies.getDomainPolicies(root.getId())).getTable(table, -1).getRows()) {
-            rows.add(row.getValues());
-        }
-        return rows;
-    }
-
-    /** Waits for the server to hold a row with the value in a column and gives it. */
-    private static List<String> waitForRow(final String tableOid, final String value) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            for (List<String> row : rows(tableOid)) {
-                if (row.contains(value)) {
-                    return row;
-                }
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no row with " + value + " in " + rows(tableOid));
-            }
-            Thread.sleep(100);
-        }
-    }
-
-    private static void waitForCondition(Callable<Boolean> condition) {
-        ConsoleDriver.waitFor(condition);
-    }
-
-    private static void click(final Container container, final String text) throws Exception {
-        ConsoleDriver.clickLater(ConsoleDriver.onEventThread(new Callable<AbstractButton>() {
-            public AbstractButton call() {
-                return ConsoleDriver.button(container, text);
-            }
-        }));
-        ConsoleDriver.onEventThread(new Callable<Void>() {
-            public Void call() {
-                return null;
-            }
-        });
-    }
-
-    /** Goes on with Next as long as the wizard offers it. */
-    private static void toLastPage(final Window wizard) throws Exception {
-        for (int page = 0; page < 12 && ConsoleDriver.onEventThread(new Callable<Boolean>() {
-            public Boolean call() {
-                return ConsoleDriver.button(wizard, "Next >").isEnabled();
-            }
-        }); page++) {
-            click(wizard, "Next >");
-        }
-    }
-
-    private static List<AbstractButton> buttons(Container container, String text) {
-        List<AbstractButton> found = new ArrayList<AbstractButton>();
-        for (AbstractButton button : ConsoleDriver.all(container, AbstractButton.class)) {
-            if (text.equals(button.getText())) {
-                found.add(button);
-            }
-        }
-        return found;
-    }
-
-    /** Types into the text field of the name (null: the one without a name that is enabled). */
-    private static void setText(final Container container, final String name, final String text) throws Exception {
-        ConsoleDriver.onEventThread(new Callable<Void>() {
-            public Void call() {
-                for (JTextField field : ConsoleDriver.all(container, JTextField.class)) {
-                    if (name == null ? field.getName() == null && field.isEnabled() && field.isShowing()
-                            : name.equals(field.getName())) {
-                        field.setText(text);
-                        return null;
-                    }
-                }
-                throw new AssertionError("no field " + name);
-            }
-        });
-    }
-
-    private static String text(final Container container, final String name) throws Exception {
-        return ConsoleDriver.onEventThread(new Callable<String>() {
-            public String call() {
-                for (JTextField field : ConsoleDriver.all(container, JTextField.class)) {
-                    if (name.equals(field.getName())) {
-                        return field.getText();
-                    }
-                }
-                throw new AssertionError("no field " + name);
-            }
-        });
-    }
 
     private static String selectedItem(final Container container) throws Exception {
         return ConsoleDriver.onEventThread(new Callable<String>() {
@@ -371,62 +245,12 @@ public class FirewallEditorsTest {
         });
     }
 
-    private static void select(final JTable table, final int row) throws Exception {
-        ConsoleDriver.onEventThread(new Callable<Void>() {
-            public Void call() {
-                table.setRowSelectionInterval(row, row);
-                return null;
-            }
-        });
-    }
-
-    private static String cell(final JTable table, final int row, final String column) throws Exception {
-        return ConsoleDriver.onEventThread(new Callable<String>() {
-            public String call() {
-                return String.valueOf(table.getValueAt(row, columnIndex(table, column)));
-            }
-        });
-    }
-
     private static void waitForCell(final JTable table, final int row, final String column, final String value) {
-        waitForCondition(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return row < table.getRowCount()
                     && value.equals(String.valueOf(table.getValueAt(row, columnIndex(table, column))));
             }
         });
-    }
-
-    /** Waits for a row of the table with the value in the column and gives its index. */
-    private static int rowOf(final JTable table, final String column, final String value) throws Exception {
-        waitForCondition(new Callable<Boolean>() {
-            public Boolean call() {
-                return rowIndex(table, column, value) >= 0;
-            }
-        });
-        return ConsoleDriver.onEventThread(new Callable<Integer>() {
-            public Integer call() {
-                return rowIndex(table, column, value);
-            }
-        });
-    }
-
-    private static int columnIndex(JTable table, String name) {
-        for (int column = 0; column < table.getColumnCount(); column++) {
-            if (name.equals(table.getColumnName(column))) {
-                return column;
-            }
-        }
-        throw new AssertionError("no column " + name);
-    }
-
-    private static int rowIndex(JTable table, String column, String value) {
-        int columnIndex = columnIndex(table, column);
-        for (int row = 0; row < table.getRowCount(); row++) {
-            if (value.equals(String.valueOf(table.getValueAt(row, columnIndex)))) {
-                return row;
-            }
-        }
-        return -1;
     }
 }

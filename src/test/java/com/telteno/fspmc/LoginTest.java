@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,11 +37,7 @@ public class LoginTest {
     public void aWrongPasswordIsRefusedAndTheRightOneLoadsMibsAndDomains() throws Exception {
         console.logIn("admin", "wrong");
         assertTrue(console.closeMessage().contains("password is wrong"));
-        ConsoleDriver.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return console.loginDialog() != null;
-            }
-        });
+        console.waitForLoginDialog();
 
         console.logInToMainWindow("admin", "admin123");
         assertFalse(console.sessionManager.isReadOnlyMode());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,11 +56,7 @@ public class StartPathTest {
     public void aLoginThatCannotReachTheServerFailsCleanlyAndAsksAgain() throws Exception {
         console.logIn("admin", "secret");
         assertTrue(console.closeMessage().contains("Cannot connect"));
-        ConsoleDriver.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return console.loginDialog() != null;
-            }
-        });
+        console.waitForLoginDialog();
         assertTrue(console.sessionManager.isReadOnlyMode());
         console.sessionManager.endSession();
         console.sessionManager.saveProperties();

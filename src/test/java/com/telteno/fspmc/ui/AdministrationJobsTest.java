@@ -6,9 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -18,12 +15,8 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -86,7 +79,7 @@ public class AdministrationJobsTest {
             }
         });
         ConsoleDriver.clickLater(dialog.getOkButton());
-        waitUntilClosed(dialog);
+        ConsoleDriver.waitUntilClosed(dialog);
 
         DomainTree domainTree = console.context.getBean(DomainTree.class);
         assertEquals(3 * DAY + DAY / 2, domainTree.getDisconnectedHostTimeout());
@@ -100,11 +93,11 @@ public class AdministrationJobsTest {
         File[] files = {new File(folder, "admin.pub"), new File(folder, "admin.prv")};
         ServerManagementDialog dialog = openKeysPage();
         ConsoleDriver.clickLater(ConsoleDriver.button(ConsoleDriver.find(dialog, KeysPage.class), "Export Keys..."));
-        approveInFileChooser(folder, "admin.pub", "admin.prv");
+        ConsoleDriver.approveInFileChooser(folder, "admin.pub", "admin.prv");
         enterPassphrase("keys secret", true);
         assertTrue(console.closeMessage().contains("exported"));
         ConsoleDriver.clickLater(dialog.getCancelButton());
-        waitUntilClosed(dialog);
+        ConsoleDriver.waitUntilClosed(dialog);
 
         ManagementKeys keys = console.context.getBean(ManagementKeys.class);
         assertArrayEquals(keys.getPublicKey(), Files.readAllBytes(files[0].toPath()));
@@ -124,14 +117,14 @@ public class AdministrationJobsTest {
 
         ServerManagementDialog dialog = openKeysPage();
         ConsoleDriver.clickLater(ConsoleDriver.button(ConsoleDriver.find(dialog, KeysPage.class), "Replace Keys..."));
-        answer("Yes");
-        approveInFileChooser(folder, "new.prv", "new.pub");
+        ConsoleDriver.answer("Yes");
+        ConsoleDriver.approveInFileChooser(folder, "new.prv", "new.pub");
         enterPassphrase("wrong", false);
         assertTrue(console.closeMessage().contains("passphrase is not correct"));
         enterPassphrase("new secret", false);
         assertTrue(console.closeMessage().contains("replaced"));
         ConsoleDriver.clickLater(dialog.getCancelButton());
-        waitUntilClosed(dialog);
+        ConsoleDriver.waitUntilClosed(dialog);
 
         ManagementKeys keys = console.context.getBean(ManagementKeys.class);
         assertArrayEquals(pair.getPublic().getEncoded(), keys.getPublicKey());
@@ -155,7 +148,7 @@ public class AdministrationJobsTest {
             }
         });
         ConsoleDriver.clickLater(addDialog.getOkButton());
-        waitUntilClosed(addDialog);
+        ConsoleDriver.waitUntilClosed(addDialog);
 
         Users users = console.context.getBean(Users.class);
         User added = null;
@@ -183,7 +176,7 @@ public class AdministrationJobsTest {
             }
         });
         ConsoleDriver.clickLater(ConsoleDriver.button(secondDialog, "Delete"));
-        answer("Yes");
+        ConsoleDriver.answer("Yes");
         ConsoleDriver.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return table.getRowCount() == 2;
@@ -200,7 +193,7 @@ public class AdministrationJobsTest {
                 return null;
             }
         });
-        waitUntilClosed(dialog);
+        ConsoleDriver.waitUntilClosed(dialog);
     }
 
     @Test
@@ -244,26 +237,9 @@ public class AdministrationJobsTest {
         return dialog;
     }
 
-    /** Goes to the folder in the file chooser that shows, types the file names and approves them. */
-    private static void approveInFileChooser(final File folder, final String... names) throws Exception {
-        final JFileChooser chooser = waitForComponent(JFileChooser.class, null);
-        ConsoleDriver.onEventThread(new Callable<Void>() {
-            public Void call() {
-                chooser.setCurrentDirectory(folder);
-                StringBuilder typed = new StringBuilder();
-                for (String name : names) {
-                    typed.append(typed.length() > 0 ? " \"" : "\"").append(name).append('"');
-                }
-                ConsoleDriver.find(chooser, JTextField.class).setText(typed.toString());
-                ConsoleDriver.clickLater(ConsoleDriver.button(chooser, chooser.getApproveButtonText()));
-                return null;
-            }
-        });
-    }
-
     /** Types the passphrase (twice for a new one) into the passphrase dialog and presses OK. */
     private static void enterPassphrase(final String passphrase, final boolean twice) throws Exception {
-        final FPasswordField field = waitForComponent(FPasswordField.class, "passphrase");
+        final FPasswordField field = ConsoleDriver.waitForComponent(FPasswordField.class, "passphrase");
         ConsoleDriver.onEventThread(new Callable<Void>() {
             public Void call() {
                 AbstractPropertiesDialog dialog =
@@ -275,50 +251,6 @@ public class AdministrationJobsTest {
                 }
                 ConsoleDriver.clickLater(dialog.getOkButton());
                 return null;
-            }
-        });
-    }
-
-    /** Waits for a message box and presses the button with the text. */
-    private static void answer(final String buttonText) {
-        ConsoleDriver.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Window window : Window.getWindows()) {
-                    if (window.isShowing() && !ConsoleDriver.all(window, JOptionPane.class).isEmpty()) {
-                        ConsoleDriver.clickLater(ConsoleDriver.button(window, buttonText));
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-    }
-
-    /** Waits for a showing component of the type (and the name, unless null). */
-    private static <T extends Component> T waitForComponent(final Class<T> type, final String name) {
-        final AtomicReference<T> found = new AtomicReference<T>();
-        ConsoleDriver.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Window window : Window.getWindows()) {
-                    if (window.isShowing()) {
-                        for (T each : ConsoleDriver.all((Container) window, type)) {
-                            if (each.isShowing() && (name == null || name.equals(each.getName()))) {
-                                found.set(each);
-                                return true;
-                            }
-                        }
-                    }
-                }
-                return false;
-            }
-        });
-        return found.get();
-    }
-
-    private static void waitUntilClosed(final Window window) {
-        ConsoleDriver.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !window.isShowing();
             }
         });
     }

@@ -59,7 +59,7 @@ public class ConsoleJobsTest {
         final PreferencesDialog dialog = ConsoleDriver.waitForWindow(PreferencesDialog.class);
 
         // Appearance: both of its advanced dialogs.
-        ConsoleDriver.clickLater(button(page(dialog, "Appearance"), "Advanced...", 1));
+        ConsoleDriver.clickLater(ConsoleDriver.buttons(page(dialog, "Appearance"), "Advanced...").get(1));
         final AbstractPropertiesDialog domains = waitForDialog("policyDomainsOptionsDialog");
         ConsoleDriver.onEventThread(new Callable<Void>() {
             public Void call() {
@@ -68,8 +68,8 @@ public class ConsoleJobsTest {
             }
         });
         ConsoleDriver.clickLater(domains.getOkButton());
-        waitUntilClosed(domains);
-        ConsoleDriver.clickLater(button(page(dialog, "Appearance"), "Advanced...", 0));
+        ConsoleDriver.waitUntilClosed(domains);
+        ConsoleDriver.clickLater(ConsoleDriver.buttons(page(dialog, "Appearance"), "Advanced...").get(0));
         final AbstractPropertiesDialog general = waitForDialog("generalAppearanceOptionsDialog");
         ConsoleDriver.onEventThread(new Callable<Void>() {
             public Void call() {
@@ -79,7 +79,7 @@ public class ConsoleJobsTest {
         });
         ConsoleDriver.clickLater(general.getOkButton());
         assertTrue(console.closeMessage().contains("Restart"));
-        waitUntilClosed(general);
+        ConsoleDriver.waitUntilClosed(general);
 
         ConsoleDriver.onEventThread(new Callable<Void>() {
             public Void call() {
@@ -94,7 +94,7 @@ public class ConsoleJobsTest {
             }
         });
         ConsoleDriver.clickLater(dialog.getOkButton());
-        waitUntilClosed(dialog);
+        ConsoleDriver.waitUntilClosed(dialog);
 
         Properties saved = new Properties();
         saved.load(Files.newInputStream(new File(console.home, "lib/Administrator.properties").toPath()));
@@ -129,24 +129,19 @@ public class ConsoleJobsTest {
             }
         });
         ConsoleDriver.clickLater(dialog.getOkButton());
-        waitUntilClosed(dialog);
+        ConsoleDriver.waitUntilClosed(dialog);
         assertEquals("", console.context.getBean(FspmsInstanceInfo.class).getCustomerId());
     }
 
     @Test
     public void theContactLinkOpensTheWebSiteInTheBrowser() throws Exception {
-        File folder = Files.createTempDirectory("browser").toFile();
-        final File opened = new File(folder, "opened");
-        File browser = new File(folder, "browser");
-        Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" > " + opened.getPath() + "\n").getBytes(StandardCharsets.UTF_8));
-        browser.setExecutable(true);
-        console.sessionManager.setProperty("fsa.ui.browserPath", browser.getPath());
+        final File opened = console.recordBrowsing();
 
         console.chooseMenuItem("Help.ContactInfo");
         AboutWindow window = ConsoleDriver.waitForWindow(AboutWindow.class);
         assertTrue(labels(window).contains("support@example.com"));
         release(window, "www.example.com");
-        waitUntilClosed(window);
+        ConsoleDriver.waitUntilClosed(window);
         ConsoleDriver.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return opened.exists() && new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8)
@@ -161,7 +156,7 @@ public class ConsoleJobsTest {
         AboutWindow window = ConsoleDriver.waitForWindow(AboutWindow.class);
         assertTrue(labels(window).contains("Management Server version 9.0.0"));
         release(window, "Management Server version 9.0.0");
-        waitUntilClosed(window);
+        ConsoleDriver.waitUntilClosed(window);
     }
 
     /** The page of the preferences dialog with the tab title. */
@@ -184,17 +179,6 @@ public class ConsoleJobsTest {
             }
         });
         return found.get();
-    }
-
-    /** The index-th button with the text in the container. */
-    private static AbstractButton button(Container container, String text, int index) {
-        java.util.List<AbstractButton> found = new java.util.ArrayList<AbstractButton>();
-        for (AbstractButton button : ConsoleDriver.all(container, AbstractButton.class)) {
-            if (text.equals(button.getText())) {
-                found.add(button);
-            }
-        }
-        return found.get(index);
     }
 
     private static AbstractButton named(Container container, String name) {
@@ -236,14 +220,6 @@ public class ConsoleJobsTest {
                     }
                 }
                 throw new AssertionError("no label " + text);
-            }
-        });
-    }
-
-    private static void waitUntilClosed(final Window window) {
-        ConsoleDriver.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !window.isShowing();
             }
         });
     }

@@ -48,7 +48,7 @@ public class MainWindowExitTest {
         final AtomicInteger exitCode = catchExit();
 
         console.chooseMenuItem("File.Exit");
-        assertTrue(MainWindowJobsTest.answer("Cancel").contains("distribute"));
+        assertTrue(ConsoleDriver.answer("Cancel").contains("distribute"));
         assertTrue(ConsoleDriver.onEventThread(new Callable<Boolean>() {
             public Boolean call() {
                 // runs once the closing request has been handled
@@ -59,14 +59,14 @@ public class MainWindowExitTest {
         assertFalse(policies.isDistributed());
 
         console.chooseMenuItem("File.Exit");
-        MainWindowJobsTest.answer("Yes");
+        ConsoleDriver.answer("Yes");
         ConsoleDriver.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return exitCode.get() != -1;
             }
         });
         assertEquals(0, exitCode.get());
-        assertTrue(MainWindowJobsTest.otherConsole(SERVER, Policies.class).isDistributed());
+        assertTrue(ConsoleDriver.otherConsole(SERVER, Policies.class).isDistributed());
         String saved = new String(Files.readAllBytes(new File(console.home, "lib/Administrator.properties").toPath()), "ISO-8859-1");
         assertTrue(saved, saved.contains("fsa.ui.mode="));
         assertFalse(guiManager.getMainWindow().isShowing());

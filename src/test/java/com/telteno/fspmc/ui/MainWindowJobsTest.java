@@ -1,5 +1,6 @@
 package com.telteno.fspmc.ui;
 
+import static com.telteno.fspmc.ConsoleDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,21 +27,18 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
-import javax.swing.text.JTextComponent;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.util.EntityUtils;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -52,7 +50,6 @@ import DataFellows.TelteNo.mib.MIBLeaf;
 import com.telteno.common.awt.FList;
 import com.telteno.common.awt.FTable;
 import com.telteno.common.awt.table.item.ItemsTable;
-import com.telteno.commons.java.spring.remoting.httpinvoker.HttpComponentsHttpInvokerRequestExecutor;
 import com.telteno.commons.java.spring.remoting.httpinvoker.HttpInvocationObserver;
 import com.telteno.fsa.domain.DomainManager;
 import com.telteno.fsa.message.Message;
@@ -61,16 +58,13 @@ import com.telteno.fsa.message.MessageManagerPrv;
 import com.telteno.fsa.mib.MibManager;
 import com.telteno.fspm.policy.EffectivePolicies;
 import com.telteno.fspmc.ConsoleDriver;
-import com.telteno.fspmc.httpclients.apache.DefaultCookieStoreAdapter;
 import com.telteno.fspmc.ui.advanced.policy.PolicyView;
 import com.telteno.fspmc.ui.domainvalues.DomainPolicyValuesDialog;
 import com.telteno.fspmc.ui.hostmessage.alert.AlertView;
-import com.telteno.fspms.api.ApiUtils;
 import com.telteno.fspms.api.domain.Domain;
 import com.telteno.fspms.api.domain.DomainTree;
 import com.telteno.fspms.api.domain.Host;
 import com.telteno.fspms.api.hostmessage.HostMessage;
-import com.telteno.fspms.api.httpclients.apache.ApacheHttpClientFactory;
 import com.telteno.fspms.api.policy.Policies;
 import com.telteno.fspms.standin.StandInServer;
 
@@ -157,11 +151,11 @@ public class MainWindowJobsTest {
         waitUntilEnabled("File.DiscardChanges", true);
 
         console.chooseMenuItem("File.DiscardChanges");
-        assertTrue(answer("No").contains("Discard"));
+        assertTrue(ConsoleDriver.answer("No").contains("Discard"));
         assertFalse(otherConsole(Policies.class).isDistributed());
 
         console.chooseMenuItem("File.DiscardChanges");
-        answer("Yes");
+        ConsoleDriver.answer("Yes");
         waitUntilEnabled("File.DiscardChanges", false);
         assertTrue(otherConsole(Policies.class).isDistributed());
         assertFalse("1024".equals(new EffectivePolicies(policies.getDomainPolicies(laboratory.getId()))
@@ -297,11 +291,7 @@ public class MainWindowJobsTest {
 
     @Test
     public void helpAndDownloadsOpenTheirPagesInTheBrowser() throws Exception {
-        final File opened = new File(console.home, "opened.txt");
-        File browser = new File(console.home, "browser.sh");
-        Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" >> '" + opened.getPath() + "'\n").getBytes("UTF-8"));
-        browser.setExecutable(true);
-        console.sessionManager.setProperty("fsa.ui.browserPath", browser.getPath());
+        final File opened = console.recordBrowsing();
         try {
             console.chooseMenuItem("Help.Contents");
             console.chooseMenuItem("Help.Downloads");
@@ -462,32 +452,11 @@ public class MainWindowJobsTest {
     // ---- helpers
 
     private static <T> T otherConsole(Class<T> type) {
-        return otherConsole(SERVER, type);
-    }
-
-    /** A proxy of the server interface as another console has it (without our Bayeux id). */
-    static <T> T otherConsole(StandInServer server, Class<T> type) {
-        String url = "https://localhost:" + server.getPort();
-        BasicCredentialsProvider credentials = new BasicCredentialsProvider();
-        ApacheHttpClientFactory.setCredentials(credentials, url, "admin", "admin123");
-        HttpClient client = ApacheHttpClientFactory.createHttpClient(credentials, new DefaultCookieStoreAdapter("localhost"));
-        HttpInvocationObserver direct = new HttpInvocationObserver() {
-            public <R> R executeRequest(HttpClient httpClient, HttpUriRequest request, ResponseHandler<R> handler)
-                    throws IOException {
-                return httpClient.execute(request, handler);
-            }
-        };
-        return ApiUtils.createFspmsRemotingProxy(url, type,
-                new HttpComponentsHttpInvokerRequestExecutor(client, credentials, null, direct));
+        return ConsoleDriver.otherConsole(SERVER, type);
     }
 
     private static Domain domain(String name) {
-        for (Domain domain : domainManager.getRootDomain().getChildren()) {
-            if (name.equals(domain.getName())) {
-                return domain;
-            }
-        }
-        throw new AssertionError("no domain " + name);
+        return console.domainNamed(name);
     }
 
     private static MIBLeaf leaf(String oid) {
@@ -527,10 +496,6 @@ public class MainWindowJobsTest {
                 return guiManager.getMenuItem(command).isEnabled() == enabled;
             }
         });
-    }
-
-    private static void waitFor(Callable<Boolean> condition) {
-        ConsoleDriver.waitFor(condition);
     }
 
     private static void waitForStatus(final String text) {
@@ -627,34 +592,5 @@ public class MainWindowJobsTest {
             text.append('\n');
         }
         return text.toString();
-    }
-
-    /** Waits for a question, answers it with the button of that text and gives the question. */
-    static String answer(final String buttonText) throws Exception {
-        final AtomicReference<JOptionPane> pane = new AtomicReference<JOptionPane>();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Window window : Window.getWindows()) {
-                    if (window.isShowing() && !ConsoleDriver.all(window, JOptionPane.class).isEmpty()) {
-                        pane.set(ConsoleDriver.all(window, JOptionPane.class).get(0));
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        return ConsoleDriver.onEventThread(new Callable<String>() {
-            public String call() {
-                StringBuilder text = new StringBuilder();
-                for (JTextComponent part : ConsoleDriver.all(pane.get(), JTextComponent.class)) {
-                    text.append(part.getText());
-                }
-                for (JLabel part : ConsoleDriver.all(pane.get(), JLabel.class)) {
-                    text.append(part.getText());
-                }
-                ConsoleDriver.button(pane.get(), buttonText).doClick();
-                return text.toString();
-            }
-        });
     }
 }

@@ -1,31 +1,27 @@
 package com.telteno.fspmc.ui.advanced;
 
+import static com.telteno.fspmc.ConsoleDriver.answer;
+import static com.telteno.fspmc.ConsoleDriver.chooseFile;
+import static com.telteno.fspmc.ConsoleDriver.onEventThread;
+import static com.telteno.fspmc.ConsoleDriver.waitFor;
+import static com.telteno.fspmc.ui.advanced.AdvancedModeDriver.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
-import javax.swing.JSplitPane;
 import javax.swing.JTable;
-import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
@@ -40,7 +36,6 @@ import DataFellows.TelteNo.mib.MIBNode;
 import DataFellows.TelteNo.mib.MIBTable;
 
 import com.telteno.common.style.Style;
-import com.telteno.fsa.domain.DomainManager;
 import com.telteno.fsa.mib.MibManager;
 import com.telteno.fspm.policy.EffectivePolicies;
 import com.telteno.fspm.policy.PolicyTableRow;
@@ -92,7 +87,7 @@ public class AdvancedPolicyTest {
         locate(domain("SRV-FILE01"), AV + ".1.40.2");
         assertEquals("Send scanning reports = Yes", selectedLabel());
         assertEquals(Style.INHERITED_VALID_COLOR, selectedColor());
-        MibTreeNode product = onEdt(new Callable<MibTreeNode>() {
+        MibTreeNode product = onEventThread(new Callable<MibTreeNode>() {
             public MibTreeNode call() {
                 return policyView().getSelectedTreeNode().getParent().getParent().getParent();
             }
@@ -158,7 +153,7 @@ public class AdvancedPolicyTest {
         standIn.setLeafSetting(domain("SRV-FILE01").getId(), scanArchives, "1");
         ConsoleDriver.clickLater(button(editor(), "Force"));
         assertTrue(answer("Yes").contains("forced on all subdomains"));
-        waitUntil(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return policies(domain("SRV-FILE01")).isLeafSettingInherited(leaf(AV + ".1.20.1"))
                         && policies(domain("Windows servers")).isLeafSettingInherited(leaf(AV + ".1.20.1"));
@@ -177,25 +172,25 @@ public class AdvancedPolicyTest {
         final Domain linux = domain("Linux servers");
         final String filesToScan = AV + ".1.10.2";
         locate(linux, filesToScan);
-        ConsoleDriver.clickLater(onEdt(new Callable<FinalButton>() {
+        ConsoleDriver.clickLater(onEventThread(new Callable<FinalButton>() {
             public FinalButton call() throws Exception {
                 return ConsoleDriver.find(editor(), FinalButton.class);
             }
         }));
-        waitUntil(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return policies(linux).isFinal(leaf(filesToScan)) && !policies(linux).isFinalInherited(leaf(filesToScan));
             }
         });
         assertTrue(policies(domain("lnx-db01")).isFinal(leaf(filesToScan)));
         waitForEditor();
-        assertTrue(onEdt(new Callable<Boolean>() {
+        assertTrue(onEventThread(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return ConsoleDriver.find(editor(), FinalButton.class).isSelected();
             }
         }));
         ConsoleDriver.clickLater(button(editor(), "Clear"));
-        waitUntil(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !policies(linux).isFinal(leaf(filesToScan)) && policies(linux).isFinalInherited(leaf(filesToScan));
             }
@@ -205,14 +200,14 @@ public class AdvancedPolicyTest {
         final Domain db = domain("lnx-db01");
         locate(db, EXCLUDED);
         ConsoleDriver.clickLater(button(editor(), "Do not allow users to change the table"));
-        waitUntil(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return policies(db).isFinal(table);
             }
         });
         waitForEditor();
         ConsoleDriver.clickLater(button(editor(), "Clear"));
-        waitUntil(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return policies(db).isFinalInherited(table);
             }
@@ -231,7 +226,7 @@ public class AdvancedPolicyTest {
         assertEquals("Virus definition updates", selectedLabel());
         ConsoleDriver.clickLater(button(editor(), "Force"));
         answer("Yes");
-        waitUntil(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "30".equals(policies(domain("WS-ANNA")).getLeafSetting(leaf(AV + ".1.30.2")));
             }
@@ -239,7 +234,7 @@ public class AdvancedPolicyTest {
         waitForEditor();
         ConsoleDriver.clickLater(button(editor(), "Clear"));
         answer("Yes");
-        waitUntil(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return policies(office).isLeafSettingInherited(leaf(AV + ".1.30.1"))
                         && policies(office).isLeafSettingInherited(leaf(AV + ".1.30.2"));
@@ -258,7 +253,7 @@ public class AdvancedPolicyTest {
         waitForRows(lab, EXCLUDED, "[C:\\Excluded1, 1, ]", "[C:\\Excluded2, 1, ]");
 
         waitForEditor();
-        final JTable table = onEdt(new Callable<JTable>() {
+        final JTable table = onEventThread(new Callable<JTable>() {
             public JTable call() throws Exception {
                 JTable table = ConsoleDriver.find(editor(), JTable.class);
                 table.changeSelection(1, 2, false, false);
@@ -266,13 +261,13 @@ public class AdvancedPolicyTest {
             }
         });
         ConsoleDriver.clickLater(button(editor(), "Edit..."));
-        waitUntil(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return table.isEditing();
             }
         });
         typeInto(table, "Build output");
-        onEdt(new Callable<Boolean>() {
+        onEventThread(new Callable<Boolean>() {
             public Boolean call() {
                 return table.getCellEditor().stopCellEditing();
             }
@@ -280,7 +275,7 @@ public class AdvancedPolicyTest {
         waitForRows(lab, EXCLUDED, "[C:\\Excluded1, 1, ]", "[C:\\Excluded2, 1, Build output]");
 
         waitForEditor();
-        onEdt(new Callable<Void>() {
+        onEventThread(new Callable<Void>() {
             public Void call() throws Exception {
                 ConsoleDriver.find(editor(), JTable.class).changeSelection(0, 0, false, false);
                 return null;
@@ -299,7 +294,7 @@ public class AdvancedPolicyTest {
         standIn.replaceTableRows(windows.getId(), EXCLUDED, java.util.Collections.singleton(Arrays.asList("C:\\Excluded1")),
                 map(Arrays.asList("C:\\Excluded1"), Arrays.asList("0", "own")));
         waitForEditor();
-        onEdt(new Callable<Void>() {
+        onEventThread(new Callable<Void>() {
             public Void call() throws Exception {
                 ConsoleDriver.find(editor(), JTable.class).changeSelection(0, 0, false, false);
                 return null;
@@ -346,8 +341,8 @@ public class AdvancedPolicyTest {
         File csv = new File(Files.createTempDirectory("csv").toFile(), "excluded.csv");
 
         ConsoleDriver.clickLater(button(editor(), "Export..."));
-        choose(csv);
-        assertTrue(closeMessage().contains("exported"));
+        chooseFile(csv);
+        assertTrue(console.closeMessage().contains("exported"));
         assertEquals("Path,Include subfolders,Comment\r\nE:\\Queue,1,\"mail, queue\"\r\n",
                 new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8));
 
@@ -355,9 +350,9 @@ public class AdvancedPolicyTest {
                 .getBytes(StandardCharsets.UTF_8));
         waitForEditor();
         ConsoleDriver.clickLater(button(editor(), "Import..."));
-        choose(csv);
+        chooseFile(csv);
         assertTrue(answer("Replace").contains("E:\\Queue"));
-        assertTrue(closeMessage().contains("not unique"));
+        assertTrue(console.closeMessage().contains("not unique"));
         waitForRows(laptop, EXCLUDED, "[E:\\Queue, 1, replaced]", "[F:\\Spool, 0, printer]");
     }
 
@@ -368,7 +363,7 @@ public class AdvancedPolicyTest {
         locate(domain("Servers"), threads);
         ConsoleDriver.clickLater(button(editor(), "Show Domain Values"));
         final DomainPolicyValuesDialog dialog = ConsoleDriver.waitForWindow(DomainPolicyValuesDialog.class);
-        final JTable table = onEdt(new Callable<JTable>() {
+        final JTable table = onEventThread(new Callable<JTable>() {
             public JTable call() {
                 return ConsoleDriver.find(dialog, JTable.class);
             }
@@ -378,14 +373,14 @@ public class AdvancedPolicyTest {
         assertTrue(rowsOf(table).contains("Laboratory | 2"));
 
         ConsoleDriver.clickLater(button(dialog, "Show only the domains and hosts that override the value"));
-        waitUntil(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !rowsOf(table).contains("Laboratory | 2");
             }
         });
         assertTrue(rowsOf(table).contains("Windows servers | 8"));
 
-        onEdt(new Callable<Void>() {
+        onEventThread(new Callable<Void>() {
             public Void call() {
                 int row = rowsOf(table).indexOf("Windows servers | 8");
                 Rectangle cell = table.getCellRect(row, 1, true);
@@ -394,7 +389,7 @@ public class AdvancedPolicyTest {
                 return null;
             }
         });
-        waitUntil(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "Windows servers".equals(gui.getSelectedDomain().getName());
             }
@@ -415,31 +410,31 @@ public class AdvancedPolicyTest {
             waitForSetting(lab, threads, "99");
             waitForEditor();
             assertEquals(Style.OVERRIDDEN_INVALID_COLOR, selectedColor());
-            assertEquals(Style.OVERRIDDEN_INVALID_COLOR, onEdt(new Callable<java.awt.Color>() {
+            assertEquals(Style.OVERRIDDEN_INVALID_COLOR, onEventThread(new Callable<java.awt.Color>() {
                 public java.awt.Color call() throws Exception {
                     return editableField(editor()).getForeground();
                 }
             }));
             console.chooseMenuItem("File.Distribute");
             assertEquals("The setting \"Scanning threads\" is not valid: \"99\" is outside the allowed range 1..16",
-                    closeMessage());
+                    console.closeMessage());
             standIn.setLeafSetting(lab.getId(), threads, "many");
             console.chooseMenuItem("File.Distribute");
             assertEquals("The setting \"Scanning threads\" is not valid: \"many\" is not a valid Gauge value",
-                    closeMessage());
+                    console.closeMessage());
             standIn.clear(lab.getId(), threads);
 
             standIn.setLeafSetting(lab.getId(), reports, "7");
             console.chooseMenuItem("File.Distribute");
             assertEquals("The setting \"Send scanning reports\" is not valid: \"7\" is not one of the allowed values",
-                    closeMessage());
-            waitUntil(new Callable<Boolean>() {
+                    console.closeMessage());
+            waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return gui.getSelectedDomain().equals(lab);
                 }
             });
             waitForEditor();
-            assertEquals(reports, onEdt(new Callable<String>() {
+            assertEquals(reports, onEventThread(new Callable<String>() {
                 public String call() {
                     return policyView().getSelectedTreeNode().getMibNode().getOid();
                 }
@@ -448,7 +443,7 @@ public class AdvancedPolicyTest {
             standIn.setLeafSetting(lab.getId(), reports, "yes");
             standIn.setFinal(lab.getId(), reports, true);
             console.chooseMenuItem("File.Distribute");
-            assertTrue(closeMessage().contains("the setting is final"));
+            assertTrue(console.closeMessage().contains("the setting is final"));
         } finally {
             standIn.clear(lab.getId(), threads);
             standIn.clear(lab.getId(), reports);
@@ -457,45 +452,16 @@ public class AdvancedPolicyTest {
 
     // ---- helpers: the console
 
-    static <T> T onEdt(Callable<T> call) throws Exception {
-        return javax.swing.SwingUtilities.isEventDispatchThread() ? call.call() : ConsoleDriver.onEventThread(call);
-    }
-
-    static void waitUntil(Callable<Boolean> condition) {
-        ConsoleDriver.waitFor(condition);
-    }
-
     static Domain domain(String name) {
-        return find(console.context.getBean(DomainManager.class).getRootDomain(), name);
-    }
-
-    private static Domain find(Domain domain, String name) {
-        if (name.equals(domain.toString())) {
-            return domain;
-        }
-        for (Domain child : domain.getChildren()) {
-            Domain found = find(child, name);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return console.domainNamed(name);
     }
 
     static PolicyView policyView() {
         return (PolicyView) gui.getViewById(PolicyView.VIEW_ID);
     }
 
-    /** Selects the domain and the setting as the console's locate-OID does, and waits for the editor. */
-    static void locate(final Domain domain, final String oid) throws Exception {
-        waitForEditor();
-        onEdt(new Callable<Void>() {
-            public Void call() {
-                gui.locateOid(domain, oid, -1, true);
-                return null;
-            }
-        });
-        waitForEditor();
+    static void locate(Domain domain, String oid) throws Exception {
+        AdvancedModeDriver.locate(gui, domain, oid);
     }
 
     /**
@@ -503,7 +469,7 @@ public class AdvancedPolicyTest {
      * and waits for its editor.
      */
     static void selectInTree(final String tableOid, final int row, final int column) throws Exception {
-        onEdt(new Callable<Void>() {
+        onEventThread(new Callable<Void>() {
             public Void call() {
                 DefaultTreeModel model = (DefaultTreeModel) policyView().getTree().getModel();
                 TreeNode node = findTreeNode((TreeNode) model.getRoot(), tableOid).getChildAt(row);
@@ -531,22 +497,13 @@ public class AdvancedPolicyTest {
         return null;
     }
 
-    /**
-     * Waits until the view has no editor update pending: a new selection restarts the editor a
-     * moment later, which would reload the value being typed.
-     */
+    /** Waits until the policy view has no editor update pending. */
     static void waitForEditor() throws Exception {
-        final Field timer = AdvancedModeView.class.getDeclaredField("editorUpdateTimer");
-        timer.setAccessible(true);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return !((Timer) timer.get(policyView())).isRunning();
-            }
-        });
+        AdvancedModeDriver.waitForEditor(policyView());
     }
 
     static String selectedLabel() throws Exception {
-        return onEdt(new Callable<String>() {
+        return onEventThread(new Callable<String>() {
             public String call() {
                 return String.valueOf(policyView().getSelectedTreeNode());
             }
@@ -554,7 +511,7 @@ public class AdvancedPolicyTest {
     }
 
     static void waitForLabel(final String label) throws Exception {
-        waitUntil(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return label.equals(selectedLabel());
             }
@@ -563,7 +520,7 @@ public class AdvancedPolicyTest {
     }
 
     static String labelOf(final String oid) throws Exception {
-        return onEdt(new Callable<String>() {
+        return onEventThread(new Callable<String>() {
             public String call() {
                 return findTreeNode((TreeNode) policyView().getTree().getModel().getRoot(), oid).toString();
             }
@@ -572,7 +529,7 @@ public class AdvancedPolicyTest {
 
     /** The colour the tree draws the selected node in (not focused). */
     static java.awt.Color selectedColor() throws Exception {
-        return onEdt(new Callable<java.awt.Color>() {
+        return onEventThread(new Callable<java.awt.Color>() {
             public java.awt.Color call() {
                 return PolicyMibTreeNodeRenderingCustomizer.getInstance().getObjectForeground(
                         policyView().getSelectedTreeNode(), 0, 0, false, false);
@@ -581,7 +538,7 @@ public class AdvancedPolicyTest {
     }
 
     static String childNames(final MibTreeNode node) throws Exception {
-        return onEdt(new Callable<String>() {
+        return onEventThread(new Callable<String>() {
             public String call() {
                 List<String> names = new ArrayList<String>();
                 for (int i = 0; i < node.getChildCount(); i++) {
@@ -594,21 +551,7 @@ public class AdvancedPolicyTest {
 
     /** The component of the editor that the policy view shows. */
     static Container editor() throws Exception {
-        return onEdt(new Callable<Container>() {
-            public Container call() {
-                JSplitPane split = (JSplitPane) policyView().getEditorPane().getContainer();
-                Container editorPanel = (Container) split.getTopComponent();
-                return (Container) ((BorderLayout) editorPanel.getLayout()).getLayoutComponent(BorderLayout.CENTER);
-            }
-        });
-    }
-
-    static AbstractButton button(final Container container, final String text) throws Exception {
-        return onEdt(new Callable<AbstractButton>() {
-            public AbstractButton call() {
-                return ConsoleDriver.button(container, text);
-            }
-        });
+        return AdvancedModeDriver.editor(policyView());
     }
 
     static JTextComponent editableField(Container container) {
@@ -622,7 +565,7 @@ public class AdvancedPolicyTest {
 
     /** Types the text into the first field of the container that can be edited. */
     static void typeInto(final Container container, final String text) throws Exception {
-        onEdt(new Callable<Void>() {
+        onEventThread(new Callable<Void>() {
             public Void call() {
                 editableField(container).setText(text);
                 return null;
@@ -632,7 +575,7 @@ public class AdvancedPolicyTest {
 
     /** Chooses the item with the text in the choice list of the container. */
     static void choose(final Container container, final String item) throws Exception {
-        onEdt(new Callable<Void>() {
+        onEventThread(new Callable<Void>() {
             public Void call() {
                 JComboBox<?> combo = ConsoleDriver.find(container, JComboBox.class);
                 for (int i = 0; i < combo.getItemCount(); i++) {
@@ -644,62 +587,6 @@ public class AdvancedPolicyTest {
                 throw new AssertionError("no item " + item);
             }
         });
-    }
-
-    /** Chooses the file in the file chooser that shows. */
-    static void choose(final File file) throws Exception {
-        final AtomicReference<JFileChooser> chooser = new AtomicReference<JFileChooser>();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Window window : Window.getWindows()) {
-                    if (window.isShowing() && !ConsoleDriver.all(window, JFileChooser.class).isEmpty()) {
-                        chooser.set(ConsoleDriver.all(window, JFileChooser.class).get(0));
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        onEdt(new Callable<Void>() {
-            public Void call() {
-                chooser.get().setSelectedFile(file);
-                chooser.get().approveSelection();
-                return null;
-            }
-        });
-    }
-
-    /** Waits for a message box, presses the button with the text and gives the message. */
-    static String answer(final String buttonText) throws Exception {
-        final AtomicReference<JOptionPane> pane = new AtomicReference<JOptionPane>();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Window window : Window.getWindows()) {
-                    if (window.isShowing() && !ConsoleDriver.all(window, JOptionPane.class).isEmpty()) {
-                        pane.set(ConsoleDriver.all(window, JOptionPane.class).get(0));
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        String message = onEdt(new Callable<String>() {
-            public String call() {
-                return describe(pane.get());
-            }
-        });
-        ConsoleDriver.clickLater(button(pane.get(), buttonText));
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !pane.get().isShowing();
-            }
-        });
-        return message;
-    }
-
-    /** Waits for a message box with an OK button only, closes it and gives its message. */
-    static String closeMessage() throws Exception {
-        return answer(javax.swing.UIManager.getString("OptionPane.okButtonText"));
     }
 
     /** The texts of the labels and text components in the container, in order. */
@@ -739,7 +626,7 @@ public class AdvancedPolicyTest {
     }
 
     static void waitForSetting(final Domain domain, final String oid, final String value) {
-        waitUntil(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return value.equals(policies(domain).getLeafSetting(leaf(oid)));
             }
@@ -752,7 +639,7 @@ public class AdvancedPolicyTest {
      */
     static void waitForRows(final Domain domain, final String tableOid, final String... rows) {
         try {
-            waitUntil(new Callable<Boolean>() {
+            waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return Arrays.asList(rows).equals(rowTexts(domain, tableOid));
                 }

@@ -1,22 +1,22 @@
 package com.telteno.fspmc.ui.advanced;
 
+import static com.telteno.fspmc.ConsoleDriver.onEventThread;
+import static com.telteno.fspmc.ui.advanced.AdvancedModeDriver.button;
+import static com.telteno.fspmc.ui.advanced.AdvancedModeDriver.editor;
+import static com.telteno.fspmc.ui.advanced.AdvancedModeDriver.waitForEditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.BorderLayout;
 import java.awt.Container;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
-import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreeModel;
 
@@ -24,7 +24,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.telteno.fsa.domain.DomainManager;
 import com.telteno.fsa.mib.MibManager;
 import com.telteno.fspmc.ConsoleDriver;
 import com.telteno.fspmc.config.FspmcCoreConfig;
@@ -64,12 +63,12 @@ public class AdvancedStatusTest {
 
         select(view, AV + ".2.13");
         assertTrue(selectedLabel(view).matches("Virus definitions version = \\d{4}-\\d\\d-\\d\\d_02"));
-        assertEquals(selectedLabel(view), "Virus definitions version = " + onEdt(new Callable<String>() {
+        assertEquals(selectedLabel(view), "Virus definitions version = " + onEventThread(new Callable<String>() {
             public String call() throws Exception {
                 return ConsoleDriver.find(editor(view), JTextComponent.class).getText();
             }
         }));
-        assertEquals("[Settings, Statistics]", onEdt(new Callable<String>() {
+        assertEquals("[Settings, Statistics]", onEventThread(new Callable<String>() {
             public String call() {
                 TreeModel model = view.getTree().getModel();
                 Object product = view.getTree().getSelectionPath().getPathComponent(2);
@@ -83,7 +82,7 @@ public class AdvancedStatusTest {
 
         select(view, AV + ".2.12");
         assertEquals("Virus definition databases", selectedLabel(view));
-        List<String> rows = onEdt(new Callable<List<String>>() {
+        List<String> rows = onEventThread(new Callable<List<String>>() {
             public List<String> call() throws Exception {
                 JTable table = ConsoleDriver.find(editor(view), JTable.class);
                 List<String> rows = new ArrayList<String>();
@@ -111,7 +110,7 @@ public class AdvancedStatusTest {
         });
         assertTrue(texts(view.getComponent()).contains("Hosts that have never connected: 1"));
         assertEquals("1 hosts have not contacted the server for more than 2 days: [SRV-MAIL01]",
-                onEdt(new Callable<String>() {
+                onEventThread(new Callable<String>() {
                     public String call() {
                         for (JTree tree : ConsoleDriver.all(view.getComponent(), JTree.class)) {
                             if (tree.isShowing() && tree != view.getTree()) {
@@ -142,7 +141,7 @@ public class AdvancedStatusTest {
         final Operations operations = console.context.getBean(FspmcCoreConfig.class).createRemotingProxy(Operations.class);
         locate(servers, scan);
         final PolicyView view = (PolicyView) gui.getViewById(PolicyView.VIEW_ID);
-        assertEquals("Scan hard disks", onEdt(new Callable<String>() {
+        assertEquals("Scan hard disks", onEventThread(new Callable<String>() {
             public String call() {
                 return String.valueOf(view.getSelectedTreeNode());
             }
@@ -175,17 +174,13 @@ public class AdvancedStatusTest {
 
     // ---- helpers
 
-    static <T> T onEdt(Callable<T> call) throws Exception {
-        return javax.swing.SwingUtilities.isEventDispatchThread() ? call.call() : ConsoleDriver.onEventThread(call);
-    }
-
     static StatusView statusView() {
         return (StatusView) gui.getViewById(StatusView.VIEW_ID);
     }
 
     /** Selects the domain and shows the view, as a click on the domain and on the view's tab does. */
     static void show(final Domain domain, final String viewId) throws Exception {
-        onEdt(new Callable<Void>() {
+        onEventThread(new Callable<Void>() {
             public Void call() {
                 gui.navigateTo(null, Collections.singleton(domain), viewId, null, true);
                 return null;
@@ -194,20 +189,13 @@ public class AdvancedStatusTest {
         waitForEditor((AdvancedModeView) gui.getViewById(viewId));
     }
 
-    /** Selects the domain and the node of the policy tree as the console's locate-OID does. */
-    static void locate(final Domain domain, final String oid) throws Exception {
-        onEdt(new Callable<Void>() {
-            public Void call() {
-                gui.locateOid(domain, oid, -1, true);
-                return null;
-            }
-        });
-        waitForEditor((AdvancedModeView) gui.getViewById(PolicyView.VIEW_ID));
+    static void locate(Domain domain, String oid) throws Exception {
+        AdvancedModeDriver.locate(gui, domain, oid);
     }
 
     /** Selects the node of the status tree, as a click on it does, and waits for its viewer. */
     static void select(final StatusView view, final String oid) throws Exception {
-        onEdt(new Callable<Void>() {
+        onEventThread(new Callable<Void>() {
             public Void call() {
                 view.setSelectedItem(console.context.getBean(MibManager.class).getMib(oid).getNode(oid, 0));
                 return null;
@@ -216,39 +204,10 @@ public class AdvancedStatusTest {
         waitForEditor(view);
     }
 
-    /** Waits until the view has no editor update pending. */
-    static void waitForEditor(final AdvancedModeView view) throws Exception {
-        final Field timer = AdvancedModeView.class.getDeclaredField("editorUpdateTimer");
-        timer.setAccessible(true);
-        ConsoleDriver.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return !((Timer) timer.get(view)).isRunning();
-            }
-        });
-    }
-
     static String selectedLabel(final StatusView view) throws Exception {
-        return onEdt(new Callable<String>() {
+        return onEventThread(new Callable<String>() {
             public String call() {
                 return String.valueOf(view.getTree().getLastSelectedPathComponent());
-            }
-        });
-    }
-
-    static Container editor(final AdvancedModeView view) throws Exception {
-        return onEdt(new Callable<Container>() {
-            public Container call() {
-                JSplitPane split = (JSplitPane) view.getEditorPane().getContainer();
-                Container editorPanel = (Container) split.getTopComponent();
-                return (Container) ((BorderLayout) editorPanel.getLayout()).getLayoutComponent(BorderLayout.CENTER);
-            }
-        });
-    }
-
-    static javax.swing.AbstractButton button(final Container container, final String text) throws Exception {
-        return onEdt(new Callable<javax.swing.AbstractButton>() {
-            public javax.swing.AbstractButton call() {
-                return ConsoleDriver.button(container, text);
             }
         });
     }
@@ -267,19 +226,6 @@ public class AdvancedStatusTest {
     }
 
     static Domain domain(String name) {
-        return find(console.context.getBean(DomainManager.class).getRootDomain(), name);
-    }
-
-    private static Domain find(Domain domain, String name) {
-        if (name.equals(domain.toString())) {
-            return domain;
-        }
-        for (Domain child : domain.getChildren()) {
-            Domain found = find(child, name);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return console.domainNamed(name);
     }
 }

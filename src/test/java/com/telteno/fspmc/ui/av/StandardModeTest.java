@@ -38,7 +38,6 @@ import org.junit.Test;
 
 import com.telteno.common.awt.FTextField;
 import com.telteno.common.awt.table.item.ItemsTable;
-import com.telteno.fsa.domain.DomainManager;
 import com.telteno.fspm.policy.DomainPolicies;
 import com.telteno.fspmc.ConsoleDriver;
 import com.telteno.fspmc.ui.FspmcGUIManager;
@@ -100,7 +99,7 @@ public class StandardModeTest {
 
     @Test
     public void theSummaryCountsTheHostsVirusProtectionAndAlerts() throws Exception {
-        show(domain(""), "Summary");
+        show(console.domain(""), "Summary");
         String serverVersion = console.context.getBean(AuaApi.class).getUpdates().get(0).getDbUpdateVersion();
         long unacknowledgedSecurityAlerts = alertCount(true, "SECURITY_ALERT");
         List<String> texts = waitForTexts("summary", "on 3 hosts");
@@ -112,7 +111,7 @@ public class StandardModeTest {
         assertFollowedBy(texts, Long.toString(unacknowledgedSecurityAlerts), "Security alerts");
         assertTrue(texts.toString(), texts.contains("3 new hosts are waiting to be added to domains"));
 
-        show(domain("Head office/WS-ANNA"), "Summary");
+        show(console.domain("Head office/WS-ANNA"), "Summary");
         texts = waitForTexts("summary", "Installed: Yes");
         assertFollowedBy(texts, "9.20.0", "Installed: Yes");
         assertFollowedBy(texts, "3", "last manual scan: 30 hours before the last connection");
@@ -120,7 +119,7 @@ public class StandardModeTest {
 
     @Test
     public void aLinkOfTheSummaryShowsTheStatusPageSortedByItsColumn() throws Exception {
-        show(domain(""), "Summary");
+        show(console.domain(""), "Summary");
         waitForTexts("summary", "Show infections");
         clickLater(button(view("summary").getComponent(), "Show infections"));
         await("status", new Callable<Boolean>() {
@@ -139,7 +138,7 @@ public class StandardModeTest {
 
     @Test
     public void virusDefinitionsOlderThanTheChosenAgeCountAsOutdated() throws Exception {
-        show(domain(""), "Summary");
+        show(console.domain(""), "Summary");
         waitForTexts("summary", "0 hosts have outdated virus definitions");
         try {
             // Ben's laptop has the virus definitions of six days ago.
@@ -164,7 +163,7 @@ public class StandardModeTest {
 
     @Test
     public void viewingAlertsBySeverityShowsTheMostSevereFirst() throws Exception {
-        show(domain(""), "Summary");
+        show(console.domain(""), "Summary");
         clickLater(waitForButton("summary", "View alerts by severity"));
         await("alerts", new Callable<Boolean>() {
             public Boolean call() {
@@ -180,7 +179,7 @@ public class StandardModeTest {
 
     @Test
     public void theAlertForwardingLinkShowsTheSettingsPageOfTheTable() throws Exception {
-        show(domain(""), "Alerts");
+        show(console.domain(""), "Alerts");
         clickLater(waitForButton("alerts", "Configure alert forwarding"));
         await("settings", new Callable<Boolean>() {
             public Boolean call() {
@@ -195,7 +194,7 @@ public class StandardModeTest {
 
     @Test
     public void theStatusPageShowsTheHostsStatusValues() throws Exception {
-        show(domain(""), "Status");
+        show(console.domain(""), "Status");
         List<List<String>> rows = waitForRows("status", "Virus protection", 6);
         List<String> anna = row(rows, "WS-ANNA");
         assertEquals("9.20.0", cell(rows, anna, "Version"));
@@ -213,7 +212,7 @@ public class StandardModeTest {
 
     @Test
     public void aSettingChangedOnTheSettingsPageIsStoredForTheDomain() throws Exception {
-        final Domain domain = domain("Head office");
+        final Domain domain = console.domain("Head office");
         show(domain, "Settings");
         selectTab(view("settings").getComponent(), "Real-time scanning");
         final AbstractButton enabled = waitForButton("settings", "Turn on real-time scanning");
@@ -232,7 +231,7 @@ public class StandardModeTest {
 
     @Test
     public void anOperationIsStartedAndCancelledOnTheDomain() throws Exception {
-        final Domain domain = domain("Servers");
+        final Domain domain = console.domain("Servers");
         final String scan = AV_PRODUCT + ".3.20";
         final Operations operations = console.context.getBean(Operations.class);
         show(domain, "Operations");
@@ -243,7 +242,7 @@ public class StandardModeTest {
                         && texts(view("operations").getComponent()).contains("Status: Started on this domain");
             }
         });
-        assertEquals("startedOnParentDomain", operations.getOperationStatus(domain("Servers/Linux servers").getId(), scan).toString());
+        assertEquals("startedOnParentDomain", operations.getOperationStatus(console.domain("Servers/Linux servers").getId(), scan).toString());
 
         AbstractButton cancel = onEventThread(new Callable<AbstractButton>() {
             public AbstractButton call() {
@@ -267,8 +266,8 @@ public class StandardModeTest {
 
     @Test
     public void theAlertsOfTheSelectedDomainsAreListedAndShowTheirScanningReport() throws Exception {
-        show(domain("Head office"), "Alerts");
-        List<List<String>> rows = waitForRows("alerts", null, alerts(domain("Head office")).size());
+        show(console.domain("Head office"), "Alerts");
+        List<List<String>> rows = waitForRows("alerts", null, alerts(console.domain("Head office")).size());
         assertEquals("Ben's laptop (ben)", cell(rows, row(rows, "Infection found"), "Source"));
         assertEquals("WS-ANNA", cell(rows, row(rows, "Virus definitions updated"), "Source"));
 
@@ -290,8 +289,8 @@ public class StandardModeTest {
 
     @Test
     public void theAlertFilterHidesOlderAlerts() throws Exception {
-        show(domain(""), "Alerts");
-        int all = alerts(domain("")).size();
+        show(console.domain(""), "Alerts");
+        int all = alerts(console.domain("")).size();
         waitForRows("alerts", null, all);
         try {
             setFilterDays("2");
@@ -310,33 +309,33 @@ public class StandardModeTest {
 
     @Test
     public void acknowledgedAndDeletedAlertsAreChangedOnTheServer() throws Exception {
-        show(domain("Servers"), "Alerts");
-        waitForRows("alerts", null, alerts(domain("Servers")).size());
+        show(console.domain("Servers"), "Alerts");
+        waitForRows("alerts", null, alerts(console.domain("Servers")).size());
         select("alerts", "Policy file rejected");
         clickLater(waitForButton("alerts", "Acknowledge"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return find(alerts(domain("Servers")), "1.3.6.1.4.1.2213.11.0.3").isAck()
+                return find(alerts(console.domain("Servers")), "1.3.6.1.4.1.2213.11.0.3").isAck()
                         && "Acknowledged".equals(cell(cells("alerts", null), row(cells("alerts", null), "Policy file rejected"), "Ack"));
             }
         });
 
-        final int before = alerts(domain("Servers")).size();
+        final int before = alerts(console.domain("Servers")).size();
         select("alerts", "Firewall stopped");
         clickLater(waitForButton("alerts", "Delete"));
         answerIfAsked("Yes");
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return alerts(domain("Servers")).size() == before - 1 && cells("alerts", null).size() == before;
+                return alerts(console.domain("Servers")).size() == before - 1 && cells("alerts", null).size() == before;
             }
         });
-        assertEquals(null, find(alerts(domain("Servers")), "1.3.6.1.4.1.2213.25.0.1"));
+        assertEquals(null, find(alerts(console.domain("Servers")), "1.3.6.1.4.1.2213.25.0.1"));
     }
 
     @Test
     public void aScanningReportIsShownAcknowledgedAndDeleted() throws Exception {
-        show(domain(""), "Scanning Reports");
-        waitForRows("reports", null, reports(domain("")).size());
+        show(console.domain(""), "Scanning Reports");
+        waitForRows("reports", null, reports(console.domain("")).size());
         select("reports", "Scanning of D:\\Shares skipped 3 files");
         await("reports", new Callable<Boolean>() {
             public Boolean call() {
@@ -354,15 +353,15 @@ public class StandardModeTest {
         clickLater(waitForButton("reports", "Acknowledge"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return find(reports(domain("")), "Scanning of D:\\Shares skipped 3 files").isAck();
+                return find(reports(console.domain("")), "Scanning of D:\\Shares skipped 3 files").isAck();
             }
         });
-        final int before = reports(domain("")).size();
+        final int before = reports(console.domain("")).size();
         clickLater(waitForButton("reports", "Delete"));
         answerIfAsked("Yes");
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return reports(domain("")).size() == before - 1 && cells("reports", null).size() == before;
+                return reports(console.domain("")).size() == before - 1 && cells("reports", null).size() == before;
             }
         });
     }
@@ -425,27 +424,6 @@ public class StandardModeTest {
                 return gm().getSelectedDomain() == domain;
             }
         });
-    }
-
-    /** The domain or host by its path of names below the root ("" for the root). */
-    private static Domain domain(String path) {
-        Domain domain = console.context.getBean(DomainManager.class).getRootDomain();
-        if (path.length() == 0) {
-            return domain;
-        }
-        for (String name : path.split("/")) {
-            Domain found = null;
-            for (int i = 0; i < domain.getChildCount(); i++) {
-                if (name.equals(domain.getChildAt(i).toString())) {
-                    found = domain.getChildAt(i);
-                }
-            }
-            if (found == null) {
-                throw new AssertionError("no domain " + path);
-            }
-            domain = found;
-        }
-        return domain;
     }
 
     private static void selectTab(Container container, String title) {
@@ -692,7 +670,7 @@ public class StandardModeTest {
 
     private static long alertCount(boolean unacknowledgedOnly, String severity) {
         Long count = console.context.getBean(HostMessages.class).getAlertCountBySeverities(unacknowledgedOnly, -1,
-                new long[] {domain("").getId()}).get(com.telteno.fspms.api.hostmessage.Severity.valueOf(severity));
+                new long[] {console.domain("").getId()}).get(com.telteno.fspms.api.hostmessage.Severity.valueOf(severity));
         return count != null ? count.longValue() : 0;
     }
 

@@ -30,7 +30,6 @@ import org.junit.Test;
 
 import com.telteno.common.awt.table.item.ItemProperty;
 import com.telteno.common.awt.table.item.ItemsTable;
-import com.telteno.fsa.domain.DomainManager;
 import com.telteno.fsa.ui.GUIManagerPrv;
 import com.telteno.fspm.policy.PolicyTableRow;
 import com.telteno.fspmc.ConsoleDriver;
@@ -70,7 +69,7 @@ public class InstallationOperationsTest {
 
     @Test
     public void theUpgradeLinkOfAnInstalledVersionAddsAnUpgradeOperationToTheDomain() throws Exception {
-        final Domain root = domain("");
+        final Domain root = console.domain("");
         showInstallationView(root);
         clickLink(installedProductsTable(), "Anti-Virus", "9.10.0", 4);
         InstallationPackageChooser chooser = waitForWindow(InstallationPackageChooser.class);
@@ -90,7 +89,7 @@ public class InstallationOperationsTest {
 
     @Test
     public void aDistributedInstallationShowsItsStatusPerDomainAndPerHost() throws Exception {
-        Domain linuxServers = domain("Servers/Linux servers");
+        Domain linuxServers = console.domain("Servers/Linux servers");
         showInstallationView(linuxServers);
         clickLater(button(editor(), "Install..."));
         InstallationPackageChooser chooser = waitForWindow(InstallationPackageChooser.class);
@@ -122,7 +121,7 @@ public class InstallationOperationsTest {
         });
         clickLater(button(dialog, "Close"));
 
-        showInstallationView(domain("Servers/Linux servers/lnx-web01.lab.example"));
+        showInstallationView(console.domain("Servers/Linux servers/lnx-web01.lab.example"));
         final int hostRow = waitForOperationRow(name);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -141,7 +140,7 @@ public class InstallationOperationsTest {
         }
         assertNotNull(version);
         console.chooseMenuItem("View.Mode.standard");
-        select(domain(""));
+        select(console.domain(""));
         showView("Summary");
         // WS-ANNA and SRV-FILE01 report the server's virus definitions, Ben's laptop older ones.
         final List<String> shown = Arrays.asList(version + " (recent)", "2 hosts have the latest virus definitions",
@@ -167,30 +166,6 @@ public class InstallationOperationsTest {
 
     private static PolicyBasedInstallations installations() {
         return console.context.getBean(PolicyBasedInstallations.class);
-    }
-
-    /** The domain or host of the console's tree at the path of names below the root ("" = root). */
-    private static Domain domain(final String path) throws Exception {
-        Domain domain = onEventThread(new Callable<Domain>() {
-            public Domain call() {
-                Domain found = console.context.getBean(DomainManager.class).getRootDomain();
-                for (String name : path.isEmpty() ? new String[0] : path.split("/")) {
-                    Domain child = null;
-                    for (int i = 0; i < found.getChildCount(); i++) {
-                        if (name.equals(found.getChildAt(i).toString())) {
-                            child = found.getChildAt(i);
-                        }
-                    }
-                    found = child;
-                    if (found == null) {
-                        return null;
-                    }
-                }
-                return found;
-            }
-        });
-        assertNotNull(path, domain);
-        return domain;
     }
 
     private static void select(final Domain domain) throws Exception {

@@ -1,11 +1,14 @@
 package com.telteno.fspmc.ui.installation;
 
 import static com.telteno.fspmc.ConsoleDriver.all;
+import static com.telteno.fspmc.ConsoleDriver.answer;
 import static com.telteno.fspmc.ConsoleDriver.button;
+import static com.telteno.fspmc.ConsoleDriver.chooseFile;
 import static com.telteno.fspmc.ConsoleDriver.clickLater;
 import static com.telteno.fspmc.ConsoleDriver.onEventThread;
 import static com.telteno.fspmc.ConsoleDriver.waitFor;
 import static com.telteno.fspmc.ConsoleDriver.waitForWindow;
+import static com.telteno.fspmc.ConsoleDriver.waitUntilClosed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +27,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.jar.JarOutputStream;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
@@ -32,9 +34,6 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFileChooser;
-import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTree;
 import javax.swing.text.JTextComponent;
@@ -109,7 +108,7 @@ public class InstallationPackagesTest {
             "Web Filter", "2.0.0", ""), new LinkedHashMap<String, byte[]>());
         final InstallationPackagesDialog dialog = openDialog();
         clickLater(button(dialog, "Import..."));
-        choose(file);
+        chooseFile(file);
         assertTrue(answer("Yes").contains("not signed"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -151,7 +150,7 @@ public class InstallationPackagesTest {
         select(dialog, "anti-virus-9.30.jar");
         clickLater(button(dialog, "Export..."));
         File exported = new File(folder, "anti-virus-servers.jar");
-        choose(exported);
+        chooseFile(exported);
         WizardDialog wizard = waitForWindow(WizardDialog.class);
         clickLater(radioButton(wizard, "Place the hosts in this domain:"));
         SelectDomainDialog domains = waitForWindow(SelectDomainDialog.class);
@@ -192,7 +191,7 @@ public class InstallationPackagesTest {
         select(dialog, "anti-virus-9.40.jar");
         clickLater(button(dialog, "Export..."));
         File exported = new File(folder, "anti-virus-9.40-configured.jar");
-        choose(exported);
+        chooseFile(exported);
         assertTrue(console.closeMessage().contains(exported.getAbsolutePath()));
         Map<String, byte[]> entries = entries(exported);
         assertEquals("InstallDirectory=/opt/anti-virus\nPackageId=antivirus-9.40.0\n",
@@ -312,11 +311,7 @@ public class InstallationPackagesTest {
 
     private static void close(final InstallationPackagesDialog dialog) {
         clickLater(button(dialog, "Close"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !dialog.isShowing();
-            }
-        });
+        waitUntilClosed(dialog);
     }
 
     @SuppressWarnings("unchecked")
@@ -360,62 +355,6 @@ public class InstallationPackagesTest {
                     }
                 }
                 throw new AssertionError("no package " + name);
-            }
-        });
-    }
-
-    /** Chooses the file in the file chooser that shows. */
-    private static void choose(final File file) throws Exception {
-        final AtomicReference<JFileChooser> chooser = new AtomicReference<JFileChooser>();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Window window : Window.getWindows()) {
-                    if (window.isShowing() && !all(window, JFileChooser.class).isEmpty()) {
-                        chooser.set(all(window, JFileChooser.class).get(0));
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        onEventThread(new Callable<Void>() {
-            public Void call() {
-                if (chooser.get().isMultiSelectionEnabled()) {
-                    chooser.get().setSelectedFiles(new File[] {file});
-                } else {
-                    chooser.get().setSelectedFile(file);
-                }
-                chooser.get().approveSelection();
-                return null;
-            }
-        });
-    }
-
-    /** Waits for a message box, presses its button with the text and gives the message. */
-    private static String answer(final String buttonText) throws Exception {
-        final AtomicReference<JOptionPane> pane = new AtomicReference<JOptionPane>();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Window window : Window.getWindows()) {
-                    if (window.isShowing() && !all(window, JOptionPane.class).isEmpty()) {
-                        pane.set(all(window, JOptionPane.class).get(0));
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        return onEventThread(new Callable<String>() {
-            public String call() {
-                StringBuilder text = new StringBuilder();
-                for (JLabel part : all(pane.get(), JLabel.class)) {
-                    text.append(part.getText());
-                }
-                for (JTextComponent part : all(pane.get(), JTextComponent.class)) {
-                    text.append(part.getText());
-                }
-                clickLater(button(pane.get(), buttonText));
-                return text.toString();
             }
         });
     }

@@ -3,9 +3,11 @@ package com.telteno.fspmc.ui.common.autoreg;
 import static com.telteno.fspmc.ConsoleDriver.all;
 import static com.telteno.fspmc.ConsoleDriver.button;
 import static com.telteno.fspmc.ConsoleDriver.clickLater;
+import static com.telteno.fspmc.ConsoleDriver.findDomain;
 import static com.telteno.fspmc.ConsoleDriver.onEventThread;
 import static com.telteno.fspmc.ConsoleDriver.waitFor;
 import static com.telteno.fspmc.ConsoleDriver.waitForWindow;
+import static com.telteno.fspmc.ConsoleDriver.waitUntilClosed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -129,11 +131,7 @@ public class NewHostsImportTest {
         assertNotNull(serverHost("Servers/Linux servers", "lnx-build03.lab.example"));
 
         clickLater(button(dialog, "Close"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !dialog.isShowing();
-            }
-        });
+        waitUntilClosed(dialog);
         long laboratory = serverDomain("Laboratory").getId();
         ImportRule saved = null;
         for (ImportRule rule : console.context.getBean(ImportRules.class).getImportRules()) {
@@ -153,7 +151,7 @@ public class NewHostsImportTest {
             public Domain call() {
                 Domain root = console.context.getBean(DomainManager.class).getRootDomain();
                 guiManager.setSelectedDomains(Collections.singleton(root));
-                return find(root, "Servers");
+                return findDomain(root, "Servers");
             }
         });
         console.chooseMenuItem("Edit.ImportAdDomains");
@@ -269,17 +267,13 @@ public class NewHostsImportTest {
         final SelectDomainDialog chooser = waitForWindow(SelectDomainDialog.class);
         onEventThread(new Callable<Void>() {
             public Void call() {
-                Domain domain = find(console.context.getBean(DomainManager.class).getRootDomain(), path);
+                Domain domain = findDomain(console.context.getBean(DomainManager.class).getRootDomain(), path);
                 all(chooser, JTree.class).get(0).setSelectionPath(new TreePath(domain.getPathToRoot()));
                 return null;
             }
         });
         clickLater(chooser.getOkButton());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !chooser.isShowing();
-            }
-        });
+        waitUntilClosed(chooser);
     }
 
     private static JTable showingTable(Container container) {
@@ -292,7 +286,7 @@ public class NewHostsImportTest {
     }
 
     private static Domain serverDomain(String path) {
-        return find(new DomainTreeReader(console.context.getBean(DomainTree.class)).getTree(), path);
+        return findDomain(new DomainTreeReader(console.context.getBean(DomainTree.class)).getTree(), path);
     }
 
     /** The host with the WINS name directly in the server's domain of the path, or null. */
@@ -304,21 +298,5 @@ public class NewHostsImportTest {
             }
         }
         return null;
-    }
-
-    private static Domain find(Domain domain, String path) {
-        for (String name : path.split("/")) {
-            Domain found = null;
-            for (int i = 0; i < domain.getChildCount(); i++) {
-                if (name.equals(domain.getChildAt(i).toString())) {
-                    found = domain.getChildAt(i);
-                }
-            }
-            if (found == null) {
-                return null;
-            }
-            domain = found;
-        }
-        return domain;
     }
 }

@@ -1,18 +1,18 @@
 package com.telteno.fspmc.ui.common.domain;
 
 import static com.telteno.fspmc.ConsoleDriver.all;
+import static com.telteno.fspmc.ConsoleDriver.answer;
+import static com.telteno.fspmc.ConsoleDriver.chooseFile;
 import static com.telteno.fspmc.ConsoleDriver.clickLater;
+import static com.telteno.fspmc.ConsoleDriver.findDomain;
 import static com.telteno.fspmc.ConsoleDriver.onEventThread;
 import static com.telteno.fspmc.ConsoleDriver.waitFor;
 import static com.telteno.fspmc.ConsoleDriver.waitForWindow;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -21,8 +21,6 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.text.JTextComponent;
@@ -86,14 +84,14 @@ public class DomainTreeTest {
             }
         }));
         Domain server = serverDomain("Servers/Windows servers/SRV-FILE01");
-        Domain shown = domain("Servers/Windows servers/SRV-FILE01");
+        Domain shown = console.domain("Servers/Windows servers/SRV-FILE01");
         assertTrue(shown instanceof Host);
         assertEquals(server.getId(), shown.getId());
     }
 
     @Test
     public void aNewDomainIsAddedUnderTheSelectedOne() throws Exception {
-        select(domain("Servers"));
+        select(console.domain("Servers"));
         choose("Edit.NewDomain");
         DomainPropertiesDialog dialog = waitForWindow(DomainPropertiesDialog.class);
         type(dialog, "nameField", "Mail servers");
@@ -107,7 +105,7 @@ public class DomainTreeTest {
 
     @Test
     public void aNewHostIsAddedUnderTheSelectedDomain() throws Exception {
-        select(domain("Laboratory"));
+        select(console.domain("Laboratory"));
         choose("Edit.NewHost");
         HostPropertiesDialog dialog = waitForWindow(HostPropertiesDialog.class);
         type(dialog, "identityField", "lab-pc01.lab.example");
@@ -118,7 +116,7 @@ public class DomainTreeTest {
 
     @Test
     public void propertiesRenameADomain() throws Exception {
-        select(domain("Head office"));
+        select(console.domain("Head office"));
         choose("Edit.Properties");
         DomainPropertiesDialog dialog = waitForWindow(DomainPropertiesDialog.class);
         type(dialog, "nameField", "Main office");
@@ -130,9 +128,9 @@ public class DomainTreeTest {
 
     @Test
     public void cutAndPasteMovesAHost() throws Exception {
-        select(domain("Servers/Linux servers/lnx-web01.lab.example"));
+        select(console.domain("Servers/Linux servers/lnx-web01.lab.example"));
         choose("Edit.Cut");
-        select(domain("Laboratory"));
+        select(console.domain("Laboratory"));
         choose("Edit.Paste");
         waitForServerDomain("Laboratory/lnx-web01.lab.example");
         assertNull(serverDomain("Servers/Linux servers/lnx-web01.lab.example"));
@@ -140,7 +138,7 @@ public class DomainTreeTest {
 
     @Test
     public void deleteRemovesTheSelectedHostAfterConfirmation() throws Exception {
-        select(domain("Servers/Windows servers/SRV-MAIL01"));
+        select(console.domain("Servers/Windows servers/SRV-MAIL01"));
         choose("Edit.Delete");
         answer("Yes");
         waitFor(new Callable<Boolean>() {
@@ -152,7 +150,7 @@ public class DomainTreeTest {
 
     @Test
     public void findSelectsTheHostWithTheText() throws Exception {
-        select(domain(""));
+        select(console.domain(""));
         choose("Edit.Find");
         final FindDialog dialog = waitForWindow(FindDialog.class);
         onEventThread(new Callable<Void>() {
@@ -174,24 +172,17 @@ public class DomainTreeTest {
 
     @Test
     public void parentDomainSelectsTheParent() throws Exception {
-        select(domain("Servers/Windows servers/SRV-FILE01"));
+        select(console.domain("Servers/Windows servers/SRV-FILE01"));
         choose("Navigation.ParentDomain");
         waitForSelection("Servers/Windows servers");
     }
 
     @Test
     public void exportPolicyFileWritesTheHostsPolicy() throws Exception {
-        select(domain("Servers/Windows servers/SRV-FILE01"));
+        select(console.domain("Servers/Windows servers/SRV-FILE01"));
         choose("File.ExportPolicy");
         final File file = new File(Files.createTempDirectory("export").toFile(), "file01.bpf");
-        final JFileChooser chooser = waitForComponent(JFileChooser.class);
-        onEventThread(new Callable<Void>() {
-            public Void call() {
-                chooser.setSelectedFile(file);
-                chooser.approveSelection();
-                return null;
-            }
-        });
+        chooseFile(file);
         console.closeMessage();
         String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
         assertTrue(text, text.contains("\"hostIdentity\":\"SRV-FILE01\"") && text.contains("\"signature\""));
@@ -199,7 +190,7 @@ public class DomainTreeTest {
 
     @Test
     public void selectHostsInDomainPaneSelectsTheHostsOfTheChosenAlerts() throws Exception {
-        select(domain(""));
+        select(console.domain(""));
         final FTable table = onEventThread(new Callable<FTable>() {
             public FTable call() {
                 for (JTabbedPane tabs : all(guiManager().getMainWindow(), JTabbedPane.class)) {
@@ -217,7 +208,7 @@ public class DomainTreeTest {
                 return table.getRowCount() > 1;
             }
         });
-        final Domain host = domain("Servers/Windows servers/SRV-FILE01");
+        final Domain host = console.domain("Servers/Windows servers/SRV-FILE01");
         onEventThread(new Callable<Void>() {
             public Void call() {
                 for (int row = 0; row < table.getRowCount(); row++) {
@@ -266,24 +257,13 @@ public class DomainTreeTest {
         throw new AssertionError("no domain tree");
     }
 
-    /** The domain or host of the console's tree at the path of names below the root ("" = root). */
-    private static Domain domain(final String path) throws Exception {
-        Domain domain = onEventThread(new Callable<Domain>() {
-            public Domain call() {
-                return find(console.context.getBean(DomainManager.class).getRootDomain(), path);
-            }
-        });
-        assertNotNull(path, domain);
-        return domain;
-    }
-
     private static Domain serverTree() {
         return new DomainTreeReader(console.context.getBean(DomainTree.class)).getTree();
     }
 
     /** The domain or host of the server's tree at the path, or null. */
     private static Domain serverDomain(String path) {
-        return find(serverTree(), path);
+        return findDomain(serverTree(), path);
     }
 
     private static Domain waitForServerDomain(final String path) {
@@ -293,25 +273,6 @@ public class DomainTreeTest {
             }
         });
         return serverDomain(path);
-    }
-
-    private static Domain find(Domain domain, String path) {
-        if (path.length() == 0) {
-            return domain;
-        }
-        for (String name : path.split("/")) {
-            Domain found = null;
-            for (int i = 0; i < domain.getChildCount(); i++) {
-                if (name.equals(domain.getChildAt(i).toString())) {
-                    found = domain.getChildAt(i);
-                }
-            }
-            if (found == null) {
-                return null;
-            }
-            domain = found;
-        }
-        return domain;
     }
 
     private static void select(final Domain domain) throws Exception {
@@ -332,12 +293,6 @@ public class DomainTreeTest {
         });
     }
 
-    /** Waits for a message box and presses its button with the text. */
-    private static void answer(String buttonText) throws Exception {
-        JOptionPane pane = waitForComponent(JOptionPane.class);
-        clickLater(ConsoleDriver.button(pane, buttonText));
-    }
-
     /** Chooses the menu item once it is enabled, as a user does. */
     private static void choose(final String command) throws Exception {
         waitFor(new Callable<Boolean>() {
@@ -352,7 +307,7 @@ public class DomainTreeTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 Domain selected = guiManager().getSelectedDomain();
-                return selected != null && selected == find(console.context.getBean(DomainManager.class).getRootDomain(), path);
+                return selected != null && selected == findDomain(console.context.getBean(DomainManager.class).getRootDomain(), path);
             }
         });
     }
@@ -370,21 +325,5 @@ public class DomainTreeTest {
                 throw new AssertionError("no field " + name);
             }
         });
-    }
-
-    private static <T extends Component> T waitForComponent(final Class<T> type) {
-        final Object[] found = new Object[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Window window : Window.getWindows()) {
-                    if (window.isShowing() && !all(window, type).isEmpty()) {
-                        found[0] = all(window, type).get(0);
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        return type.cast(found[0]);
     }
 }

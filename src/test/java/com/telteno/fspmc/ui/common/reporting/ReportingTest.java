@@ -1,10 +1,11 @@
 package com.telteno.fspmc.ui.common.reporting;
 
-import static com.telteno.fspmc.ConsoleDriver.all;
+import static com.telteno.fspmc.ConsoleDriver.approveInFileChooser;
 import static com.telteno.fspmc.ConsoleDriver.button;
 import static com.telteno.fspmc.ConsoleDriver.clickLater;
 import static com.telteno.fspmc.ConsoleDriver.onEventThread;
 import static com.telteno.fspmc.ConsoleDriver.waitFor;
+import static com.telteno.fspmc.ConsoleDriver.waitUntilClosed;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -15,16 +16,11 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.swing.JFileChooser;
-import javax.swing.JTextField;
-import java.awt.Window;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.telteno.common.awt.FList;
-import com.telteno.fsa.domain.DomainManager;
 import com.telteno.fsa.message.Message;
 import com.telteno.fsa.message.MessageManagerPrv;
 import com.telteno.fspmc.ConsoleDriver;
@@ -61,7 +57,7 @@ public class ReportingTest {
 
     @Test
     public void everyReportTypeIsExportedAsHtmlXmlAndCsv() throws Exception {
-        Domain anna = host("WS-ANNA");
+        Domain anna = console.domainNamed("WS-ANNA");
         DomainTree domainTree = console.context.getBean(DomainTree.class);
         String extensions = "COM,EXE,REPORTED" + System.nanoTime();
         console.context.getBean(Policies.class).setLeafSetting(anna.getParent().getId(), EXTENSIONS_OID, extensions);
@@ -116,27 +112,9 @@ public class ReportingTest {
     // ------------------------------------------------------------------------------------------
     // Helpers
 
-    private static Domain host(String name) {
-        List<Domain> domains = new ArrayList<Domain>();
-        domains.add(console.context.getBean(DomainManager.class).getRootDomain());
-        for (int i = 0; i < domains.size(); i++) {
-            if (name.equals(domains.get(i).toString())) {
-                return domains.get(i);
-            }
-            for (int child = 0; child < domains.get(i).getChildCount(); child++) {
-                domains.add(domains.get(i).getChildAt(child));
-            }
-        }
-        throw new AssertionError("no host " + name);
-    }
-
     private static void close(final ReportGUI dialog) throws Exception {
         clickLater(button(dialog, "Close"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !dialog.isShowing();
-            }
-        });
+        waitUntilClosed(dialog);
     }
 
     private static ReportGUI openDialog() throws Exception {
@@ -148,29 +126,6 @@ public class ReportingTest {
         onEventThread(new Callable<Void>() {
             public Void call() {
                 ConsoleDriver.find(dialog, FList.class).setSelectedIndex(index);
-                return null;
-            }
-        });
-    }
-
-    private static void approveInFileChooser(final File folder, final String name) throws Exception {
-        final JFileChooser[] chooser = new JFileChooser[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Window window : Window.getWindows()) {
-                    if (window.isShowing() && !all(window, JFileChooser.class).isEmpty()) {
-                        chooser[0] = all(window, JFileChooser.class).get(0);
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        onEventThread(new Callable<Void>() {
-            public Void call() {
-                chooser[0].setCurrentDirectory(folder);
-                ConsoleDriver.find(chooser[0], JTextField.class).setText(name);
-                clickLater(button(chooser[0], chooser[0].getApproveButtonText()));
                 return null;
             }
         });
