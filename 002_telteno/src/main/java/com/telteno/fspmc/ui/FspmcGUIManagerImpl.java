@@ -585,7 +585,7 @@ public abstract class FspmcGUIManagerImpl extends AbstractFspmcModule implements
             if (forceGuiModeSwitch || !locateOid(domain, oid, rowIndex) && !isAdvancedGuiMode()) {
                 // Resets the advanced mode's stored view index before switching, so the advanced
                 // mode opens on its first view.
-                propertiesStore.setIntProperty("fsa.ui.adv.currentView", 0);
+                propertiesStore.setIntProperty("fsa.ui.av.currentView.<advanced>", 0);
                 switchMode("<advanced>");
                 locateOid(domain, oid, rowIndex);
             }

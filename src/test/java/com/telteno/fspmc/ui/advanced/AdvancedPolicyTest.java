@@ -35,6 +35,7 @@ import DataFellows.TelteNo.mib.MIBLeaf;
 import DataFellows.TelteNo.mib.MIBNode;
 import DataFellows.TelteNo.mib.MIBTable;
 
+import com.telteno.common.awt.FSplitPane;
 import com.telteno.common.style.Style;
 import com.telteno.fsa.mib.MibManager;
 import com.telteno.fspm.policy.EffectivePolicies;
@@ -78,6 +79,32 @@ public class AdvancedPolicyTest {
     @AfterClass
     public static void stop() throws Exception {
         SERVER.stop();
+    }
+
+    @Test
+    public void theHeightGivenToTheHelpPaneIsRemembered() throws Exception {
+        locate(domain("SRV-FILE01"), AV + ".1.40.2");
+        // The editor pane's split: the editor above, the help below, all extra height to the editor.
+        FSplitPane editorSplit = null;
+        for (FSplitPane candidate : ConsoleDriver.all(gui.getMainWindow(), FSplitPane.class)) {
+            if (candidate.getOrientation() == FSplitPane.VERTICAL_SPLIT && candidate.getResizeWeight() == 1.0) {
+                editorSplit = candidate;
+            }
+        }
+        final FSplitPane split = editorSplit;
+        // Dragged by a few pixels at a time, as a mouse does.
+        onEventThread(new Callable<Void>() {
+            public Void call() {
+                for (int step = 0; step < 5; step++) {
+                    split.setDividerLocation(split.getHeight() - 160 - step);
+                    split.validate();
+                }
+                return null;
+            }
+        });
+        int helpHeight = split.getBottomComponent().getHeight();
+        int saved = Integer.parseInt(console.sessionManager.getProperty("fsa.ui.adv.editor.help.height"));
+        assertTrue(helpHeight + " saved as " + saved, helpHeight > 150 && Math.abs(saved - helpHeight) <= 1);
     }
 
     @Test

@@ -91,7 +91,7 @@ public final class EditorPane implements HelpTextListener {
         }
         // Only the height matters here; the vertical split pane sets the width.
         helpScrollPane.setPreferredSize(new Dimension(0, helpHeight));
-        splitPane.addPropertyChangeListener(FSplitPane.DIVIDER_SIZE_PROPERTY_NAME, new PropertyChangeListener() {
+        splitPane.addPropertyChangeListener(FSplitPane.DIVIDER_LOCATION_PROPERTY, new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent event) {
                 int height = helpScrollPane.getHeight();
