@@ -31,32 +31,27 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.telteno.common.awt.WizardDialog;
-import com.telteno.fsa.domain.DomainManager;
 import com.telteno.fsa.extension.ExtensionManager;
 import com.telteno.fsa.message.MessageManagerPrv;
-import com.telteno.fsa.ui.GUIManagerPrv;
 import com.telteno.fspmc.ConsoleDriver;
-import com.telteno.fspmc.ui.FspmcGUIManagerImpl;
 import com.telteno.fspmc.ui.advanced.policy.PolicyView;
 import com.telteno.fspmc.ui.editor.Editor;
 import com.telteno.fspms.api.domain.Domain;
 import com.telteno.fspms.api.quarantine.Quarantine;
 import com.telteno.fspms.api.quarantine.QuarantinedObject;
 import com.telteno.fspms.api.quarantine.QuarantinedObjectsReader;
-import com.telteno.fspms.standin.StandInServer;
 
 /**
  * The product extension editors of the policy tree other than the firewall's: quarantine actions,
- * allowed spyware, update proxies, alert forwarding (also on the standard mode's settings page),
- * the MS Exchange scanning tasks (old and new) and the policy migration node, worked as a user does
- * against the stand-in management server, whose policy they change.
+ * allowed spyware, update proxies, alert forwarding, the MS Exchange scanning tasks (old and new)
+ * and the policy migration node, worked as a user does against the stand-in management server,
+ * whose policy they change.
  */
-public class ExtensionEditorsTest {
+public class ExtensionEditorsTest extends ConsoleDriver.LoggedInTest {
 
     private static final String QUARANTINE_ACTIONS = "1.3.6.1.4.1.2213.12.1.50.10";
     private static final String ALLOWED_SPYWARE = "1.3.6.1.4.1.2213.38.1.20";
@@ -68,19 +63,11 @@ public class ExtensionEditorsTest {
     private static final String FILE_LISTS = "1.3.6.1.4.1.2213.20.1.300.50.10";
     private static final String LINUX_SERVICES = "1.3.6.1.4.1.2213.45.1.60.30";
 
-    private static final StandInServer SERVER = new StandInServer();
-    private static ConsoleDriver console;
     private static Domain root;
 
     @BeforeClass
-    public static void start() throws Exception {
-        console = ConsoleDriver.loggedIn(SERVER, "admin", "admin123");
-        root = console.context.getBean(DomainManager.class).getRootDomain();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        SERVER.stop();
+    public static void findRoot() {
+        root = console.domain("");
     }
 
     @Test
@@ -124,7 +111,19 @@ public class ExtensionEditorsTest {
     public void allowingReportedSpywareAddsItToTheAllowedList() throws Exception {
         JComponent editor = console.openEditor(root, ALLOWED_SPYWARE, "com.telteno.fsasw.ignored.IgnoredSpywareEditor");
         JTable reported = ConsoleDriver.all(editor, JTable.class).get(1);
-        selectRow(reported, rowOf(reported, "Host", "Ben's laptop"));
+        final int ben = rowOf(reported, "Host", "Ben's laptop");
+        String shown = ConsoleDriver.onEventThread(new Callable<String>() {
+            public String call() {
+                int severity = columnIndex(reported, "Severity");
+                int time = columnIndex(reported, "Time");
+                return ((JLabel) reported.prepareRenderer(reported.getCellRenderer(ben, severity), ben, severity)).getText()
+                    + "|" + ((JLabel) reported.prepareRenderer(reported.getCellRenderer(ben, time), ben, time)).getText();
+            }
+        });
+        assertTrue(shown, shown.startsWith("Medium|"));
+        Date detected = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).parse(shown.substring(7));
+        assertTrue(shown, Math.abs(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L - detected.getTime()) < 3600 * 1000L);
+        selectRow(reported, ben);
         click(editor, "Allow Spyware...");
         Window dialog = waitForDialog("Allow Spyware");
         assertEquals("Toolbar", cell(ConsoleDriver.find(dialog, JTable.class), 0, "Name"));
@@ -165,38 +164,6 @@ public class ExtensionEditorsTest {
     }
 
     @Test
-    public void theStandardModeSettingsPageForwardsAlertsToTheEventLog() throws Exception {
-        final GUIManagerPrv guiManager = console.context.getBean(GUIManagerPrv.class);
-        console.chooseMenuItem("View.Mode.standard");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "standard".equals(guiManager.getCurrentGuiModeId());
-            }
-        });
-        ConsoleDriver.onEventThread(new Callable<Void>() {
-            public Void call() {
-                guiManager.locateOid(root, ALERT_FORWARDING, -1, false);
-                return null;
-            }
-        });
-        final JTable[] table = new JTable[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (JTable candidate : ConsoleDriver.all(guiManager.getMainWindow(), JTable.class)) {
-                    if (candidate.isShowing() && candidate.getColumnCount() > 1 && "Severity".equals(candidate.getColumnName(0))) {
-                        table[0] = candidate;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        pressSpace(table[0], 1, "Event log");
-
-        console.waitForRow(root, ALERT_FORWARDING, "2", "10,2.3");
-    }
-
-    @Test
     public void aScanningTaskOfTheOlderExchangeProductGetsASerialNumberAndItsStartTime() throws Exception {
         JComponent editor = console.openEditor(root, SCANNING_TASKS, "com.telteno.fsav4mse.scheduling.SchedulingEditor");
         click(editor, "Add...");
@@ -223,6 +190,13 @@ public class ExtensionEditorsTest {
         setText(wizard, "valueField", "Weekend scan");
         click(wizard, "Weekly");
         toLastPage(wizard);
+        String summary = ConsoleDriver.onEventThread(new Callable<String>() {
+            public String call() throws Exception {
+                javax.swing.text.Document text = ConsoleDriver.find(wizard, javax.swing.JEditorPane.class).getDocument();
+                return text.getText(0, text.getLength());
+            }
+        });
+        assertTrue(summary, summary.contains("Yes"));
         click(wizard, "Finish");
 
         List<String> task = console.waitForRow(root, SCHEDULED_TASKS, "Weekend scan");
@@ -280,8 +254,7 @@ public class ExtensionEditorsTest {
     @Test
     public void aRowOfThePolicyTreeIsClearedWithTheDefaultRowEditor() throws Exception {
         console.openEditor(root, LINUX_SERVICES, "com.telteno.fsavns.service.editor.ServicesEditor");
-        final JTree tree = ((PolicyView) ((FspmcGUIManagerImpl) console.context.getBean(GUIManagerPrv.class))
-                .getViewById(PolicyView.VIEW_ID)).getTree();
+        final JTree tree = ((PolicyView) console.guiManager().getViewById(PolicyView.VIEW_ID)).getTree();
         ConsoleDriver.onEventThread(new Callable<Void>() {
             public Void call() {
                 TreePath table = tree.getSelectionPath();

@@ -25,22 +25,19 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JTable;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.telteno.common.awt.WizardDialog;
-import com.telteno.fsa.domain.DomainManager;
 import com.telteno.fspmc.ConsoleDriver;
 import com.telteno.fspms.api.domain.Domain;
-import com.telteno.fspms.standin.StandInServer;
 
 /**
  * The firewall editors of the advanced mode's policy tree (Internet Shield and the Linux server
  * firewall): rules with the rule wizard, services, security levels and application rules, worked
  * as a user does against the stand-in management server, whose policy they change.
  */
-public class FirewallEditorsTest {
+public class FirewallEditorsTest extends ConsoleDriver.LoggedInTest {
 
     private static final String RULES = "1.3.6.1.4.1.2213.25.1.10";
     private static final String SERVICES = "1.3.6.1.4.1.2213.25.1.20";
@@ -49,19 +46,11 @@ public class FirewallEditorsTest {
     private static final String LINUX_RULES = "1.3.6.1.4.1.2213.45.1.60.20";
     private static final String LINUX_LEVELS = "1.3.6.1.4.1.2213.45.1.60.40.10";
 
-    private static final StandInServer SERVER = new StandInServer();
-    private static ConsoleDriver console;
     private static Domain root;
 
     @BeforeClass
-    public static void start() throws Exception {
-        console = ConsoleDriver.loggedIn(SERVER, "admin", "admin123");
-        root = console.context.getBean(DomainManager.class).getRootDomain();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        SERVER.stop();
+    public static void findRoot() {
+        root = console.domain("");
     }
 
     @Test
@@ -88,6 +77,13 @@ public class FirewallEditorsTest {
         assertEquals("all:both", rule.get(5));
         waitForCell(table, 1, "Description", "Block the test host");
         assertEquals(firstRule, cell(table, 0, "Description"));
+
+        click(editor, "Allow users to define their own rules");
+        long end = System.currentTimeMillis() + 30000;
+        while (!console.tableRows(root, RULES).toString().matches(".*\\[1, [^,]*, 1, 4, .*")) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -18,6 +19,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -25,6 +27,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.BasicCredentialsProvider;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 import DataFellows.TelteNo.mib.MIB;
@@ -41,7 +45,9 @@ import com.telteno.fsa.mib.MibManager;
 import com.telteno.fsa.ui.GUIManagerPrv;
 import com.telteno.fspm.policy.EffectivePolicies;
 import com.telteno.fspm.policy.PolicyTableRow;
+import com.telteno.fspmc.ui.FspmcGUIManager;
 import com.telteno.fspmc.ui.RegisterDialog;
+import com.telteno.fspmc.ui.common.domain.PolicyDomainTreeModel;
 import com.telteno.fspms.standin.StandInServer;
 import com.telteno.fspmc.config.FspmcConfig;
 import com.telteno.fspmc.httpclients.apache.DefaultCookieStoreAdapter;
@@ -49,6 +55,8 @@ import com.telteno.fspmc.ui.editor.Editor;
 import com.telteno.fspmc.ui.login.LoginDialog;
 import com.telteno.fspms.api.ApiUtils;
 import com.telteno.fspms.api.domain.Domain;
+import com.telteno.fspms.api.domain.DomainTree;
+import com.telteno.fspms.api.domain.DomainTreeReader;
 import com.telteno.fspms.api.httpclients.apache.ApacheHttpClientFactory;
 import com.telteno.fspms.api.policy.Policies;
 
@@ -112,10 +120,36 @@ public final class ConsoleDriver {
         return new ConsoleDriver("fsa.comm.fsms1=https\\://localhost\\:" + server.getPort() + "\n");
     }
 
+    /**
+     * What a test class extends to work against a stand-in management server of its own, with a
+     * console logged in to it as the administrator for all its tests.
+     */
+    public abstract static class LoggedInTest {
+
+        protected static StandInServer server;
+        protected static ConsoleDriver console;
+
+        @BeforeClass
+        public static void startConsole() throws Exception {
+            server = new StandInServer();
+            console = loggedIn(server, "admin", "admin123");
+        }
+
+        @AfterClass
+        public static void stopServer() throws Exception {
+            server.stop();
+        }
+    }
+
+    /** The console's GUI manager. */
+    public FspmcGUIManager guiManager() {
+        return context.getBean(FspmcGUIManager.class);
+    }
+
     /** Logs in, goes on evaluating if asked to register, and waits for the main window. */
     public void logInToMainWindow(String userName, String password) throws Exception {
         logIn(userName, password);
-        final GUIManagerPrv guiManager = context.getBean(GUIManagerPrv.class);
+        final GUIManagerPrv guiManager = guiManager();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (Window window : Window.getWindows()) {
@@ -138,7 +172,7 @@ public final class ConsoleDriver {
     public void chooseMenuItem(final String actionCommand) throws Exception {
         AbstractButton item = onEventThread(new Callable<AbstractButton>() {
             public AbstractButton call() {
-                return context.getBean(GUIManagerPrv.class).getMenuItem(actionCommand);
+                return guiManager().getMenuItem(actionCommand);
             }
         });
         if (item == null) {
@@ -457,6 +491,43 @@ public final class ConsoleDriver {
         return domain;
     }
 
+    /** The domain or host of the server's tree at the path of names below the root ("" = root), or null. */
+    public Domain serverDomain(String path) {
+        return findDomain(new DomainTreeReader(context.getBean(DomainTree.class)).getTree(), path);
+    }
+
+    /**
+     * Selects the domain or host in the domain tree as a click on it does, and waits until the
+     * tree has the focus and the console the selection.
+     */
+    public void select(final Domain domain) throws Exception {
+        onEventThread(new Callable<Void>() {
+            public Void call() {
+                guiManager().setSelectedDomains(Collections.singleton(domain));
+                // Without a window manager no window gets the focus back when a dialog closes.
+                guiManager().getMainWindow().toFront();
+                domainTree().requestFocus();
+                return null;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return domainTree().isFocusOwner()
+                        && guiManager().getSelectedDomains().equals(Collections.singletonList(domain));
+            }
+        });
+    }
+
+    /** The domain tree of the main window; called on the event thread. */
+    public JTree domainTree() {
+        for (JTree tree : all(guiManager().getMainWindow(), JTree.class)) {
+            if (tree.getModel() instanceof PolicyDomainTreeModel) {
+                return tree;
+            }
+        }
+        throw new AssertionError("no domain tree");
+    }
+
     /** The domain or host at the path of names below the domain ("" = the domain itself), or null. */
     public static Domain findDomain(Domain domain, String path) {
         if (path.length() == 0) {
@@ -506,7 +577,7 @@ public final class ConsoleDriver {
      * gives its editor.
      */
     public JComponent openEditor(final Domain domain, final String oid, String editorClassName) throws Exception {
-        final GUIManagerPrv guiManager = context.getBean(GUIManagerPrv.class);
+        final GUIManagerPrv guiManager = guiManager();
         if (!onEventThread(new Callable<Boolean>() {
             public Boolean call() {
                 return guiManager.isAdvancedGuiMode();

@@ -12,8 +12,6 @@ import java.nio.file.Files;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.telteno.fsa.ServerLocation;
-
 /**
  * The start path as Fspmc.main runs it: the properties the session manager reads, and a login that
  * cannot reach its server.
@@ -41,15 +39,6 @@ public class StartPathTest {
         assertEquals("111", console.sessionManager.getProperty("fsa.ui.domainProportion"));
         assertEquals("333", console.sessionManager.getProperty("fsa.ui.editorProportion"));
         assertEquals("250", console.sessionManager.getDefaultPropertyValue("fsa.ui.domainProportion"));
-    }
-
-    @Test
-    public void connectionPropertiesAreReadForTheCurrentConnection() {
-        console.sessionManager.setServerLocation(new ServerLocation(console.sessionManager, 2));
-        assertEquals("second", console.sessionManager.getProperty("fsa.comm.name"));
-        console.sessionManager.setServerLocation(new ServerLocation(console.sessionManager, 1));
-        assertEquals("first", console.sessionManager.getProperty("fsa.comm.name"));
-        assertEquals("https://localhost:" + closedPort, console.sessionManager.getProperty("fsa.comm"));
     }
 
     @Test

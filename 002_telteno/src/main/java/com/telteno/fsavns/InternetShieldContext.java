@@ -34,7 +34,7 @@ public final class InternetShieldContext extends FirewallProductContext
     
     @Override
 	protected String getSendAlertColumnOid() {
-		return "1.3.6.1.4.1.2213.45.1.60.20.1.80"; //$NON-NLS-1$
+		return "1.3.6.1.4.1.2213.25.1.10.1.80"; //$NON-NLS-1$
 	}
 	
 	/**

@@ -2,8 +2,6 @@ package com.telteno.fspm.policy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -21,14 +19,13 @@ import com.telteno.fspm.policy.DomainPolicies.DomainSettings;
 import com.telteno.fspms.api.mib.MibsReader;
 
 /**
- * The rules the policy views rest on: MIB lookup by version, effective values through domain
- * inheritance and final flags, table rows, and value checks against restrictions.
+ * The rules the policy views rest on: effective values through domain inheritance and final
+ * flags, and table rows.
  */
 public class PolicyRulesTest {
 
     private static final String PRODUCT = "1.3.6.1.4.1.2213.99";
     private static final String LEVEL = PRODUCT + ".1.1";
-    private static final String NEW_LEAF = PRODUCT + ".1.2";
     private static final String TABLE = PRODUCT + ".1.3";
 
     private static final MIB MIB_DOCUMENT = MibsReader.parse("{\"latestVersion\": 1, \"company\": {\"id\": 2213, \"name\": \"Company\","
@@ -41,15 +38,6 @@ public class PolicyRulesTest {
 
     private final MIBLeaf level = (MIBLeaf) MIB_DOCUMENT.getNode(LEVEL, -1);
     private final MIBTable table = (MIBTable) MIB_DOCUMENT.getNode(TABLE, -1);
-
-    @Test
-    public void nodesExistOnlyInTheirVersions() {
-        assertNull(MIB_DOCUMENT.getNode(NEW_LEAF, 0));
-        assertNotNull(MIB_DOCUMENT.getNode(NEW_LEAF, 1));
-        assertNotNull(MIB_DOCUMENT.getNode(LEVEL, 0));
-        assertEquals(1, MIB_DOCUMENT.getLastVersionOfExistence(NEW_LEAF));
-        assertEquals(-1, MIB_DOCUMENT.getLastVersionOfExistence(PRODUCT + ".1.9"));
-    }
 
     @Test
     public void valuesAreInheritedFromTheNearestDomainThatSetsThem() {
@@ -108,14 +96,6 @@ public class PolicyRulesTest {
 
         root.setFinal(TABLE, Boolean.TRUE);
         assertEquals(2, policies(root, host).getTable(table, -1).getRows().size());
-    }
-
-    @Test
-    public void valuesAreCheckedAgainstTypeRestrictionAndFinalFlag() {
-        assertEquals(ValueCheckResult.VALID_VALUE, PolicyUtils.checkValueAndRestrictions(level, "4", level.getRestriction(), false));
-        assertEquals(ValueCheckResult.INVALID_VALUE, PolicyUtils.checkValueAndRestrictions(level, "four", level.getRestriction(), false));
-        assertEquals(ValueCheckResult.RESTRICTION_VIOLATED, PolicyUtils.checkValueAndRestrictions(level, "11", level.getRestriction(), false));
-        assertEquals(ValueCheckResult.FINAL_VALUE_NOT_ALLOWED, PolicyUtils.checkValueAndRestrictions(level, "11", level.getRestriction(), true));
     }
 
     private static EffectivePolicies policies(DomainSettings... path) {

@@ -19,8 +19,6 @@ import java.util.concurrent.Callable;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.security.core.userdetails.User;
 
@@ -42,27 +40,14 @@ import com.telteno.fspms.api.domain.DomainTree;
 import com.telteno.fspms.api.httpclients.credential.FspmsUserRealm;
 import com.telteno.fspms.api.keys.ManagementKeys;
 import com.telteno.fspms.api.users.Users;
-import com.telteno.fspms.standin.StandInServer;
 
 /**
  * The administrator's jobs against the stand-in management server: server settings, exporting and
  * replacing the management keys, managing users and changing the own password.
  */
-public class AdministrationJobsTest {
+public class AdministrationJobsTest extends ConsoleDriver.LoggedInTest {
 
-    private static final StandInServer SERVER = new StandInServer();
     private static final long DAY = 86400000L;
-    private static ConsoleDriver console;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        console = ConsoleDriver.loggedIn(SERVER, "admin", "admin123");
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        SERVER.stop();
-    }
 
     @Test
     public void serverSettingsOfDisconnectedHostsAreSavedOnTheServer() throws Exception {
@@ -117,6 +102,9 @@ public class AdministrationJobsTest {
 
         ServerManagementDialog dialog = openKeysPage();
         ConsoleDriver.clickLater(ConsoleDriver.button(ConsoleDriver.find(dialog, KeysPage.class), "Replace Keys..."));
+        // the question is broken into lines that fit the screen
+        assertTrue(ConsoleDriver.waitForComponent(javax.swing.JOptionPane.class).getPreferredSize().width
+                < java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().width);
         ConsoleDriver.answer("Yes");
         ConsoleDriver.approveInFileChooser(folder, "new.prv", "new.pub");
         enterPassphrase("wrong", false);
@@ -258,7 +246,7 @@ public class AdministrationJobsTest {
     /** Whether the stand-in lets the user in with the password (HTTP Basic authentication). */
     private static boolean signsIn(String user, String password) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(
-                "https://localhost:" + SERVER.getPort() + "/remoting/Users").openConnection();
+                "https://localhost:" + server.getPort() + "/remoting/Users").openConnection();
         connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
                 .encodeToString((user + ":" + password).getBytes(StandardCharsets.ISO_8859_1)));
         try {

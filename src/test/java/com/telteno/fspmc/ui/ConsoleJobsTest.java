@@ -10,9 +10,10 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -21,8 +22,6 @@ import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.telteno.common.awt.AbstractPropertiesDialog;
@@ -31,26 +30,13 @@ import com.telteno.common.awt.FTextField;
 import com.telteno.fspmc.ConsoleDriver;
 import com.telteno.fspmc.ui.common.preferences.PreferencesDialog;
 import com.telteno.fspms.api.FspmsInstanceInfo;
-import com.telteno.fspms.standin.StandInServer;
 
 /**
  * The administrator's console jobs against the stand-in management server: the preferences, the
- * registration (which the stand-in refuses) and the contact and about windows.
+ * registration (which the stand-in refuses), the contact and about windows and the web pages of
+ * the Help menu.
  */
-public class ConsoleJobsTest {
-
-    private static final StandInServer SERVER = new StandInServer();
-    private static ConsoleDriver console;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        console = ConsoleDriver.loggedIn(SERVER, "admin", "admin123");
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        SERVER.stop();
-    }
+public class ConsoleJobsTest extends ConsoleDriver.LoggedInTest {
 
     @Test
     public void everyPreferencesPageSavesItsValues() throws Exception {
@@ -134,9 +120,11 @@ public class ConsoleJobsTest {
     }
 
     @Test
-    public void theContactLinkOpensTheWebSiteInTheBrowser() throws Exception {
+    public void helpDownloadsAndTheContactLinkOpenTheirPagesInTheBrowser() throws Exception {
         final File opened = console.recordBrowsing();
 
+        console.chooseMenuItem("Help.Contents");
+        console.chooseMenuItem("Help.Downloads");
         console.chooseMenuItem("Help.ContactInfo");
         AboutWindow window = ConsoleDriver.waitForWindow(AboutWindow.class);
         assertTrue(labels(window).contains("support@example.com"));
@@ -144,10 +132,14 @@ public class ConsoleJobsTest {
         ConsoleDriver.waitUntilClosed(window);
         ConsoleDriver.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return opened.exists() && new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8)
-                        .trim().equals("https://www.example.com/");
+                return opened.exists() && Files.readAllLines(opened.toPath()).size() == 3;
             }
         });
+        Set<String> urls = new HashSet<String>(Files.readAllLines(opened.toPath()));
+        assertTrue(urls.toString(), urls.remove("https://www.example.com/"));
+        assertTrue(urls.toString(), urls.remove("http://www.vendor.example/en/web/business_global/support/downloads"));
+        String help = urls.iterator().next();
+        assertTrue(help, help.matches("http://www\\.vendor\\.example/en_EMEA/downloads/documentation/online-help/pm/\\d+/index\\.html"));
     }
 
     @Test

@@ -46,6 +46,9 @@ public class MainWindowExitTest {
         Domain office = console.context.getBean(DomainManager.class).getRootDomain().getChildren()[0];
         policies.setLeafSetting(office.getId(), MAX_FILE_SIZE, "512");
         final AtomicInteger exitCode = catchExit();
+        // the main window's first size fits the screen
+        assertTrue(guiManager.getMainWindow().getHeight()
+                <= java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().height);
 
         console.chooseMenuItem("File.Exit");
         assertTrue(ConsoleDriver.answer("Cancel").contains("distribute"));

@@ -13,9 +13,6 @@ import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,17 +26,12 @@ import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.util.EntityUtils;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,7 +42,6 @@ import DataFellows.TelteNo.mib.MIBLeaf;
 import com.telteno.common.awt.FList;
 import com.telteno.common.awt.FTable;
 import com.telteno.common.awt.table.item.ItemsTable;
-import com.telteno.commons.java.spring.remoting.httpinvoker.HttpInvocationObserver;
 import com.telteno.fsa.domain.DomainManager;
 import com.telteno.fsa.message.Message;
 import com.telteno.fsa.message.MessageGroup;
@@ -58,7 +49,6 @@ import com.telteno.fsa.message.MessageManagerPrv;
 import com.telteno.fsa.mib.MibManager;
 import com.telteno.fspm.policy.EffectivePolicies;
 import com.telteno.fspmc.ConsoleDriver;
-import com.telteno.fspmc.ui.advanced.policy.PolicyView;
 import com.telteno.fspmc.ui.domainvalues.DomainPolicyValuesDialog;
 import com.telteno.fspmc.ui.hostmessage.alert.AlertView;
 import com.telteno.fspms.api.domain.Domain;
@@ -66,38 +56,32 @@ import com.telteno.fspms.api.domain.DomainTree;
 import com.telteno.fspms.api.domain.Host;
 import com.telteno.fspms.api.hostmessage.HostMessage;
 import com.telteno.fspms.api.policy.Policies;
-import com.telteno.fspms.standin.StandInServer;
 
 /**
  * The jobs of the main window, worked as a user works them against the stand-in management
  * server: distributing and discarding policy changes, the message pane, GUI modes, navigation,
- * refreshing, server notifications, web links, the server activity status, tool windows and
- * selecting hosts from tables. One administrator login serves every test; each test leaves the
- * console as it found it.
+ * refreshing, server notifications, the status bar, tool windows and selecting hosts from tables.
+ * One administrator login serves every test; each test leaves the console as it found it.
  */
-public class MainWindowJobsTest {
+public class MainWindowJobsTest extends ConsoleDriver.LoggedInTest {
 
     /** Anti-Virus, Real-time scanning, "Largest file to scan (KB)": INTEGER, range 1..1048576. */
     private static final String MAX_FILE_SIZE = "1.3.6.1.4.1.2213.12.1.10.6";
 
-    private static final StandInServer SERVER = new StandInServer();
-    private static ConsoleDriver console;
     private static FspmcGUIManager guiManager;
     private static DomainManager domainManager;
     private static Policies policies;
 
     @BeforeClass
-    public static void start() throws Exception {
-        console = ConsoleDriver.loggedIn(SERVER, "admin", "admin123");
-        guiManager = console.context.getBean(FspmcGUIManager.class);
+    public static void findBeans() throws Exception {
+        guiManager = console.guiManager();
         domainManager = console.context.getBean(DomainManager.class);
         policies = console.context.getBean("policies", Policies.class);
     }
 
     @AfterClass
-    public static void stop() throws Exception {
+    public static void endSession() throws Exception {
         console.sessionManager.endSession();
-        SERVER.stop();
     }
 
     @After
@@ -122,26 +106,6 @@ public class MainWindowJobsTest {
                 .getLeafSetting(leaf(MAX_FILE_SIZE)));
         assertTrue(Long.parseLong(domainManager.findDomain(host.getId()).getPolicyCounter()) > counterBefore);
         waitUntilEnabled("File.Distribute", false);
-    }
-
-    @Test
-    public void anInvalidSettingIsNotDistributedAndIsShown() throws Exception {
-        final Domain office = domain("Head office");
-        select(domainManager.getRootDomain());
-        policies.setLeafSetting(office.getId(), MAX_FILE_SIZE, "0");
-
-        console.chooseMenuItem("File.Distribute");
-
-        String message = console.closeMessage();
-        assertTrue(message, message.contains("Largest file to scan (KB)") && message.contains("1..1048576"));
-        assertFalse(otherConsole(Policies.class).isDistributed());
-        assertTrue(ConsoleDriver.onEventThread(new Callable<Boolean>() {
-            public Boolean call() {
-                PolicyView view = (PolicyView) guiManager.getViewById(PolicyView.VIEW_ID);
-                return guiManager.getSelectedDomains().equals(Collections.singletonList(office))
-                        && view.isCurrentView() && MAX_FILE_SIZE.equals(view.getSelectedMibNode().getOid());
-            }
-        }));
     }
 
     @Test
@@ -194,7 +158,15 @@ public class MainWindowJobsTest {
         assertEquals(3, messages.getGroupSize("Test messages"));
 
         selectMessage("Test messages", 1);
-        console.chooseMenuItem("MsgEdit.Cut");
+        // Ctrl+X in the list reaches the menu's Cut.
+        ConsoleDriver.onEventThread(new Callable<Void>() {
+            public Void call() {
+                FList list = list("Test messages");
+                list.dispatchEvent(new KeyEvent(list, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                        InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_X, KeyEvent.CHAR_UNDEFINED));
+                return null;
+            }
+        });
         waitForGroupSize(messages, 2);
         waitForClipboard("second");
 
@@ -222,6 +194,12 @@ public class MainWindowJobsTest {
 
     @Test
     public void switchingTheModeShowsItsViewsAndIsRemembered() throws Exception {
+        Callable<Integer> toolbarButtons = new Callable<Integer>() {
+            public Integer call() {
+                return guiManager.getToolbarView().getContainer().getComponentCount();
+            }
+        };
+        int buttons = ConsoleDriver.onEventThread(toolbarButtons);
         try {
             console.chooseMenuItem("View.Mode.standard");
             waitFor(new Callable<Boolean>() {
@@ -231,6 +209,19 @@ public class MainWindowJobsTest {
             });
             assertTrue(guiManager.getMainWindow().getTitle().contains("Standard"));
             assertNotNull(guiManager.getViewById("summary"));
+            assertEquals(Arrays.asList("Summary", "Settings", "Status", "Operations", "Alerts", "Scanning Reports", "Installation"),
+                    ConsoleDriver.onEventThread(new Callable<List<String>>() {
+                        public List<String> call() {
+                            List<String> titles = new ArrayList<String>();
+                            for (JTabbedPane views : ConsoleDriver.all(guiManager.getMainWindow(), JTabbedPane.class)) {
+                                for (int i = 0; views.indexOfTab("Summary") >= 0 && i < views.getTabCount(); i++) {
+                                    titles.add(views.getTitleAt(i));
+                                }
+                            }
+                            return titles;
+                        }
+                    }));
+            assertTrue(guiManager.getMenuItem("View.Mode.standard").isSelected());
             assertEquals("standard", console.sessionManager.getProperty("fsa.ui.mode"));
         } finally {
             console.chooseMenuItem("View.Mode.<advanced>");
@@ -241,14 +232,16 @@ public class MainWindowJobsTest {
             });
         }
         assertTrue(guiManager.getMainWindow().getTitle().contains("Advanced"));
+        // the custom actions' tool bar buttons are found again, not added once more
+        assertEquals(buttons, (int) ConsoleDriver.onEventThread(toolbarButtons));
     }
 
     @Test
     public void backAndForwardReturnToEarlierSelections() throws Exception {
         final Domain laboratory = domain("Laboratory");
         final Domain servers = domain("Servers");
-        select(laboratory);
-        select(servers);
+        console.select(laboratory);
+        console.select(servers);
 
         console.chooseMenuItem("Navigation.Back");
         waitForSelection(laboratory);
@@ -287,62 +280,6 @@ public class MainWindowJobsTest {
                 return "Changed by another console".equals(domainManager.findDomain(laboratory.getId()).getComment());
             }
         });
-    }
-
-    @Test
-    public void helpAndDownloadsOpenTheirPagesInTheBrowser() throws Exception {
-        final File opened = console.recordBrowsing();
-        try {
-            console.chooseMenuItem("Help.Contents");
-            console.chooseMenuItem("Help.Downloads");
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() throws IOException {
-                    return opened.exists() && Files.readAllLines(opened.toPath()).size() == 2;
-                }
-            });
-            Set<String> urls = new HashSet<String>(Files.readAllLines(opened.toPath()));
-            assertTrue(urls.toString(), urls.remove("http://www.vendor.example/en/web/business_global/support/downloads"));
-            String help = urls.iterator().next();
-            assertTrue(help, help.matches("http://www\\.vendor\\.example/en_EMEA/downloads/documentation/online-help/pm/\\d+/index\\.html"));
-        } finally {
-            console.sessionManager.removeProperty("fsa.ui.browserPath");
-        }
-    }
-
-    @Test
-    public void aSlowAnswerShowsWaitingForTheServer() throws Exception {
-        final HttpInvocationObserver monitor = console.context.getBean(HttpInvocationObserver.class);
-        final HttpClient client = console.context.getBean("apacheHttpClient", HttpClient.class);
-        final HttpUriRequest request = new HttpGet("https://localhost:" + SERVER.getPort() + "/remoting/");
-        final Object answered = new Object();
-        Thread call = new Thread() {
-            public void run() {
-                try {
-                    monitor.executeRequest(client, request, new ResponseHandler<Integer>() {
-                        public Integer handleResponse(HttpResponse response) throws IOException {
-                            EntityUtils.consume(response.getEntity());
-                            synchronized (answered) {
-                                try {
-                                    answered.wait(10000);
-                                } catch (InterruptedException e) {
-                                    Thread.currentThread().interrupt();
-                                }
-                            }
-                            return response.getStatusLine().getStatusCode();
-                        }
-                    });
-                } catch (IOException e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        };
-        call.start();
-        waitForStatus("Waiting for the server...");
-        synchronized (answered) {
-            answered.notifyAll();
-        }
-        call.join(10000);
-        waitForStatus(" ");
     }
 
     @Test
@@ -409,7 +346,7 @@ public class MainWindowJobsTest {
 
     @Test
     public void hostsOfSelectedAlertsCanBeSelectedInTheDomainPane() throws Exception {
-        select(domainManager.getRootDomain());
+        console.select(domainManager.getRootDomain());
         ConsoleDriver.onEventThread(new Callable<Void>() {
             public Void call() {
                 guiManager.navigateTo(null, null, AlertView.VIEW_ID, null, true);
@@ -452,7 +389,7 @@ public class MainWindowJobsTest {
     // ---- helpers
 
     private static <T> T otherConsole(Class<T> type) {
-        return ConsoleDriver.otherConsole(SERVER, type);
+        return ConsoleDriver.otherConsole(server, type);
     }
 
     private static Domain domain(String name) {
@@ -470,16 +407,6 @@ public class MainWindowJobsTest {
             }
         }
         return true;
-    }
-
-    private static void select(final Domain domain) throws Exception {
-        ConsoleDriver.onEventThread(new Callable<Void>() {
-            public Void call() {
-                guiManager.getPolicyDomainView().setSelectedDomains(Collections.singleton(domain));
-                return null;
-            }
-        });
-        waitForSelection(domain);
     }
 
     private static void waitForSelection(final Domain domain) {

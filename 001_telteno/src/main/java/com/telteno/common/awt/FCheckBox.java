@@ -3,13 +3,14 @@ package com.telteno.common.awt;
 import java.awt.AlphaComposite;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.event.ActionEvent;
 
 import javax.swing.Icon;
 import javax.swing.JCheckBox;
 
 /**
  * Check box of the console. It can be dimmed: drawn faded while it stays enabled, to show that
- * its state is inherited or a default rather than set here.
+ * its state is inherited or a default rather than set here; a click undims it.
  */
 public class FCheckBox extends JCheckBox {
 
@@ -58,6 +59,13 @@ public class FCheckBox extends JCheckBox {
             this.dimmed = dimmed;
             repaint();
         }
+    }
+
+    /** A click sets the state here, so the check box is no longer dimmed when its listeners run. */
+    @Override
+    protected void fireActionPerformed(ActionEvent event) {
+        setDimmed(false);
+        super.fireActionPerformed(event);
     }
 
     @Override

@@ -6,6 +6,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JList;
+import javax.swing.KeyStroke;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
@@ -32,6 +33,9 @@ public class FList<E> extends JList<E> {
     }
 
     private void init() {
+        // Ctrl+X and Ctrl+C go on to the window's menu (Cut, Copy), not to the list's own transfer.
+        getInputMap().put(KeyStroke.getKeyStroke("ctrl X"), "none");
+        getInputMap().put(KeyStroke.getKeyStroke("ctrl C"), "none");
         addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {

@@ -31,6 +31,9 @@ public class MultiLineLabel extends JTextArea {
     private final int preferredWidth;
     private final int maximumWidth;
 
+    /** Whether the label has been given a text; no initializer, as the super constructor sets it. */
+    private boolean textSet;
+
     public MultiLineLabel(String text) {
         this(text, DEFAULT_PREFERRED_WIDTH, DEFAULT_MAXIMUM_WIDTH);
     }
@@ -91,6 +94,20 @@ public class MultiLineLabel extends JTextArea {
         setBorder(null);
         setFont(UIManager.getFont("Label.font"));
         setForeground(UIManager.getColor("Label.foreground"));
+    }
+
+    @Override
+    public void setText(String text) {
+        textSet = true;
+        super.setText(text);
+    }
+
+    /**
+     * Returns the text, or null while the label has been given none.
+     */
+    @Override
+    public String getText() {
+        return textSet ? super.getText() : null;
     }
 
     @Override

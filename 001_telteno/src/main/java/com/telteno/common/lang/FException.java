@@ -42,4 +42,13 @@ public class FException extends Exception {
     public String getLocalizedMessage() {
         return localizedMessage != null ? localizedMessage : getMessage();
     }
+
+    /**
+     * Returns the localized message, so that a text showing the exception shows no class name;
+     * without a message, the class name.
+     */
+    @Override
+    public String toString() {
+        return getLocalizedMessage() != null ? getLocalizedMessage() : super.toString();
+    }
 }

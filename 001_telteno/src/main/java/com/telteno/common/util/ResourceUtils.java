@@ -86,22 +86,21 @@ public final class ResourceUtils {
     }
 
     /**
-     * Returns the text of the key, or null when the bundle has no such key.
+     * Returns the text of the key, or "" when the bundle has no such key.
      */
     public static String getOptionalResourceString(final String key) {
         return getOptionalString(CallTracker.getCallerClass(1), key);
     }
 
     /**
-     * Returns the text of the key formatted with the arguments, or null when there is no such key.
+     * Returns the text of the key formatted with the arguments, or "" when there is no such key.
      */
     public static String getOptionalResourceString(final String key, final Object... args) {
-        final String text = getOptionalString(CallTracker.getCallerClass(1), key);
-        return text == null ? null : format(text, args);
+        return format(getOptionalString(CallTracker.getCallerClass(1), key), args);
     }
 
     /**
-     * Returns the text of the key from the bundle of the given class, or null when it has no such
+     * Returns the text of the key from the bundle of the given class, or "" when it has no such
      * key.
      */
     public static String getOptionalResourceString(final Class<?> c, final String key) {
@@ -241,9 +240,9 @@ public final class ResourceUtils {
     private static String getOptionalString(final Class<?> c, final String key) {
         try {
             final ResourceBundle bundle = getBundle(getTopLevelClass(c), true);
-            return bundle.containsKey(key) ? bundle.getString(key) : null;
+            return bundle.containsKey(key) ? bundle.getString(key) : "";
         } catch (MissingResourceException ex) {
-            return null;
+            return "";
         }
     }
 

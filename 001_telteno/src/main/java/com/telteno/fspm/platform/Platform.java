@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * The operating system of a host: a platform id (1 = Windows NT family, 2 = Windows 9x family,
- * 0 = unknown), the system version (e.g. "5.1"), its type and its architecture.
+ * 3 = Linux, 0 = unknown), the system version (e.g. "5.1"), its type and its architecture.
  */
 public final class Platform implements Serializable {
 
@@ -14,6 +14,8 @@ public final class Platform implements Serializable {
     private static final int WINDOWS_NT_FAMILY = 1;
     /** Platform id of the Windows 9x family. */
     private static final int WINDOWS_9X_FAMILY = 2;
+    /** Platform id of Linux. */
+    private static final int LINUX = 3;
 
     /** Names of the extended platform ids 1..11 (index = id); null where there is none. */
     private static final String[] EXTENDED_NAMES = {
@@ -98,6 +100,8 @@ public final class Platform implements Serializable {
             family = "Windows NT";
         } else if (id == WINDOWS_9X_FAMILY) {
             family = "Windows";
+        } else if (id == LINUX) {
+            family = "Linux";
         } else if (id == 0) {
             family = "Unknown platform";
         } else {

@@ -8,6 +8,8 @@ import DataFellows.TelteNo.policy.impl.SnmpTimeticks;
 import DataFellows.TelteNo.policy.impl.SnmpVar;
 import DataFellows.TelteNo.policy.impl.SnmpVarTypes;
 
+import java.text.DateFormat;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -17,13 +19,17 @@ import java.util.List;
  */
 public final class PolicyUtils {
 
+    /** The internal type of a leaf whose value is a time in seconds since 1970. */
+    private static final String DATE_AND_TIME = "DateAndTime";
+
     private PolicyUtils() {
     }
 
     /**
      * Gives the form in which a value is shown: the name of the choice when the restriction is a
      * PolicyChoice with a named item of that value, a readable duration for a TimeTicks leaf
-     * (e.g. "00:00:03.60" for 360), and the value itself otherwise.
+     * (e.g. "00:00:03.60" for 360), the date and time for a leaf of the internal type
+     * DateAndTime (seconds since 1970), and the value itself otherwise.
      *
      * @return the visible form, or null for a null value
      */
@@ -35,6 +41,14 @@ public final class PolicyUtils {
             SnmpVar item = ((PolicyChoice) restriction).getValueToChoiceItemMap().get(value);
             if (item != null && item.getVisibleValue() != null) {
                 return item.getVisibleValue();
+            }
+        }
+        if (leaf != null && DATE_AND_TIME.equals(leaf.getInternalTypeName())) {
+            try {
+                return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
+                        .format(new Date(Long.parseLong(value.trim()) * 1000L));
+            } catch (NumberFormatException e) {
+                return value;
             }
         }
         if (leaf != null && leaf.getType() == SnmpVarTypes.TIMETICKS) {

@@ -6,8 +6,6 @@ import com.telteno.fspmc.ui.domainvalues.DomainPolicyValuesTableModel;
 import java.awt.Component;
 import java.net.URI;
 
-import javax.inject.Inject;
-
 import org.springframework.beans.factory.BeanFactory;
 import org.springframework.beans.factory.BeanFactoryAware;
 import org.springframework.context.annotation.Bean;
@@ -19,7 +17,6 @@ public class DomainPolicyValuesConfig implements BeanFactoryAware {
 
     private BeanFactory beanFactory;
 
-    @Inject
     public void setBeanFactory(BeanFactory beanFactory) {
         this.beanFactory = beanFactory;
     }

@@ -1329,7 +1329,7 @@ public abstract class FspmcGUIManagerImpl extends AbstractFspmcModule implements
             @Override
             public Boolean call() {
                 PreferencesDialog dialog = new PreferencesDialog(fspmc, getMainWindow());
-                dialog.show();
+                dialog.openLocationsPage();
                 return dialog.isOk();
             }
         });

@@ -27,7 +27,6 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -49,7 +48,6 @@ import com.telteno.fspmc.ui.advanced.policy.PolicyView;
 import com.telteno.fspmc.ui.domainvalues.DomainPolicyValuesDialog;
 import com.telteno.fspms.api.domain.Domain;
 import com.telteno.fspms.api.policy.Policies;
-import com.telteno.fspms.standin.StandInServer;
 import com.telteno.policy.editors.restrictions.FinalButton;
 
 /**
@@ -58,27 +56,19 @@ import com.telteno.policy.editors.restrictions.FinalButton;
  * flags, clearing and forcing, CSV export and import, the domain values tool window and the
  * checks of the values before distribution. Each test works in domains and settings of its own.
  */
-public class AdvancedPolicyTest {
+public class AdvancedPolicyTest extends ConsoleDriver.LoggedInTest {
 
     private static final String AV = "1.3.6.1.4.1.2213.12";
     private static final String EXCLUDED = AV + ".1.10.10";
     private static final String LARGEST_FILE = AV + ".1.10.6";
-    private static final StandInServer SERVER = new StandInServer();
-    private static ConsoleDriver console;
     private static FspmcGUIManager gui;
     /** The stand-in's Policies as the console reaches it, without the console's cache. */
     private static Policies standIn;
 
     @BeforeClass
-    public static void start() throws Exception {
-        console = ConsoleDriver.loggedIn(SERVER, "admin", "admin123");
-        gui = console.context.getBean(FspmcGUIManager.class);
+    public static void findBeans() {
+        gui = console.guiManager();
         standIn = console.context.getBean(FspmcCoreConfig.class).createRemotingProxy(Policies.class);
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        SERVER.stop();
     }
 
     @Test
@@ -398,6 +388,13 @@ public class AdvancedPolicyTest {
         assertTrue(rowsOf(table).contains("Windows servers | 8"));
         assertTrue(rowsOf(table).contains("SRV-MAIL01 | 8"));
         assertTrue(rowsOf(table).contains("Laboratory | 2"));
+        // The lock column shows the lock icon, not the icon's text.
+        assertTrue(onEventThread(new Callable<Boolean>() {
+            public Boolean call() {
+                javax.swing.JLabel lock = (javax.swing.JLabel) table.prepareRenderer(table.getCellRenderer(0, 2), 0, 2);
+                return lock.getIcon() != null && lock.getText().isEmpty();
+            }
+        }));
 
         ConsoleDriver.clickLater(button(dialog, "Show only the domains and hosts that override the value"));
         waitFor(new Callable<Boolean>() {

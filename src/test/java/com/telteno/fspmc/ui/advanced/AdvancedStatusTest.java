@@ -15,12 +15,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreeModel;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -32,28 +33,20 @@ import com.telteno.fspmc.ui.advanced.policy.PolicyView;
 import com.telteno.fspmc.ui.advanced.status.StatusView;
 import com.telteno.fspms.api.domain.Domain;
 import com.telteno.fspms.api.operations.Operations;
-import com.telteno.fspms.standin.StandInServer;
 
 /**
  * The status view of the advanced mode (the status of a host, the host statistics of a domain)
- * and the operations of the advanced mode, against the stand-in management server.
+ * and the operations of a domain, started in the advanced mode and cancelled on the standard
+ * mode's operations page, against the stand-in management server.
  */
-public class AdvancedStatusTest {
+public class AdvancedStatusTest extends ConsoleDriver.LoggedInTest {
 
     private static final String AV = "1.3.6.1.4.1.2213.12";
-    private static final StandInServer SERVER = new StandInServer();
-    private static ConsoleDriver console;
     private static FspmcGUIManager gui;
 
     @BeforeClass
-    public static void start() throws Exception {
-        console = ConsoleDriver.loggedIn(SERVER, "admin", "admin123");
-        gui = console.context.getBean(FspmcGUIManager.class);
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        SERVER.stop();
+    public static void findGuiManager() {
+        gui = console.guiManager();
     }
 
     @Test
@@ -135,10 +128,11 @@ public class AdvancedStatusTest {
     }
 
     @Test
-    public void anOperationIsStartedOnADomainAndCancelled() throws Exception {
+    public void anOperationIsStartedOnADomainAndCancelledInEitherMode() throws Exception {
         final String scan = AV + ".3.20";
         final Domain servers = domain("Servers");
         final Operations operations = console.context.getBean(FspmcCoreConfig.class).createRemotingProxy(Operations.class);
+        show(servers, PolicyView.VIEW_ID);
         locate(servers, scan);
         final PolicyView view = (PolicyView) gui.getViewById(PolicyView.VIEW_ID);
         assertEquals("Scan hard disks", onEventThread(new Callable<String>() {
@@ -162,14 +156,68 @@ public class AdvancedStatusTest {
         locate(domain("Windows servers"), scan);
         assertTrue(texts(editor(view)).contains("Status: Started on the parent domain Servers"));
 
+        // The standard mode's operations page shows the same operation and cancels it.
+        try {
+            console.chooseMenuItem("View.Mode.standard");
+            ConsoleDriver.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return gui.getViewById("operations") != null;
+                }
+            });
+            console.select(servers);
+            final Container page = onEventThread(new Callable<Container>() {
+                public Container call() {
+                    for (JTabbedPane views : ConsoleDriver.all(gui.getMainWindow(), JTabbedPane.class)) {
+                        if (views.indexOfTab("Operations") >= 0) {
+                            views.setSelectedIndex(views.indexOfTab("Operations"));
+                        }
+                    }
+                    return gui.getViewById("operations").getComponent();
+                }
+            });
+            ConsoleDriver.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return operations.getOperationStatus(servers.getId(), scan).toString().equals("started")
+                            && texts(page).contains("Status: Started on this domain");
+                }
+            });
+            assertEquals("startedOnParentDomain",
+                    operations.getOperationStatus(domain("Linux servers").getId(), scan).toString());
+            AbstractButton cancel = onEventThread(new Callable<AbstractButton>() {
+                public AbstractButton call() {
+                    List<AbstractButton> cancels = new ArrayList<AbstractButton>();
+                    for (AbstractButton each : ConsoleDriver.buttons(page, "Cancel")) {
+                        if (each.isEnabled()) {
+                            cancels.add(each);
+                        }
+                    }
+                    assertEquals(1, cancels.size());
+                    return cancels.get(0);
+                }
+            });
+            ConsoleDriver.clickLater(cancel);
+            ConsoleDriver.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return operations.getOperationStatus(servers.getId(), scan).toString().equals("notStarted");
+                }
+            });
+        } finally {
+            console.chooseMenuItem("View.Mode.<advanced>");
+            ConsoleDriver.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return gui.isAdvancedGuiMode();
+                }
+            });
+        }
+        assertNull(operations.getOperationStatus(servers.getId(), scan).getStartedOnDomainId());
         locate(servers, scan);
-        ConsoleDriver.clickLater(button(editor(view), "Cancel"));
+        final PolicyView shown = (PolicyView) gui.getViewById(PolicyView.VIEW_ID);
         ConsoleDriver.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return texts(editor(view)).contains("Status: Not started");
+                return texts(editor(shown)).contains("Status: Not started");
             }
         });
-        assertNull(operations.getOperationStatus(servers.getId(), scan).getStartedOnDomainId());
+        assertFalse(button(editor(shown), "Cancel").isEnabled());
     }
 
     // ---- helpers

@@ -6,7 +6,6 @@ import static com.telteno.fspmc.ConsoleDriver.clickLater;
 import static com.telteno.fspmc.ConsoleDriver.onEventThread;
 import static com.telteno.fspmc.ConsoleDriver.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -19,7 +18,6 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,7 +30,6 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -40,7 +37,6 @@ import com.telteno.common.awt.FTextField;
 import com.telteno.common.awt.table.item.ItemsTable;
 import com.telteno.fspm.policy.DomainPolicies;
 import com.telteno.fspmc.ConsoleDriver;
-import com.telteno.fspmc.ui.FspmcGUIManager;
 import com.telteno.fspmc.ui.FspmcView;
 import com.telteno.fspmc.ui.common.preferences.PreferencesDialog;
 import com.telteno.fspms.api.aua.AuaApi;
@@ -49,52 +45,21 @@ import com.telteno.fspms.api.hostmessage.Alert;
 import com.telteno.fspms.api.hostmessage.HostMessage;
 import com.telteno.fspms.api.hostmessage.HostMessages;
 import com.telteno.fspms.api.hostmessage.ScanningReport;
-import com.telteno.fspms.api.operations.Operations;
 import com.telteno.fspms.api.policy.Policies;
-import com.telteno.fspms.standin.StandInServer;
 
 /**
- * The jobs of the standard GUI mode against the stand-in management server: switching to the mode,
- * the summary, settings, status and operations pages, the links between them, and the alerts and
- * scanning reports (list, filter, view, acknowledge, delete).
+ * The jobs of the standard GUI mode against the stand-in management server: the summary, settings
+ * and status pages, the links between them, and the alerts and scanning reports (list, filter,
+ * view, acknowledge, delete). Switching to the mode is tested with the main window's jobs, the
+ * operations page with those of the advanced mode.
  */
-public class StandardModeTest {
+public class StandardModeTest extends ConsoleDriver.LoggedInTest {
 
-    private static final StandInServer SERVER = new StandInServer();
     private static final String AV_PRODUCT = "1.3.6.1.4.1.2213.12";
-    private static ConsoleDriver console;
 
     @BeforeClass
-    public static void start() throws Exception {
-        console = ConsoleDriver.loggedIn(SERVER, "admin", "admin123");
+    public static void browseNowhere() throws Exception {
         console.sessionManager.setProperty("fsa.ui.browserPath", "true");
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        SERVER.stop();
-    }
-
-    @Test
-    public void theStandardModeShowsItsViewsAsTabs() throws Exception {
-        console.chooseMenuItem("View.Mode.standard");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return gm().getViewById("summary") != null && gm().getMainWindow().getTitle().contains("Standard");
-            }
-        });
-        List<String> tabs = onEventThread(new Callable<List<String>>() {
-            public List<String> call() {
-                JTabbedPane views = tabbedPane(gm().getMainWindow(), "Summary");
-                List<String> titles = new ArrayList<String>();
-                for (int i = 0; i < views.getTabCount(); i++) {
-                    titles.add(views.getTitleAt(i));
-                }
-                return titles;
-            }
-        });
-        assertEquals(Arrays.asList("Summary", "Settings", "Status", "Operations", "Alerts", "Scanning Reports", "Installation"), tabs);
-        assertTrue(gm().getMenuItem("View.Mode.standard").isSelected());
     }
 
     @Test
@@ -124,7 +89,7 @@ public class StandardModeTest {
         clickLater(button(view("summary").getComponent(), "Show infections"));
         await("status", new Callable<Boolean>() {
             public Boolean call() {
-                if (!"status".equals(gm().getCurrentViewId())) {
+                if (!"status".equals(console.guiManager().getCurrentViewId())) {
                     return false;
                 }
                 JTabbedPane pages = (JTabbedPane) view("status").getComponent();
@@ -167,7 +132,7 @@ public class StandardModeTest {
         clickLater(waitForButton("summary", "View alerts by severity"));
         await("alerts", new Callable<Boolean>() {
             public Boolean call() {
-                if (!"alerts".equals(gm().getCurrentViewId())) {
+                if (!"alerts".equals(console.guiManager().getCurrentViewId())) {
                     return false;
                 }
                 List<List<String>> rows = cells("alerts", null);
@@ -183,7 +148,7 @@ public class StandardModeTest {
         clickLater(waitForButton("alerts", "Configure alert forwarding"));
         await("settings", new Callable<Boolean>() {
             public Boolean call() {
-                if (!"settings".equals(gm().getCurrentViewId())) {
+                if (!"settings".equals(console.guiManager().getCurrentViewId())) {
                     return false;
                 }
                 JTabbedPane pages = tabbedPane(view("settings").getComponent(), "Alerts");
@@ -225,41 +190,6 @@ public class StandardModeTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return (wasSelected ? "0" : "1").equals(ownSetting(domain, AV_PRODUCT + ".1.10.1"));
-            }
-        });
-    }
-
-    @Test
-    public void anOperationIsStartedAndCancelledOnTheDomain() throws Exception {
-        final Domain domain = console.domain("Servers");
-        final String scan = AV_PRODUCT + ".3.20";
-        final Operations operations = console.context.getBean(Operations.class);
-        show(domain, "Operations");
-        clickLater(waitForButton("operations", "Scan now"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return operations.getOperationStatus(domain.getId(), scan).toString().equals("started")
-                        && texts(view("operations").getComponent()).contains("Status: Started on this domain");
-            }
-        });
-        assertEquals("startedOnParentDomain", operations.getOperationStatus(console.domain("Servers/Linux servers").getId(), scan).toString());
-
-        AbstractButton cancel = onEventThread(new Callable<AbstractButton>() {
-            public AbstractButton call() {
-                List<AbstractButton> cancels = new ArrayList<AbstractButton>();
-                for (AbstractButton each : all(view("operations").getComponent(), AbstractButton.class)) {
-                    if ("Cancel".equals(each.getText()) && each.isEnabled()) {
-                        cancels.add(each);
-                    }
-                }
-                assertEquals(1, cancels.size());
-                return cancels.get(0);
-            }
-        });
-        clickLater(cancel);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return operations.getOperationStatus(domain.getId(), scan).toString().equals("notStarted");
             }
         });
     }
@@ -369,17 +299,13 @@ public class StandardModeTest {
     // ------------------------------------------------------------------------------------------
     // Helpers
 
-    private static FspmcGUIManager gm() {
-        return console.context.getBean(FspmcGUIManager.class);
-    }
-
     /** Switches to the standard mode when another one shows. */
     private static void standardMode() throws Exception {
-        if (gm().getViewById("summary") == null) {
+        if (console.guiManager().getViewById("summary") == null) {
             console.chooseMenuItem("View.Mode.standard");
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
-                    return gm().getViewById("summary") != null;
+                    return console.guiManager().getViewById("summary") != null;
                 }
             });
         }
@@ -406,22 +332,17 @@ public class StandardModeTest {
     }
 
     private static FspmcView view(String id) {
-        return gm().getViewById(id);
+        return console.guiManager().getViewById(id);
     }
 
     /** Selects the domain (or host) in the domain tree and the view's tab, as the user does. */
     private static void show(final Domain domain, final String tab) throws Exception {
         standardMode();
+        console.select(domain);
         onEventThread(new Callable<Void>() {
             public Void call() {
-                gm().setSelectedDomains(Collections.singleton(domain));
-                selectTab(gm().getMainWindow(), tab);
+                selectTab(console.guiManager().getMainWindow(), tab);
                 return null;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return gm().getSelectedDomain() == domain;
             }
         });
     }

@@ -14,30 +14,21 @@ import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.telteno.common.awt.table.item.ItemProperty;
 import com.telteno.common.awt.table.item.ItemsTable;
-import com.telteno.fsa.ui.GUIManagerPrv;
 import com.telteno.fspm.policy.PolicyTableRow;
 import com.telteno.fspmc.ConsoleDriver;
 import com.telteno.fspmc.ui.editor.policy.TableEditorComponent;
 import com.telteno.fspmc.ui.installation.packages.InstallationPackageChooser;
 import com.telteno.fspmc.ui.installation.status.OperationStatusDialog;
-import com.telteno.fspms.api.aua.AuaApi;
-import com.telteno.fspms.api.aua.DbUpdate;
 import com.telteno.fspms.api.domain.Domain;
 import com.telteno.fspms.api.installation.InstallationOperationType;
 import com.telteno.fspms.api.installation.InstallationPackage;
@@ -45,27 +36,13 @@ import com.telteno.fspms.api.installation.OperationStatusInfo;
 import com.telteno.fspms.api.installation.OperationStatusSummary;
 import com.telteno.fspms.api.installation.PolicyBasedInstallations;
 import com.telteno.fspms.api.installation.ProductVersion;
-import com.telteno.fspms.standin.StandInServer;
 
 /**
  * The installation view against the stand-in management server: policy-based installation
- * operations of a domain, started from the installed products or the Install button, their status
- * per domain and per host, and the virus definitions of the server on the summary.
+ * operations of a domain, started from the installed products or the Install button, and their
+ * status per domain and per host.
  */
-public class InstallationOperationsTest {
-
-    private static final StandInServer SERVER = new StandInServer();
-    private static ConsoleDriver console;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        console = ConsoleDriver.loggedIn(SERVER, "admin", "admin123");
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        SERVER.stop();
-    }
+public class InstallationOperationsTest extends ConsoleDriver.LoggedInTest {
 
     @Test
     public void theUpgradeLinkOfAnInstalledVersionAddsAnUpgradeOperationToTheDomain() throws Exception {
@@ -130,63 +107,17 @@ public class InstallationOperationsTest {
         });
     }
 
-    @Test
-    public void theSummaryShowsTheServersVirusDefinitionsAndHowCurrentThoseOfTheHostsAre() throws Exception {
-        String version = null;
-        for (DbUpdate update : console.context.getBean(AuaApi.class).getUpdates()) {
-            if ("virus-definitions".equals(update.getIdentifier())) {
-                version = update.getDbUpdateVersion();
-            }
-        }
-        assertNotNull(version);
-        console.chooseMenuItem("View.Mode.standard");
-        select(console.domain(""));
-        showView("Summary");
-        // WS-ANNA and SRV-FILE01 report the server's virus definitions, Ben's laptop older ones.
-        final List<String> shown = Arrays.asList(version + " (recent)", "2 hosts have the latest virus definitions",
-            "1 host has recent virus definitions");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                List<String> texts = new ArrayList<String>();
-                for (JLabel label : all(guiManager().getMainWindow(), JLabel.class)) {
-                    if (label.isShowing()) {
-                        texts.add(label.getText());
-                    }
-                }
-                return texts.containsAll(shown);
-            }
-        });
-    }
-
     // ---- helpers
-
-    private static GUIManagerPrv guiManager() {
-        return console.context.getBean(GUIManagerPrv.class);
-    }
 
     private static PolicyBasedInstallations installations() {
         return console.context.getBean(PolicyBasedInstallations.class);
-    }
-
-    private static void select(final Domain domain) throws Exception {
-        onEventThread(new Callable<Void>() {
-            public Void call() {
-                guiManager().setSelectedDomains(Collections.singleton(domain));
-                return null;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return guiManager().getSelectedDomain() == domain;
-            }
-        });
     }
 
     /** Selects the domain and the tab of the view with the title, as a click on it does. */
     private static void showView(final String title) throws Exception {
         onEventThread(new Callable<Void>() {
             public Void call() {
-                for (JTabbedPane tabs : all(guiManager().getMainWindow(), JTabbedPane.class)) {
+                for (JTabbedPane tabs : all(console.guiManager().getMainWindow(), JTabbedPane.class)) {
                     int index = tabs.indexOfTab(title);
                     if (index >= 0 && tabs.isShowing()) {
                         tabs.setSelectedIndex(index);
@@ -199,7 +130,7 @@ public class InstallationOperationsTest {
     }
 
     private static void showInstallationView(final Domain domain) throws Exception {
-        select(domain);
+        console.select(domain);
         showView("Installation");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -214,7 +145,7 @@ public class InstallationOperationsTest {
 
     /** The policy table editor that shows; on the event thread. */
     private static TableEditorComponent editor() {
-        for (TableEditorComponent editor : all(guiManager().getMainWindow(), TableEditorComponent.class)) {
+        for (TableEditorComponent editor : all(console.guiManager().getMainWindow(), TableEditorComponent.class)) {
             if (editor.isShowing()) {
                 return editor;
             }

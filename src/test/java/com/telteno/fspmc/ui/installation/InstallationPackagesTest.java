@@ -38,7 +38,6 @@ import javax.swing.JRadioButton;
 import javax.swing.JTree;
 import javax.swing.text.JTextComponent;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -53,28 +52,19 @@ import com.telteno.fspmc.ui.common.domain.dialogs.SelectDomainDialog;
 import com.telteno.fspmc.ui.installation.packages.InstallationPackagesDialog;
 import com.telteno.fspms.api.installation.InstallationPackage;
 import com.telteno.fspms.api.installation.InstallationPackages;
-import com.telteno.fspms.standin.StandInServer;
 
 /**
  * The installation packages dialog (Tools > Installation packages) against the stand-in
  * management server: listing, importing, deleting and exporting packages, and the remote
  * installation wizard a package brings, which configures the exported package.
  */
-public class InstallationPackagesTest {
+public class InstallationPackagesTest extends ConsoleDriver.LoggedInTest {
 
-    private static final StandInServer SERVER = new StandInServer();
-    private static ConsoleDriver console;
     private static File folder;
 
     @BeforeClass
-    public static void start() throws Exception {
-        console = ConsoleDriver.loggedIn(SERVER, "admin", "admin123");
+    public static void makeFolder() throws Exception {
         folder = java.nio.file.Files.createTempDirectory("packages").toFile();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        SERVER.stop();
     }
 
     @Test
@@ -162,6 +152,13 @@ public class InstallationPackagesTest {
                 return button(shownWizard, "Export").isEnabled();
             }
         });
+        // The domain field is wide enough to show the chosen domain.
+        assertTrue(onEventThread(new Callable<Boolean>() {
+            public Boolean call() {
+                JTextComponent field = ConsoleDriver.find(shownWizard, javax.swing.JTextField.class);
+                return "Servers".equals(field.getText()) && field.getWidth() >= field.getPreferredSize().width;
+            }
+        }));
         clickLater(button(wizard, "Export"));
         assertTrue(console.closeMessage().contains(exported.getAbsolutePath()));
         Map<String, byte[]> entries = entries(exported);

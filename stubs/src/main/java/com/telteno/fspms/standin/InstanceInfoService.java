@@ -11,7 +11,7 @@ import java.util.Properties;
 
 /**
  * Which server the console talks to (FspmsInstanceInfo): the API version and product version of
- * server.properties, and the customer id, which starts empty. The stand-in has no way to check a
+ * server.properties, and the customer id, which is always empty. The stand-in has no way to check a
  * customer id, and a registration is never passed by guessing, so every registration of a customer
  * id is refused and the id stays as it is. An empty id (the console's "continue evaluating") changes
  * nothing.
@@ -20,12 +20,10 @@ final class InstanceInfoService implements FspmsInstanceInfo {
 
     private final FscVersion apiVersion;
     private final FscVersion version;
-    private final String customerId;
 
     InstanceInfoService(Properties settings) {
         apiVersion = FscVersion.parseFscVersion(settings.getProperty("apiVersion"));
         version = FscVersion.parseFscVersion(settings.getProperty("version"));
-        customerId = settings.getProperty("customerId", "");
     }
 
     public FscVersion getApiVersion() {
@@ -37,7 +35,7 @@ final class InstanceInfoService implements FspmsInstanceInfo {
     }
 
     public String getCustomerId() {
-        return customerId;
+        return "";
     }
 
     /**

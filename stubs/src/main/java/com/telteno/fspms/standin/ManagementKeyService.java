@@ -4,9 +4,9 @@
  */
 package com.telteno.fspms.standin;
 
+import com.telteno.common.security.SecurityUtils;
 import com.telteno.fspms.api.keys.ManagementKeys;
 
-import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -58,13 +58,8 @@ final class ManagementKeyService implements ManagementKeys {
             || !KEY_ALGORITHM.equals(newKeyPair.getPrivate().getAlgorithm())) {
             throw new IllegalArgumentException("The management keys must be a DSA key pair");
         }
-        byte[] probe = "management key pair check".getBytes(StandardCharsets.UTF_8);
-        try {
-            if (!verify(newKeyPair, probe, sign(newKeyPair.getPrivate(), probe))) {
-                throw new IllegalArgumentException("The public key does not belong to the private key");
-            }
-        } catch (GeneralSecurityException e) {
-            throw new IllegalArgumentException("The keys cannot be used: " + e.getMessage(), e);
+        if (!SecurityUtils.keysMatch(newKeyPair.getPublic(), newKeyPair.getPrivate())) {
+            throw new IllegalArgumentException("The public key does not belong to the private key");
         }
         synchronized (lock) {
             keyPair = newKeyPair;
@@ -87,12 +82,5 @@ final class ManagementKeyService implements ManagementKeys {
         signature.initSign(key);
         signature.update(data);
         return signature.sign();
-    }
-
-    private static boolean verify(KeyPair pair, byte[] data, byte[] signatureBytes) throws GeneralSecurityException {
-        Signature signature = Signature.getInstance(SIGNATURE_ALGORITHM);
-        signature.initVerify(pair.getPublic());
-        signature.update(data);
-        return signature.verify(signatureBytes);
     }
 }

@@ -160,7 +160,7 @@ public class FTableCellRenderer implements TableCellRenderer {
 
     /**
      * Puts the value into the drawing component: the customizer's text, the icons and the tool
-     * tip.
+     * tip; an Icon value shows as its icon.
      */
     protected void setValue() {
         setText(customizer.getObjectVisualRepresentation(table, value, row, column));
@@ -175,6 +175,10 @@ public class FTableCellRenderer implements TableCellRenderer {
                 icons[i] = getObjectIcon(i, false);
             }
             setIcon(new IconRow(icons));
+        }
+        if (value instanceof Icon) {
+            setText("");
+            setIcon((Icon) value);
         }
         getDelegate().setToolTipText(customizer.getObjectToolTipText(value));
     }

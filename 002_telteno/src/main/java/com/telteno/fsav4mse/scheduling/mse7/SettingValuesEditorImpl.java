@@ -18,12 +18,9 @@ import com.telteno.fsa.policy.PolicyChangeAdapter;
 import com.telteno.fsa.policy.PolicyChangeListener;
 import com.telteno.fsa.policy.PolicyChangeNotifier;
 import com.telteno.fsa.policy.editors.EditTableLinkHelper;
-import com.telteno.fspm.policy.EffectivePolicies;
 import com.telteno.fspmc.FspmcApi;
 import com.telteno.fspmc.ui.editor.EditingSession;
 import com.telteno.fspmc.ui.editor.Editor;
-import com.telteno.fspms.api.domain.Domain;
-import com.telteno.fspms.api.policy.Policies;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -165,11 +162,8 @@ public final class SettingValuesEditorImpl implements SettingValuesEditor {
 	 * A session on the table with the rows in force at the selected domain.
 	 */
 	private EditingSession createEditingSession(final String tableOid) {
-		final Domain domain = fspmc.getGuiManager().getSelectedDomain();
-		final EffectivePolicies policies = (domain != null)
-			? new EffectivePolicies(fspmc.getBeanFactory().getBean(Policies.class).getDomainPolicies(domain.getId()))
-			: EffectivePolicies.EMPTY_EFFECTIVE_POLICIES;
-		return new EditingSession(fspmc, tableOid, policies);
+		return new EditingSession(fspmc, tableOid,
+				fspmc.getGuiManager().getViewById(fspmc.getGuiManager().getCurrentViewId()).getSelectedDomainPolicies());
 	}
 	
 	/**

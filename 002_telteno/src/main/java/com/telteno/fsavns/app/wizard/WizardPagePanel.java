@@ -10,7 +10,7 @@ import com.telteno.common.awt.MultiLineLabel;
  * controls in controlPanel below it.
  */
 public class WizardPagePanel extends FPanel {
-    public final FPanel controlPanel = new FPanel();
+    protected final FPanel controlPanel = new FPanel();
 
     public final MultiLineLabel helpLabel = new MultiLineLabel(0.35, 0.5);
 
@@ -39,10 +39,6 @@ public class WizardPagePanel extends FPanel {
 
     public void setHelpText(final String value) {
         helpLabel.setText(value);
-    }
-
-    public void setHelp(final String value) {
-        setHelpText(value);
     }
 
     public FPanel getControlPanel() {

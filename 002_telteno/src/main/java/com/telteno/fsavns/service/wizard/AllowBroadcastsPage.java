@@ -30,7 +30,7 @@ final class AllowBroadcastsPage extends ServiceWizardPage {
      */
     AllowBroadcastsPage(String title, String help) {
         super(new BorderLayout(), title);
-        panel.setHelp(help);
+        panel.setHelpText(help);
         add(panel, BorderLayout.CENTER);
     }
 

@@ -95,7 +95,7 @@ final class ClassificationPage extends ServiceWizardPage {
     }
 
     public void setHelp(String help) {
-            panel.setHelp(help);
+            panel.setHelpText(help);
     }
 
     public boolean isNextEnabled() {

@@ -28,7 +28,7 @@ final class CommentPage extends ServiceWizardPage {
     }
     
     public void setHelp(String help) {
-        panel.setHelp(help);
+        panel.setHelpText(help);
     }
 
     void setMessage(String message) {

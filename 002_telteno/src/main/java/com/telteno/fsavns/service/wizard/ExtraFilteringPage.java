@@ -30,7 +30,7 @@ final class ExtraFilteringPage extends ServiceWizardPage {
      */
     ExtraFilteringPage(String title, String help) {
         super(new BorderLayout(), title);
-        panel.setHelp(help);
+        panel.setHelpText(help);
         add(panel, BorderLayout.CENTER);
     }
 

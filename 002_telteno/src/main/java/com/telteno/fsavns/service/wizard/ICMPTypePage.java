@@ -50,7 +50,7 @@ final class ICMPTypePage extends ServiceWizardPage
 
     public void setHelp(String help)
     {
-        panel.setHelp(help);
+        panel.setHelpText(help);
     }
 
     public boolean isNextEnabled()

@@ -47,7 +47,7 @@ final class PortsPage extends ServiceWizardPage
 
     public void setHelp(String help)
     {
-        panel.setHelp(help);
+        panel.setHelpText(help);
     }
 
     public boolean isNextEnabled()

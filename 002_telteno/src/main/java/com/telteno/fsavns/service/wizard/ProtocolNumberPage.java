@@ -84,7 +84,7 @@ final class ProtocolNumberPage extends ServiceWizardPage
 
     public void setHelp(String help)
     {
-        panel.setHelp(help);
+        panel.setHelpText(help);
     }
 
     public boolean isNextEnabled()

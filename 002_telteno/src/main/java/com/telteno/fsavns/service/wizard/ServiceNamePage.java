@@ -42,7 +42,7 @@ final class ServiceNamePage extends ServiceWizardPage
 
 	public void setHelp( final String help )
 	{
-		panel.setHelp( help );
+		panel.setHelpText( help );
 	}
 
 	public boolean isNextEnabled()

@@ -6,6 +6,7 @@ import com.telteno.common.style.Style;
 import com.telteno.common.util.ResourceUtils;
 import com.telteno.fspmc.FspmcApi;
 
+import java.awt.Component;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -84,9 +85,18 @@ public final class ToolbarView {
 
     /**
      * Returns null for a command without a button, including those left out in read-only mode.
+     * A button that a custom action added to the tool bar is found by its command too.
      */
     public AbstractButton getButton(String actionCommand) {
-        return buttons.get(actionCommand);
+        if (buttons.containsKey(actionCommand)) {
+            return buttons.get(actionCommand);
+        }
+        for (Component c : toolBar.getComponents()) {
+            if (c instanceof AbstractButton && actionCommand.equals(((AbstractButton) c).getActionCommand())) {
+                return (AbstractButton) c;
+            }
+        }
+        return null;
     }
 
     /**

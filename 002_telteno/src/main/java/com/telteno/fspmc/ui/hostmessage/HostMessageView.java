@@ -689,7 +689,7 @@ public abstract class HostMessageView<T extends HostMessage> extends SinglePageV
 	}
 
     private void configureFiltering() {
-        new PreferencesDialog(fspmc, fspmc.getGuiManager().getMainWindow()).openLocationsPage();
+        new PreferencesDialog(fspmc, fspmc.getGuiManager().getMainWindow()).openCommunicationPage();
 	}
 
     private void updateMessagesForLastNDaysLabel() {

@@ -672,6 +672,9 @@ public final class LoginDialog extends FFrame implements Closable {
             }
             transferFocusToAccountFields();
             connectionPropsDialog.show();
+            // The entry was changed in place, which the list's model does not announce: the list
+            // lays out and draws its entries anew.
+            locationsList.updateUI();
         }
     }
 

@@ -14,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,43 +36,32 @@ import com.telteno.fspmc.ConsoleDriver;
 import com.telteno.fspmc.ui.common.domain.dialogs.SelectDomainDialog;
 import com.telteno.fspms.api.domain.CompositeDomain;
 import com.telteno.fspms.api.domain.Domain;
-import com.telteno.fspms.api.domain.DomainTree;
-import com.telteno.fspms.api.domain.DomainTreeReader;
 import com.telteno.fspms.api.domain.Host;
 import com.telteno.fspms.api.domain.rule.ImportRule;
 import com.telteno.fspms.api.domain.rule.ImportRules;
-import com.telteno.fspms.standin.StandInServer;
+import com.telteno.fspms.standin.DirectoryStandIn;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
-import com.unboundid.ldap.listener.InMemoryListenerConfig;
-import com.unboundid.ldap.sdk.Attribute;
-import com.unboundid.ldap.sdk.Entry;
 
 /**
  * Placing the new hosts (reported, not in the tree) as an administrator does against the
  * stand-in management server: by hand into a chosen domain, by import rules edited in the same
- * dialog, and by rules and domains made from an Active Directory, read over LDAP from a directory
- * server started here. Results are checked in the server's data.
+ * dialog, and by rules and domains made from an Active Directory, read over LDAP from the directory
+ * stand-in started here with its data. Results are checked in the server's data.
  */
-public class NewHostsImportTest {
+public class NewHostsImportTest extends ConsoleDriver.LoggedInTest {
 
-    private static final String BASE_DN = "DC=corp,DC=example";
-    private static final String ADMIN_DN = "CN=Administrator,CN=Users," + BASE_DN;
+    private static final String ADMIN_DN = "CN=Administrator,CN=Users,DC=corp,DC=example";
     private static final String ADMIN_PASSWORD = "secret";
 
-    private static final StandInServer SERVER = new StandInServer();
     private static InMemoryDirectoryServer directory;
-    private static ConsoleDriver console;
 
     @BeforeClass
-    public static void start() throws Exception {
-        directory = startDirectory();
-        console = ConsoleDriver.loggedIn(SERVER, "admin", "admin123");
+    public static void startDirectory() throws Exception {
+        directory = DirectoryStandIn.start(0, DirectoryStandIn.class.getResourceAsStream(DirectoryStandIn.DATA_FILE));
     }
 
     @AfterClass
-    public static void stop() throws Exception {
-        SERVER.stop();
+    public static void stopDirectory() {
         directory.shutDown(true);
     }
 
@@ -99,7 +87,7 @@ public class NewHostsImportTest {
         clickLater(button(dialog, "..."));
         chooseDomain("Laboratory");
         clickLater(button(dialog, "Import"));
-        console.closeMessage();
+        assertEquals("1 host was imported.", console.closeMessage());
         clickLater(button(dialog, "Close"));
         assertNotNull(serverHost("Laboratory", "WS-NEW-02"));
     }
@@ -132,7 +120,7 @@ public class NewHostsImportTest {
 
         clickLater(button(dialog, "Close"));
         waitUntilClosed(dialog);
-        long laboratory = serverDomain("Laboratory").getId();
+        long laboratory = console.serverDomain("Laboratory").getId();
         ImportRule saved = null;
         for (ImportRule rule : console.context.getBean(ImportRules.class).getImportRules()) {
             if (Long.valueOf(laboratory).equals(rule.getTargetDomainId())) {
@@ -197,8 +185,8 @@ public class NewHostsImportTest {
         clickLater(button(wizard, "Close"));
 
         // Servers existed: Desktops and Linux are made where the containers are
-        assertTrue(serverDomain("Desktops") instanceof CompositeDomain);
-        Domain linux = serverDomain("Servers/Linux");
+        assertTrue(console.serverDomain("Desktops") instanceof CompositeDomain);
+        Domain linux = console.serverDomain("Servers/Linux");
         assertTrue(linux instanceof CompositeDomain);
         ImportRule linuxRule = null;
         for (ImportRule rule : console.context.getBean(ImportRules.class).getImportRules()) {
@@ -209,45 +197,10 @@ public class NewHostsImportTest {
         assertNotNull(linuxRule);
         assertEquals(Long.valueOf(linux.getId()), linuxRule.getTargetDomainId());
         assertTrue(linuxRule.isEnabled());
-        assertEquals(servers.getId(), serverDomain("Servers").getId());
+        assertEquals(servers.getId(), console.serverDomain("Servers").getId());
     }
 
     // ---- helpers
-
-    /**
-     * A directory like an Active Directory domain: the naming contexts in the root DSE, and
-     * distinguishedName and objectGUID on every entry.
-     */
-    private static InMemoryDirectoryServer startDirectory() throws Exception {
-        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE_DN);
-        config.setSchema(null);
-        config.addAdditionalBindCredentials(ADMIN_DN, ADMIN_PASSWORD);
-        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
-        config.setCustomRootDSEAttributes(Arrays.asList(new Attribute("defaultNamingContext", BASE_DN),
-                new Attribute("configurationNamingContext", "CN=Configuration," + BASE_DN)));
-        InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
-        addEntry(server, BASE_DN, "domain", "corp", 1);
-        addEntry(server, "OU=Desktops," + BASE_DN, "organizationalUnit", "Desktops", 2);
-        addEntry(server, "CN=WS-ANNA,OU=Desktops," + BASE_DN, "computer", "WS-ANNA", 3);
-        addEntry(server, "OU=Servers," + BASE_DN, "organizationalUnit", "Servers", 4);
-        addEntry(server, "OU=Linux,OU=Servers," + BASE_DN, "organizationalUnit", "Linux", 5);
-        addEntry(server, "CN=LNX-WEB01,OU=Linux,OU=Servers," + BASE_DN, "computer", "LNX-WEB01", 6);
-        addEntry(server, "OU=Empty," + BASE_DN, "organizationalUnit", "Empty", 7);
-        server.startListening();
-        return server;
-    }
-
-    private static void addEntry(InMemoryDirectoryServer server, String dn, String objectClass, String name, int guid)
-            throws Exception {
-        Entry entry = new Entry(dn);
-        entry.addAttribute("objectClass", "top", objectClass);
-        entry.addAttribute("distinguishedName", dn);
-        entry.addAttribute("name", name);
-        byte[] objectGuid = new byte[16];
-        objectGuid[15] = (byte) guid;
-        entry.addAttribute("objectGUID", objectGuid);
-        server.add(entry);
-    }
 
     /** Chooses Import New Hosts and shows the tab of the index. */
     private static NewHostsDialog openNewHostsDialog(final int tab) throws Exception {
@@ -285,13 +238,9 @@ public class NewHostsImportTest {
         return null;
     }
 
-    private static Domain serverDomain(String path) {
-        return findDomain(new DomainTreeReader(console.context.getBean(DomainTree.class)).getTree(), path);
-    }
-
     /** The host with the WINS name directly in the server's domain of the path, or null. */
     private static Host serverHost(String path, String name) {
-        Domain domain = serverDomain(path);
+        Domain domain = console.serverDomain(path);
         for (int i = 0; domain != null && i < domain.getChildCount(); i++) {
             if (domain.getChildAt(i) instanceof Host && name.equals(domain.getChildAt(i).toString())) {
                 return (Host) domain.getChildAt(i);

@@ -16,7 +16,6 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -28,31 +27,22 @@ import com.telteno.fspms.api.aua.AuaApi;
 import com.telteno.fspms.api.domain.Domain;
 import com.telteno.fspms.api.domain.DomainTree;
 import com.telteno.fspms.api.policy.Policies;
-import com.telteno.fspms.standin.StandInServer;
 
 /**
  * The reporting tool (Tools > Reporting) against the stand-in management server: every report type
  * exported as HTML, XML and CSV through the shipped style sheets, and a report viewed in the
  * browser.
  */
-public class ReportingTest {
+public class ReportingTest extends ConsoleDriver.LoggedInTest {
 
-    private static final StandInServer SERVER = new StandInServer();
     private static final String EXTENSIONS_OID = "1.3.6.1.4.1.2213.12.1.10.3";
     private static final String IP_ADDRESSES_OID = "1.3.6.1.4.1.2213.11.2.90.8";
     private static final String FILES_SCANNED_OID = "1.3.6.1.4.1.2213.12.2.23";
-    private static ConsoleDriver console;
 
     @BeforeClass
-    public static void start() throws Exception {
-        console = ConsoleDriver.loggedIn(SERVER, "admin", "admin123");
+    public static void browseNowhere() {
         // The browser that "opens" the viewed report: a program that does nothing.
         console.sessionManager.setProperty("fsa.ui.browserPath", "true");
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        SERVER.stop();
     }
 
     @Test
@@ -89,6 +79,10 @@ public class ReportingTest {
             }
         }
         assertTrue(read(new File(folder, "alert.csv")).startsWith("Path,Host or domain,Severity,"));
+        // the Host column of a host's row names the host
+        assertTrue(read(new File(folder, "antivirus.csv")).contains(",WS-ANNA,Yes,WS-ANNA,Anti-Virus,"));
+        // a Linux host's operating system is named
+        assertTrue(read(new File(folder, "properties.csv")).contains(",lnx-web01.lab.example,Platform,Operating system,Linux 3.2"));
         assertTrue(read(new File(folder, "status.xml")).startsWith("<?xml"));
         close(dialog);
     }

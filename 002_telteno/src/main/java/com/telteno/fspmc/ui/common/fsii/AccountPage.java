@@ -180,7 +180,7 @@ final class AccountPage extends WizardPage {
   class AccountPanel extends WizardPagePanel {
 
     AccountPanel() {
-      setHelp(ResourceUtils.getResourceString("helpText"));
+      setHelpText(ResourceUtils.getResourceString("helpText"));
 
       // account choice
       FButtonGroup buttonGroup = new FButtonGroup();

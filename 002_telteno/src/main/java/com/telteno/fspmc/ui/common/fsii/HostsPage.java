@@ -435,7 +435,7 @@ final class HostsPage
         FTable jTable = null;
 
         HostsPanel() {
-            setHelp(ResourceUtils.getResourceString("helpText"));
+            setHelpText(ResourceUtils.getResourceString("helpText"));
 
             tablePanel = new FPanel(new BorderLayout());
             tempPanel = new FPanel(new BorderLayout());

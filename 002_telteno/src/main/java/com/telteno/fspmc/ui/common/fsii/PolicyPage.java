@@ -230,7 +230,7 @@ public class PolicyPage extends WizardPage
         {
             if (!anonymousPolicyFilePresent)
             {
-                setHelp(ResourceUtils.getResourceString("helpTextWithoutAnonymousPolicy"));
+                setHelpText(ResourceUtils.getResourceString("helpTextWithoutAnonymousPolicy"));
                 // This fires the default option's listener, which disables the field and refreshes
                 // the wizard buttons.
                 defaultRadioButton.setSelected(true);
@@ -238,7 +238,7 @@ public class PolicyPage extends WizardPage
             }
             else
             {
-                setHelp(ResourceUtils.getResourceString("helpText"));
+                setHelpText(ResourceUtils.getResourceString("helpText"));
             }
 
             domainRadioButton.setEnabled(anonymousPolicyFilePresent);

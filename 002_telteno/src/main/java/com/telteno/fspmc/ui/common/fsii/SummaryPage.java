@@ -127,7 +127,7 @@ public class SummaryPage extends WizardPage
 
         SummaryPanel()
         {
-            setHelp(ResourceUtils.getResourceString("helpText"));
+            setHelpText(ResourceUtils.getResourceString("helpText"));
 
             controlPanel.add(sp,
                 FGridBagLayout.getSharedConstraints(0, 0, 1, 2, 1.0, 1.0, FGridBagConstraints.Anchor.GB_CENTER,

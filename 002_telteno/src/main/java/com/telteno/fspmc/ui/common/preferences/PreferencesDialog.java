@@ -38,8 +38,8 @@ public final class PreferencesDialog extends AbstractPropertiesDialog {
 
         // Initialize the preferences pages
         addPage(new AppearancePage(fspmc));
-        // LocationsPage must stay the third page added, because openLocationsPage selects tab
-        // index 2.
+        // CommunicationPage and LocationsPage must stay the second and third pages added,
+        // because openCommunicationPage and openLocationsPage select tab index 1 and 2.
         addPage(new CommunicationPage(fspmc));
         addPage(new LocationsPage(fspmc));
         // This page is added only on Windows NT and outside read-only mode. It shifts the tab
@@ -71,6 +71,12 @@ public final class PreferencesDialog extends AbstractPropertiesDialog {
     public void openLocationsPage() {
         // The locations page is the third page added
         tabbedPane.setSelectedIndex(2);
+        show();
+    }
+
+    public void openCommunicationPage() {
+        // The communication page is the second page added
+        tabbedPane.setSelectedIndex(1);
         show();
     }
 

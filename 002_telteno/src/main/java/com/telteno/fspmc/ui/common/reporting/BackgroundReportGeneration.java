@@ -169,7 +169,7 @@ class BackgroundReportGeneration extends AbstractSessionRunnable implements Repo
      * @param oids The MIBs we request data for
      * @return The list of all affected OIDs. */
     private List<String> getAllAffectedOids(List<MIB> oids) {
-        // For each MIB, walks the product tree of its latest version. Every node and leaf OID is
+        // For each MIB, walks the product tree of its latest version. Every tree and leaf OID is
         // added. Sub-nodes are inserted at the front of the queue in enumeration order, so the
         // walk is depth-first. A node's leaf OIDs come right after its own OID, ahead of its
         // subtrees.
@@ -183,12 +183,12 @@ class BackgroundReportGeneration extends AbstractSessionRunnable implements Repo
             MIBTree mibTree = oid.getCompany().getProduct();
 
             // Walk the product tree: leafs are collected directly,
-            // other sub-nodes are queued and walked in turn.
+            // sub-trees are queued and walked in turn, other nodes (traps) are passed over.
 
             int version = mibTree.getMib().getLatestVersion();
             newSubNodes.add(mibTree);
             while (!newSubNodes.isEmpty()) {
-                // Every non-leaf child is cast to MIBTree.
+                // Only MIBTree nodes are queued.
                 mibTree = (MIBTree) newSubNodes.get(0);
                 newSubNodes.remove(0);
                 affectedOids.add(mibTree.getOid());

@@ -5,6 +5,7 @@ import com.telteno.common.awt.FGridBagConstraints;
 import com.telteno.common.awt.FGridBagLayout;
 import com.telteno.common.awt.FScrollPane;
 import com.telteno.common.awt.FSeparator;
+import com.telteno.common.awt.FTable;
 import com.telteno.common.awt.FWrappingPanel;
 import com.telteno.common.awt.UiUtils;
 import com.telteno.common.awt.table.item.ItemsTable;
@@ -30,8 +31,8 @@ import javax.swing.ViewportLayout;
  */
 public class TableEditorComponent extends DefaultPolicyEditorComponent implements PolicyTableEditorComponent {
     
-    private final ItemsTable<PolicyTableRow> tableComponent = new ItemsTable<PolicyTableRow>("policyTable");
-    private final FScrollPane tableScrollPane = new FScrollPane(tableComponent);
+    private final FTable tableComponent;
+    private final FScrollPane tableScrollPane;
     
     private final FButton addButton = new FButton(ResourceUtils.getResourceString("add"));
     private final FButton editButton = new FButton(ResourceUtils.getResourceString("edit"));
@@ -53,6 +54,15 @@ public class TableEditorComponent extends DefaultPolicyEditorComponent implement
     private FSeparator importExportSeparator = null;
     
     public TableEditorComponent(PropertiesStore propertiesStore) {
+        this(new ItemsTable<PolicyTableRow>("policyTable"), propertiesStore);
+    }
+
+    /**
+     * For a table that is no ItemsTable; getTableComponent does not serve such a component.
+     */
+    protected TableEditorComponent(FTable tableComponent, PropertiesStore propertiesStore) {
+        this.tableComponent = tableComponent;
+        tableScrollPane = new FScrollPane(tableComponent);
         tableComponent.setPropertiesStore(propertiesStore);
     }
 
@@ -256,8 +266,9 @@ public class TableEditorComponent extends DefaultPolicyEditorComponent implement
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public ItemsTable<PolicyTableRow> getTableComponent() {
-        return tableComponent;
+        return (ItemsTable<PolicyTableRow>) tableComponent;
     }
 
     public FScrollPane getTableScrollPane() {

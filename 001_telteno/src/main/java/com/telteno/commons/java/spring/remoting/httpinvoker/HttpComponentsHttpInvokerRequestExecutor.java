@@ -1,9 +1,11 @@
 package com.telteno.commons.java.spring.remoting.httpinvoker;
 
+import java.awt.EventQueue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.URI;
 import java.util.ArrayList;
@@ -18,6 +20,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.StatusLine;
 import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.Credentials;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.HttpClient;
@@ -37,8 +40,9 @@ import org.springframework.remoting.support.RemoteInvocationResult;
  * runs through the {@link HttpInvocationObserver}. When the server answers 401, the
  * {@link NewCredentialsProvider} is asked for new credentials, which replace those in the
  * {@link CredentialsProvider}, and the request is repeated; if it gives none, the call fails with
- * {@link HttpAuthenticationException}. Any other status of 300 or above fails with
- * {@link NoHttpResponseException}.
+ * {@link HttpAuthenticationException}. A request refused with credentials that have been replaced
+ * since it was sent is repeated with the new ones without asking. Any other status of 300 or above
+ * fails with {@link NoHttpResponseException}.
  * <p>
  * Stream parameters (the wire protocol that the server side must follow):
  * <ul>
@@ -67,6 +71,11 @@ public class HttpComponentsHttpInvokerRequestExecutor extends AbstractHttpInvoke
      * invocation is serialized and taken when its request is executed.
      */
     private final ThreadLocal<OutputStream[]> outputArguments = new ThreadLocal<OutputStream[]>();
+
+    private final Object credentialsLock = new Object();
+
+    /** Whether new credentials are being asked for; guarded by credentialsLock. */
+    private boolean asking;
 
     public HttpComponentsHttpInvokerRequestExecutor(final HttpClient httpClient,
         final CredentialsProvider credentialsProvider, final NewCredentialsProvider newCredentialsProvider,
@@ -145,21 +154,54 @@ public class HttpComponentsHttpInvokerRequestExecutor extends AbstractHttpInvoke
             if (isAcceptGzipEncoding()) {
                 post.addHeader(HTTP_HEADER_ACCEPT_ENCODING, ENCODING_GZIP);
             }
+            final URI uri = post.getURI();
+            final AuthScope scope = new AuthScope(uri.getHost(), uri.getPort());
+            final Credentials sent = credentialsProvider.getCredentials(scope);
             final Response response = httpInvocationObserver.executeRequest(httpClient, post, new ResponseReader());
             final int statusCode = response.status.getStatusCode();
             if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
-                final UsernamePasswordCredentials credentials = newCredentialsProvider.getUserCredentials();
-                if (credentials == null) {
-                    throw new HttpAuthenticationException("The server rejected the credentials: " + url);
-                }
-                final URI uri = post.getURI();
-                credentialsProvider.clear();
-                credentialsProvider.setCredentials(new AuthScope(uri.getHost(), uri.getPort()), credentials);
+                replaceRefusedCredentials(scope, sent, url);
             } else if (statusCode >= 300) {
                 throw new NoHttpResponseException("Did not receive successful HTTP response: status code = "
                     + statusCode + ", status message = [" + response.status.getReasonPhrase() + "]");
             } else {
                 return response.body;
+            }
+        }
+    }
+
+    /**
+     * Asks for new credentials in place of the refused ones, unless they have been replaced since
+     * (the request then retries with the new ones). One question at a time: other threads whose
+     * requests are refused wait for its answer; the event dispatch thread, which shows it, does not.
+     */
+    private void replaceRefusedCredentials(final AuthScope scope, final Credentials refused, final String url)
+        throws IOException {
+        synchronized (credentialsLock) {
+            while (asking && !EventQueue.isDispatchThread()) {
+                try {
+                    credentialsLock.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException("Interrupted while new credentials were asked for");
+                }
+            }
+            if (credentialsProvider.getCredentials(scope) != refused) {
+                return;
+            }
+            asking = true;
+        }
+        try {
+            final UsernamePasswordCredentials credentials = newCredentialsProvider.getUserCredentials();
+            if (credentials == null) {
+                throw new HttpAuthenticationException("The server rejected the credentials: " + url);
+            }
+            credentialsProvider.clear();
+            credentialsProvider.setCredentials(scope, credentials);
+        } finally {
+            synchronized (credentialsLock) {
+                asking = false;
+                credentialsLock.notifyAll();
             }
         }
     }

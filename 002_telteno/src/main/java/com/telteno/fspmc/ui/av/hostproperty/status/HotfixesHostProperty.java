@@ -27,10 +27,9 @@ public final class HotfixesHostProperty extends AbstractHostProperty {
     private final Set<Oid> hotfixTableOids;
     private final DomainManager domainManager;
 
-    public HotfixesHostProperty(FspmcApi fspmc, String name, String id, Map<Oid, Oid> hotfixOidsToThemselves) {
+    public HotfixesHostProperty(FspmcApi fspmc, String name, String id, Map<Oid, Oid> productOidToHotfixTableOid) {
         super(fspmc, name, id);
-        // The values are the hotfix table OIDs (the keys may be the products' OIDs).
-        this.hotfixTableOids = new LinkedHashSet<Oid>(hotfixOidsToThemselves.values());
+        this.hotfixTableOids = new LinkedHashSet<Oid>(productOidToHotfixTableOid.values());
         this.domainManager = fspmc.getDomainManager();
     }
 

@@ -85,7 +85,7 @@
                 <xsl:call-template name="field"><xsl:with-param name="value" select="string(ancestor-or-self::domain_component/@path)"/></xsl:call-template>
                 <xsl:call-template name="field"><xsl:with-param name="value" select="string(ancestor-or-self::domain_component/@host | ancestor-or-self::domain_component/@domain)"/></xsl:call-template>
                 <xsl:call-template name="field"><xsl:with-param name="value" select="string($installed)"/></xsl:call-template>
-                <xsl:call-template name="field"><xsl:with-param name="value" select="''"/></xsl:call-template>
+                <xsl:call-template name="field"><xsl:with-param name="value" select="string(@host)"/></xsl:call-template>
                 <xsl:call-template name="field"><xsl:with-param name="value" select="''"/></xsl:call-template>
                 <xsl:call-template name="field"><xsl:with-param name="value" select="''"/></xsl:call-template>
                 <xsl:call-template name="field"><xsl:with-param name="value" select="''"/></xsl:call-template>
@@ -102,7 +102,7 @@
         <xsl:call-template name="field"><xsl:with-param name="value" select="string(ancestor-or-self::domain_component/@path)"/></xsl:call-template>
         <xsl:call-template name="field"><xsl:with-param name="value" select="string(ancestor-or-self::domain_component/@host | ancestor-or-self::domain_component/@domain)"/></xsl:call-template>
         <xsl:call-template name="field"><xsl:with-param name="value" select="string($installed)"/></xsl:call-template>
-        <xsl:call-template name="field"><xsl:with-param name="value" select="string(host_name)"/></xsl:call-template>
+        <xsl:call-template name="field"><xsl:with-param name="value" select="string(host_name | ancestor::domain_component/@host)"/></xsl:call-template>
         <xsl:call-template name="field"><xsl:with-param name="value" select="string(antivirus_product)"/></xsl:call-template>
         <xsl:call-template name="field"><xsl:with-param name="value" select="string(antivirus_version)"/></xsl:call-template>
         <xsl:call-template name="field"><xsl:with-param name="value" select="string(database_id)"/></xsl:call-template>
