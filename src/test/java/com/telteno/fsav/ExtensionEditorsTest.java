@@ -13,6 +13,7 @@ import static com.telteno.fspmc.ConsoleDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -25,10 +26,12 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
 import org.junit.BeforeClass;
@@ -123,6 +126,7 @@ public class ExtensionEditorsTest extends ConsoleDriver.LoggedInTest {
         assertTrue(shown, shown.startsWith("Medium|"));
         Date detected = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).parse(shown.substring(7));
         assertTrue(shown, Math.abs(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L - detected.getTime()) < 3600 * 1000L);
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - 3 * 24 * 3600 - Long.parseLong(cell(reported, rowOf(reported, "Status", "In quarantine"), "Time"))) < 3600);
         selectRow(reported, ben);
         click(editor, "Allow Spyware...");
         Window dialog = waitForDialog("Allow Spyware");
@@ -226,11 +230,23 @@ public class ExtensionEditorsTest extends ConsoleDriver.LoggedInTest {
             }
         }));
         Window fileLists = waitForDialog("File lists");
-        JTable table = ConsoleDriver.find(fileLists, JTable.class);
+        final JTable table = ConsoleDriver.find(fileLists, JTable.class);
         rowOf(table, "Name", "Executable files");
         click(fileLists, "Add...");
-        rowOf(table, "Name", "List 4");
+        final int row = rowOf(table, "Name", "List 4");
         console.waitForRow(root, FILE_LISTS, "List 4");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                table.editCellAt(row, columnIndex(table, "Name"));
+                ConsoleDriver.find((Container) table.getEditorComponent(), JTextComponent.class).setText("Office documents");
+                table.getCellEditor().stopCellEditing();
+            }
+        });
+        rowOf(table, "Name", "Office documents");
+        console.waitForRow(root, FILE_LISTS, "Office documents");
+        for (Window window : Window.getWindows()) {
+            assertTrue(!window.isShowing() || ConsoleDriver.all(window, JOptionPane.class).isEmpty());
+        }
         click(fileLists, "Close");
         click(wizard, "Cancel");
         waitFor(new Callable<Boolean>() {

@@ -18,9 +18,11 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JTable;
@@ -28,8 +30,11 @@ import javax.swing.JTable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.telteno.common.awt.FCheckBox;
 import com.telteno.common.awt.WizardDialog;
+import com.telteno.fsa.extension.ExtensionManager;
 import com.telteno.fspmc.ConsoleDriver;
+import com.telteno.fspmc.ui.editor.AbstractEditor;
 import com.telteno.fspms.api.domain.Domain;
 
 /**
@@ -45,6 +50,9 @@ public class FirewallEditorsTest extends ConsoleDriver.LoggedInTest {
     private static final String APP_RULES = "1.3.6.1.4.1.2213.25.1.40.10";
     private static final String LINUX_RULES = "1.3.6.1.4.1.2213.45.1.60.20";
     private static final String LINUX_LEVELS = "1.3.6.1.4.1.2213.45.1.60.40.10";
+
+    private static final String RULES_EDITOR = "com.telteno.fsavns.rule.editor.RulesEditor";
+    private static final String ALLOW_UDR = "Allow users to define their own rules";
 
     private static Domain root;
 
@@ -83,6 +91,50 @@ public class FirewallEditorsTest extends ConsoleDriver.LoggedInTest {
         while (!console.tableRows(root, RULES).toString().matches(".*\\[1, [^,]*, 1, 4, .*")) {
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void aSubdomainTurnsTheInheritedRulesOfUsersOffAndOnAndClearsItsOwnRow() throws Exception {
+        JComponent editor = openRules(root);
+        boolean enabledHere = !checkBox(editor, ALLOW_UDR).isSelected();
+        if (enabledHere) {
+            click(editor, ALLOW_UDR);
+        }
+        waitForUdr(root, "1");
+        Domain headOffice = console.domain("Head office");
+        editor = openRules(headOffice);
+        final FCheckBox allow = checkBox(editor, ALLOW_UDR);
+        waitForBox(allow, true, true);
+        final JTable table = ConsoleDriver.find(editor, JTable.class);
+        assertEquals("[]", ConsoleDriver.onEventThread(new Callable<String>() {
+            public String call() {
+                // the rows of subdomains and of users have no value of their own to show
+                List<Integer> boxesWithoutValue = new ArrayList<Integer>();
+                int enabled = columnIndex(table, "Enabled");
+                for (int row = 0; row < table.getRowCount(); row++) {
+                    if (table.getValueAt(row, enabled) == null
+                            && table.prepareRenderer(table.getCellRenderer(row, enabled), row, enabled) instanceof JCheckBox) {
+                        boxesWithoutValue.add(row);
+                    }
+                }
+                return boxesWithoutValue.toString();
+            }
+        }));
+
+        click(editor, ALLOW_UDR);
+        waitForUdr(headOffice, "0");
+        waitForBox(allow, false, false);
+        click(editor, ALLOW_UDR);
+        waitForUdr(headOffice, "1");
+        waitForBox(allow, true, false);
+        click(editor, "Clear the rules of users");
+        waitForBox(allow, true, true);
+        waitForUdr(headOffice, "1");
+
+        if (enabledHere) {
+            click(openRules(root), ALLOW_UDR);
+            waitForUdr(root, "0");
         }
     }
 
@@ -210,6 +262,48 @@ public class FirewallEditorsTest extends ConsoleDriver.LoggedInTest {
     }
 
     // ---- helpers
+
+    /** Opens the rules editor at the domain and waits until it shows the domain's rules. */
+    private static JComponent openRules(final Domain domain) throws Exception {
+        JComponent component = console.openEditor(domain, RULES, RULES_EDITOR);
+        final AbstractEditor editor = (AbstractEditor) console.context.getBean(ExtensionManager.class).loadSessionBean(RULES_EDITOR);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.isStarted() && editor.getEditingSession().getDomain().getId() == domain.getId();
+            }
+        });
+        return component;
+    }
+
+    private static FCheckBox checkBox(Container container, String text) {
+        return (FCheckBox) buttons(container, text).get(0);
+    }
+
+    /** Waits until the domain's rules of the first security level hold one users' rules row, enabled as given. */
+    private static void waitForUdr(Domain domain, String enabled) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            List<String> udrEnabled = new ArrayList<String>();
+            for (List<String> row : console.tableRows(domain, RULES)) {
+                if ("1".equals(row.get(0)) && "4".equals(row.get(3))) {
+                    udrEnabled.add(row.get(2));
+                }
+            }
+            if (udrEnabled.equals(Collections.singletonList(enabled))) {
+                return;
+            }
+            assertTrue(udrEnabled.toString(), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    private static void waitForBox(final FCheckBox box, final boolean selected, final boolean dimmed) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return box.isSelected() == selected && box.isDimmed() == dimmed;
+            }
+        });
+    }
 
     private static String selectedItem(final Container container) throws Exception {
         return ConsoleDriver.onEventThread(new Callable<String>() {

@@ -102,7 +102,7 @@ public class AdvancedStatusTest extends ConsoleDriver.LoggedInTest {
             }
         });
         assertTrue(texts(view.getComponent()).contains("Hosts that have never connected: 1"));
-        assertEquals("1 hosts have not contacted the server for more than 2 days: [SRV-MAIL01]",
+        assertEquals("1 host has not contacted the server for more than 2 days: [SRV-MAIL01]",
                 onEventThread(new Callable<String>() {
                     public String call() {
                         for (JTree tree : ConsoleDriver.all(view.getComponent(), JTree.class)) {

@@ -67,10 +67,10 @@ public class StandardModeTest extends ConsoleDriver.LoggedInTest {
         show(console.domain(""), "Summary");
         String serverVersion = console.context.getBean(AuaApi.class).getUpdates().get(0).getDbUpdateVersion();
         long unacknowledgedSecurityAlerts = alertCount(true, "SECURITY_ALERT");
-        List<String> texts = waitForTexts("summary", "on 3 hosts");
+        List<String> texts = waitForTexts("summary", "hosts with virus protection: 3");
         assertTrue(texts.toString(), texts.contains("Selected domains: 6 hosts"));
         assertTrue(texts.toString(), texts.contains(serverVersion + " (recent)"));
-        assertFollowedBy(texts, "50 %", "on 3 hosts");
+        assertFollowedBy(texts, "50%", "hosts with virus protection: 3");
         assertFollowedBy(texts, "66.6%", "2 hosts have the latest virus definitions");
         assertFollowedBy(texts, "2", "found by real-time or manual scanning");
         assertFollowedBy(texts, Long.toString(unacknowledgedSecurityAlerts), "Security alerts");

@@ -28,8 +28,9 @@ import java.util.Set;
 /**
  * What the hosts hold in quarantine (Quarantine), read from the quarantine content table of their
  * anti-virus status (a JSON array of rows in the table's column order: object id, file path,
- * quarantined (1), infection, object type, size, detected by, user, quarantine file, spyware
- * type, ...). Objects are merged by infection name and path, counting the hosts that hold them.
+ * quarantining time (seconds since 1970), infection, object type, size, detected by, user,
+ * quarantine file, spyware type, ...). Objects are merged by infection name and path, counting the
+ * hosts that hold them.
  */
 final class QuarantineService implements Quarantine {
 
@@ -39,7 +40,6 @@ final class QuarantineService implements Quarantine {
     static final String ACTIONS_TABLE_OID = "1.3.6.1.4.1.2213.12.1.50.10";
 
     private static final int PATH_COLUMN = 1;
-    private static final int QUARANTINED_COLUMN = 2;
     private static final int INFECTION_COLUMN = 3;
     private static final int SPYWARE_TYPE_COLUMN = 9;
 
@@ -57,7 +57,7 @@ final class QuarantineService implements Quarantine {
         synchronized (lock) {
             for (Host host : domainTree.getHostsBelow(domainId)) {
                 for (String[] row : readRows(domainTree.getStatus(host.getId()).get(QUARANTINE_TABLE_OID))) {
-                    if (row.length > SPYWARE_TYPE_COLUMN && "1".equals(row[QUARANTINED_COLUMN])) {
+                    if (row.length > SPYWARE_TYPE_COLUMN) {
                         QuarantinedObject key = new QuarantinedObject(row[INFECTION_COLUMN], row[PATH_COLUMN]);
                         if (!hostsByObject.containsKey(key)) {
                             hostsByObject.put(key, new HashSet<Long>());
@@ -81,7 +81,7 @@ final class QuarantineService implements Quarantine {
     /**
      * The online hosts carry out the actions on quarantined objects of the policy they have taken
      * (release or delete, ACTIONS_TABLE_OID): each object that an action names by file path and
-     * infection leaves the host's quarantine (its row is no longer marked quarantined).
+     * infection leaves the host's quarantine (its row is removed).
      *
      * @return true if the quarantine of a host changed
      */
@@ -102,16 +102,15 @@ final class QuarantineService implements Quarantine {
                         .getTable((MIBTable) actionsTable, -1).getRows()) {
                     objects.add(Arrays.asList(action.getValues().get(0), action.getValues().get(1)));
                 }
-                boolean changed = false;
+                List<String[]> kept = new ArrayList<String[]>();
                 for (String[] row : rows) {
-                    if (row.length > INFECTION_COLUMN && "1".equals(row[QUARANTINED_COLUMN])
-                            && objects.contains(Arrays.asList(row[PATH_COLUMN], row[INFECTION_COLUMN]))) {
-                        row[QUARANTINED_COLUMN] = "0";
-                        changed = true;
+                    if (row.length <= INFECTION_COLUMN
+                            || !objects.contains(Arrays.asList(row[PATH_COLUMN], row[INFECTION_COLUMN]))) {
+                        kept.add(row);
                     }
                 }
-                if (changed) {
-                    changes.put(Long.valueOf(host.getId()), Collections.singletonMap(QUARANTINE_TABLE_OID, new Gson().toJson(rows)));
+                if (kept.size() < rows.length) {
+                    changes.put(Long.valueOf(host.getId()), Collections.singletonMap(QUARANTINE_TABLE_OID, new Gson().toJson(kept)));
                 }
             }
         }

@@ -1,15 +1,19 @@
 package com.telteno.fsa.policy.editors;
 
 import com.telteno.common.awt.FCheckBox;
+import com.telteno.common.awt.FLabel;
+
+import java.awt.Component;
 
 import javax.swing.JCheckBox;
+import javax.swing.JTable;
 import javax.swing.SwingConstants;
 
 /**
  * Renders a toggle column of a policy table (Boolean values, see PolicyTableModel.isToggleColumn)
  * as a check box, ticked for Boolean.TRUE, with the inherited-row colours of
  * PolicyTableCellRenderer. Without texts the box is centred and unlabelled; with texts it is
- * labelled with the enabled or the disabled text.
+ * labelled with the enabled or the disabled text. A cell without a value (null) shows no box.
  */
 public class ToggleColumnCellRenderer extends PolicyTableCellRenderer {
 
@@ -18,6 +22,8 @@ public class ToggleColumnCellRenderer extends PolicyTableCellRenderer {
     private final String enabledText;
 
     private final String disabledText;
+
+    private final FLabel noValueLabel = new FLabel();
 
     /**
      * Only stores the editor: it may run in the editor's field initialisers.
@@ -38,6 +44,13 @@ public class ToggleColumnCellRenderer extends PolicyTableCellRenderer {
         this.disabledText = disabledText;
         checkBox.setHorizontalAlignment(enabledText == null && disabledText == null
                 ? SwingConstants.CENTER : SwingConstants.LEADING);
+    }
+
+    @Override
+    public Component getTableCellRendererComponent(JTable table, Object value, boolean selected,
+            boolean hasFocus, int row, int column) {
+        setDelegate(value == null ? noValueLabel : checkBox);
+        return super.getTableCellRendererComponent(table, value, selected, hasFocus, row, column);
     }
 
     @Override

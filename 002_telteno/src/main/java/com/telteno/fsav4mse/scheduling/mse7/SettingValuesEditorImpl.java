@@ -5,7 +5,6 @@ import DataFellows.TelteNo.mib.MIBLeaf;
 import DataFellows.TelteNo.mib.MIBTable;
 import DataFellows.TelteNo.mib.MIBTableEntry;
 
-import com.telteno.common.awt.EventQueueUtilities;
 import com.telteno.common.awt.FButton;
 import com.telteno.common.awt.FDialog;
 import com.telteno.common.awt.FGridBagConstraints;
@@ -25,6 +24,8 @@ import com.telteno.fspmc.ui.editor.Editor;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+
+import javax.swing.SwingUtilities;
 
 public final class SettingValuesEditorImpl implements SettingValuesEditor {
 
@@ -132,12 +133,13 @@ public final class SettingValuesEditorImpl implements SettingValuesEditor {
 		// table OID.
 		dialog.setTitle(editingSession.getMibNode().getName());
 		// While the dialog shows, every policy change (the editor's own writes included) restarts
-		// the editor with the rows then in force.
+		// the editor with the rows then in force, once the event that made the change is done: a
+		// restart inside the editor's own commit would commit the same edit again.
 		final PolicyChangeNotifier policyChangeNotifier = fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class);
 		final PolicyChangeListener policyChangeListener = new PolicyChangeAdapter() {
 			@Override
 			public void policyChanged() {
-				EventQueueUtilities.invokeInEdt(new Runnable() {
+				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
 						if (dialog.isVisible()) {
 							tableEditor.restart(createEditingSession(currentTableOid));

@@ -254,11 +254,16 @@ final class RulesPolicyTableModel extends PolicyTableModel {
     private void changeUdrEnabledState(boolean enabled) {
         final String newEnabledValue = enabled ? "1" : "0";
         final PolicyTableRow oldUdr = (PolicyTableRow) currentTable.getRows().get(realUdrIndex);
-        // Toggling also resets the priority to the default, so a forced-first or forced-last state
-        // is lost.
-        final PolicyTableRow newUdr =
-            this.setRulePriority(oldUdr.changeValue(2, newEnabledValue),
-                                 this.getDefaultUdrPriority());
+        final String sdrPriority = this.getSdrPriority();
+        // Toggling a row whose priority is of this domain's level also resets the priority to the
+        // default, so a forced-first or forced-last state is lost. A row at a parent domain's level
+        // (an inherited row, or this domain's copy of one) keeps its priority, so that the copy
+        // overrides the parent's row.
+        final boolean ownPriority =
+            getRulePriority(oldUdr).startsWith(sdrPriority.substring(0, sdrPriority.length() - 1));
+        final PolicyTableRow newUdr = ownPriority
+            ? this.setRulePriority(oldUdr.changeValue(2, newEnabledValue), this.getDefaultUdrPriority())
+            : oldUdr.changeValue(2, newEnabledValue);
         editor.replaceRow(oldUdr, newUdr);
     }
 

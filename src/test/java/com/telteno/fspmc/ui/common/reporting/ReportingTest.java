@@ -6,6 +6,7 @@ import static com.telteno.fspmc.ConsoleDriver.clickLater;
 import static com.telteno.fspmc.ConsoleDriver.onEventThread;
 import static com.telteno.fspmc.ConsoleDriver.waitFor;
 import static com.telteno.fspmc.ConsoleDriver.waitUntilClosed;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -16,10 +17,13 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.telteno.common.awt.FList;
+import com.telteno.common.awt.FSplitPane;
 import com.telteno.fsa.message.Message;
 import com.telteno.fsa.message.MessageManagerPrv;
 import com.telteno.fspmc.ConsoleDriver;
@@ -91,7 +95,20 @@ public class ReportingTest extends ConsoleDriver.LoggedInTest {
     public void aViewedReportIsWrittenForTheBrowser() throws Exception {
         final File page = new File(console.home, "lib/reporting/view.html");
         page.delete();
-        ReportGUI dialog = openDialog();
+        final ReportGUI dialog = openDialog();
+        // the options take 70% of the height and the description the rest; the subdomains box shows its whole text
+        assertEquals("", onEventThread(new Callable<String>() {
+            public String call() {
+                String cut = "";
+                for (FSplitPane split : ConsoleDriver.all(dialog, FSplitPane.class)) {
+                    if (split.getOrientation() == FSplitPane.VERTICAL_SPLIT && split.getDividerLocation() > split.getHeight() * 0.75) {
+                        cut += "description ";
+                    }
+                }
+                AbstractButton box = button(dialog, "Include subdomains");
+                return box.getWidth() < box.getPreferredSize().width ? cut + "check box" : cut;
+            }
+        }));
         selectType(dialog, 2);
         clickLater(button(dialog, "View"));
         waitFor(new Callable<Boolean>() {

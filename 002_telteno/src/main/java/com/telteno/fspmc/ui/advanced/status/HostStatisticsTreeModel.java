@@ -91,6 +91,9 @@ final class HostStatisticsTreeModel extends AbstractTreeModel {
     // Must run after the assignment above, because the root text reads disconnectedHosts.size().
     root.update(neverConnectedHostsCount, disconnectedHostTimeout);
 
+    // Tells the views that the root's text changed, so that they measure it again.
+    nodeChanged(root);
+
     int disconnectedHostsCount = disconnectedHosts.size();
 
     // The children are reported at consecutive indices, e.g. 3 hosts gives indices {0, 1, 2}.
