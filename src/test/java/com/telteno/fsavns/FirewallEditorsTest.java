@@ -86,12 +86,8 @@ public class FirewallEditorsTest extends ConsoleDriver.LoggedInTest {
         waitForCell(table, 1, "Description", "Block the test host");
         assertEquals(firstRule, cell(table, 0, "Description"));
 
-        click(editor, "Allow users to define their own rules");
-        long end = System.currentTimeMillis() + 30000;
-        while (!console.tableRows(root, RULES).toString().matches(".*\\[1, [^,]*, 1, 4, .*")) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
+        click(editor, ALLOW_UDR);
+        waitForUdr(root, "1");
     }
 
     @Test

@@ -25,7 +25,6 @@ public class HostStatisticsTreeModelTest {
                 HostStatisticsTreeModel model = new HostStatisticsTreeModel();
                 JTree tree = new JTree(model);
                 model.rebuild(new ArrayList<Host>(Collections.singletonList(new Host())), 0, 172800000);
-                tree.getPathBounds(model.getRootPath());
                 model.rebuild(new ArrayList<Host>(), 1, 8640000);
                 int shown = tree.getPathBounds(model.getRootPath()).width;
                 int needed = tree.getCellRenderer().getTreeCellRendererComponent(tree, model.getRoot(),
