@@ -76,7 +76,7 @@ public class FWrappingPanel extends FPanel {
             super.layoutContainer(target);
             // The height depends on the width just given; ask for a new layout when it changed.
             Dimension size = preferredLayoutSize(target);
-            if (lastPreferredSize != null && !size.equals(lastPreferredSize)) {
+            if (lastPreferredSize == null || !size.equals(lastPreferredSize)) {
                 final Container toRevalidate = target;
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
