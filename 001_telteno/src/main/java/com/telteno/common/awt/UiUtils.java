@@ -2,6 +2,7 @@ package com.telteno.common.awt;
 
 import com.telteno.common.style.FontSpec;
 
+import java.awt.AWTException;
 import java.awt.AlphaComposite;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -13,6 +14,7 @@ import java.awt.GraphicsDevice;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -226,11 +228,17 @@ public final class UiUtils {
 
     /**
      * Brings the toolkit's keyboard state up to date, so that a following isCapsLockOn sees a
-     * change made while another window had the focus. Every screen (device) is served by the
-     * default toolkit, which is synchronized with the window system here.
+     * change made while another window had the focus. A Ctrl key press and release is sent on
+     * the screen (device), which makes the toolkit read the keyboard state again.
      */
     public static void makeToolkitRefreshCapsLockState(GraphicsDevice device) {
-        Toolkit.getDefaultToolkit().sync();
+        try {
+            Robot robot = new Robot(device);
+            robot.keyPress(KeyEvent.VK_CONTROL);
+            robot.keyRelease(KeyEvent.VK_CONTROL);
+        } catch (AWTException e) {
+            LOG.warn("Cannot refresh the keyboard state", e);
+        }
     }
 
     /**
