@@ -182,7 +182,7 @@ public class FTableCellEditor extends AbstractCellEditor implements TableCellEdi
         if (component instanceof Container) {
             for (Component child : ((Container) component).getComponents()) {
                 final Component target = findFocusable(child);
-                if (target != null) {
+                if (target != null && target.isEnabled() && target.isVisible()) {
                     return target;
                 }
             }
