@@ -124,10 +124,22 @@ public class ServerApiVersionChecker {
      */
     private String getResponseString(URL getVersionUrl) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) getVersionUrl.openConnection();
-        connection.connect();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-        // Only the first line is read; the rest of the response is ignored.
-        return reader.readLine();
+        try {
+            connection.connect();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            try {
+                // Only the first line is read; the rest of the response is ignored.
+                String line = reader.readLine();
+                if (line == null) {
+                    throw new IOException("Empty version response");
+                }
+                return line;
+            } finally {
+                reader.close();
+            }
+        } finally {
+            connection.disconnect();
+        }
     }
 
     private void checkConnectionFailure(RemoteAccessException e) throws SessionStartException {
