@@ -11,7 +11,7 @@ final class SessionImpl implements Session {
     /**
      * Only ever goes from false to true; nothing clears it.
      */
-    private boolean readOnlyMode;
+    private volatile boolean readOnlyMode;
     private final String serverName;
     private final String serverUrl;
     private volatile String userName;
@@ -92,11 +92,12 @@ final class SessionImpl implements Session {
     @Override
     public Thread startSessionThread(SessionRunnable sessionRunnable) {
         SessionThread thread = new SessionThread(this, sessionRunnable);
-        thread.start();
 
         synchronized (sessionThreads) {
             sessionThreads.add(thread);
         }
+
+        thread.start();
 
         return thread;
     }
