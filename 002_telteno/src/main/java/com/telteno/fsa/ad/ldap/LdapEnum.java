@@ -146,6 +146,8 @@ public final class LdapEnum
                 configurationNamingContext = (String) res.get(CONFIGURATION_NAMING_CONTEXT);
             }
 
+            LdapItem root;
+            try {
             Attributes ctxAttrs = ctx.getAttributes("");
             String ctxDn = ctxAttrs.get(ATTR_DN).get(0).toString();
             getDomainNameFromLdapDn(ctxDn);
@@ -166,11 +168,13 @@ public final class LdapEnum
             request += ")";
             
             List<LdapItem> items = pagedSearch(ctx, 500, request, constraints);
-            LdapItem root = findItemByDn(ctxDn, items);
+            root = findItemByDn(ctxDn, items);
             items.remove(root); // the root item is not a child of itself
             createItemsTree(ctx, root, items, trace);
 
-            ctx.close();
+            } finally {
+                closeContext(ctx);
+            }
 
             // child domains are looked up only when the address is not expressed by an IP address
             if (!LdapUrl.isIpAddress(ldapUrl.getPort())) {
@@ -247,8 +251,9 @@ public final class LdapEnum
                              "(" + ATTR_NCNAME + "=*)" +
                              "(" + ATTR_NETBIOSNAME + "=*)" +
                              "(" + ATTR_TRUSTPARENT + "=*))";
-            NamingEnumeration results = ctx.search("", request, constraints);
+            NamingEnumeration results = null;
             try {
+                results = ctx.search("", request, constraints);
                 String childDomainEnding = ","+StringUtils.toUpperCase(root.getDn());
                 while (results != null && results.hasMore()) {
                     SearchResult result = (SearchResult) results.next();
@@ -275,6 +280,14 @@ public final class LdapEnum
         }
     }
 
+    private static void closeContext(Context ctx) {
+        if (ctx != null) {
+            try {
+                ctx.close();
+            } catch (NamingException ignore) {};
+        }
+    }
+
     private static LdapItem findItemByDn(String dn, List<LdapItem> items) {
         for (LdapItem it : items) {
             if (it.getDn().equalsIgnoreCase(dn))
@@ -291,17 +304,24 @@ public final class LdapEnum
         LdapUrl url = new LdapUrl((String)env.get(Context.PROVIDER_URL));
         envroot.put(Context.PROVIDER_URL, url.getPrefix() + url.getPort());
         LdapContext ctx = new InitialLdapContext(envroot, null);
-        SearchControls constraints = new SearchControls();
-        constraints.setSearchScope(SearchControls.OBJECT_SCOPE);
-        NamingEnumeration results = ctx.search("", "(objectclass=*)", constraints);
-        javax.naming.directory.SearchResult nextEntry =
-            (javax.naming.directory.SearchResult) results.next();
-        Attributes attributeSet = nextEntry.getAttributes();
-        String defaultNamingContext = (String) attributeSet.get(DEFAULT_NAMING_CONTEXT).get();
-        String configurationNamingContext = (String) attributeSet.get(CONFIGURATION_NAMING_CONTEXT).get();
-        LdapContext ctxRootDSE = (LdapContext) ctx.lookup(defaultNamingContext);
-        results.close();
-        ctx.close();
+        NamingEnumeration results = null;
+        String defaultNamingContext;
+        String configurationNamingContext;
+        LdapContext ctxRootDSE;
+        try {
+            SearchControls constraints = new SearchControls();
+            constraints.setSearchScope(SearchControls.OBJECT_SCOPE);
+            results = ctx.search("", "(objectclass=*)", constraints);
+            javax.naming.directory.SearchResult nextEntry =
+                (javax.naming.directory.SearchResult) results.next();
+            Attributes attributeSet = nextEntry.getAttributes();
+            defaultNamingContext = (String) attributeSet.get(DEFAULT_NAMING_CONTEXT).get();
+            configurationNamingContext = (String) attributeSet.get(CONFIGURATION_NAMING_CONTEXT).get();
+            ctxRootDSE = (LdapContext) ctx.lookup(defaultNamingContext);
+        } finally {
+            closeResults(results);
+            closeContext(ctx);
+        }
 
         Map<String, Object> result = new HashMap<String, Object>(4);
         result.put(LDAP_CONTEXT, ctxRootDSE);
