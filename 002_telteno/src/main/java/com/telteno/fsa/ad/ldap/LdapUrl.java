@@ -25,7 +25,7 @@ public final class LdapUrl {
     private String dn = "";
 
     private static final Pattern IP_V4_PATTERN = Pattern.compile("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
-    private static final Pattern IP_V6_PATTERN = Pattern.compile("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
+    private static final Pattern IP_V6_PATTERN = Pattern.compile("[0-9a-fA-F]{0,4}(?::[0-9a-fA-F]{0,4}){2,7}");
 
 
     /**
@@ -103,7 +103,7 @@ public final class LdapUrl {
         if (s != null && s.length() > 0) {
             // Strips a ":port" suffix so only the host part is matched.
             int idx = s.indexOf(':');
-            if (idx >= 0) {
+            if (idx >= 0 && idx == s.lastIndexOf(':')) {
                 s = s.substring(0, idx).trim();
             }
 
