@@ -48,9 +48,10 @@ abstract class AdNodeImp implements AdNode {
         // Children are wrapped once and cached. Later calls return the same list and its nodes, so
         // selection state set on them is kept.
         if (children == null) {
-            children = new ArrayList<AdNode>();
+            List<AdNode> list = new ArrayList<AdNode>();
             for (LdapItem ii : item.getChildren()) 
-                children.add(CreateNodeFromLdapItem(ii, this, wizard));
+                list.add(CreateNodeFromLdapItem(ii, this, wizard));
+            children = list;
         }
         return children;
     }
