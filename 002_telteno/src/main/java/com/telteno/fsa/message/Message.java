@@ -110,8 +110,10 @@ public final class Message implements IconObject {
         // Both variants take one timestamp, so they show the same moment in two formats, as "<date
         // time>   text" with three spaces.
         Date currentTime = new Date();
-        this.localizedMessage = dateFormat.format(currentTime) + "   " + localizedMessage;
-        this.nonLocalizedMessage = defaultDateFormat.format(currentTime) + "   " + nonLocalizedMessage;
+        synchronized (Message.class) {
+            this.localizedMessage = dateFormat.format(currentTime) + "   " + localizedMessage;
+            this.nonLocalizedMessage = defaultDateFormat.format(currentTime) + "   " + nonLocalizedMessage;
+        }
     }
 
     /**
