@@ -109,6 +109,7 @@ public final class MessageManagerImpl implements MessageManagerPrv {
         }
 
         ActionEvent actionEvent = null;
+        ActionListener listener;
 
         synchronized (allMessageGroups) {
             // Groups are keyed by localized name, so two groups with the same localized name share
@@ -124,7 +125,8 @@ public final class MessageManagerImpl implements MessageManagerPrv {
             }
             groupList.add(message);
 
-            if (actionListenerList != null) {
+            listener = actionListenerList;
+            if (listener != null) {
                 // The event is built under the lock but fired after release, so listeners run
                 // without holding allMessageGroups.
                 actionEvent = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "ADD:" + groupName);
@@ -132,7 +134,7 @@ public final class MessageManagerImpl implements MessageManagerPrv {
         }
 
         if (actionEvent != null) {
-            actionListenerList.actionPerformed(actionEvent);
+            listener.actionPerformed(actionEvent);
         }
 
         // Saving happens after notification and outside the lock; each message is appended to both
@@ -152,6 +154,7 @@ public final class MessageManagerImpl implements MessageManagerPrv {
     @Override
     public void removeMessage(final String groupName, final Message message) {
         ActionEvent actionEvent = null;
+        ActionListener listener = null;
 
         synchronized (allMessageGroups) {
             List<Message> group = allMessageGroups.get(groupName);
@@ -163,7 +166,8 @@ public final class MessageManagerImpl implements MessageManagerPrv {
                     // allows.
                     deleteTab(groupName);
                 } else {
-                    if (actionListenerList != null) {
+                    listener = actionListenerList;
+                    if (listener != null) {
                         actionEvent = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "REMOVE:" + groupName);
                     }
                 }
@@ -171,7 +175,7 @@ public final class MessageManagerImpl implements MessageManagerPrv {
         }
 
         if (actionEvent != null) {
-            actionListenerList.actionPerformed(actionEvent);
+            listener.actionPerformed(actionEvent);
         }
     }
 
@@ -183,6 +187,7 @@ public final class MessageManagerImpl implements MessageManagerPrv {
     @Override
     public void deleteTab(final String groupName) {
         ActionEvent actionEvent = null;
+        ActionListener listener = null;
 
         synchronized (allMessageGroups) {
             Boolean value = visibleGroups.get(groupName);
@@ -195,14 +200,15 @@ public final class MessageManagerImpl implements MessageManagerPrv {
                 allMessageGroups.remove(groupName);
                 visibleGroups.remove(groupName);
 
-                if (actionListenerList != null) {
+                listener = actionListenerList;
+                if (listener != null) {
                     actionEvent = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "CLEAR:" + groupName);
                 }
             }
         }
 
         if (actionEvent != null) {
-            actionListenerList.actionPerformed(actionEvent);
+            listener.actionPerformed(actionEvent);
         }
     }
 
@@ -218,8 +224,9 @@ public final class MessageManagerImpl implements MessageManagerPrv {
         }
 
         // CLEARALL is fired even when there were no groups.
-        if (actionListenerList != null) {
-            actionListenerList.actionPerformed(
+        ActionListener listener = actionListenerList;
+        if (listener != null) {
+            listener.actionPerformed(
                     new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "CLEARALL"));
         }
     }
@@ -254,20 +261,29 @@ public final class MessageManagerImpl implements MessageManagerPrv {
      */
     @Override
     public void setVisible(String groupName, boolean isVisible) {
-        Boolean value = visibleGroups.get(groupName);
-        // Unknown groups and unchanged states are no-ops: no count change and no event.
-        if ((value != null) && (value != isVisible)) {
-            if (isVisible) {
-                ++visibleCount;
-            } else {
-                --visibleCount;
-            }
+        ActionEvent actionEvent = null;
+        ActionListener listener = null;
 
-            visibleGroups.put(groupName, isVisible);
-            if (actionListenerList != null) {
-                actionListenerList.actionPerformed(
-                        new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "SETVISIBLE:" + groupName));
+        synchronized (allMessageGroups) {
+            Boolean value = visibleGroups.get(groupName);
+            // Unknown groups and unchanged states are no-ops: no count change and no event.
+            if ((value != null) && (value != isVisible)) {
+                if (isVisible) {
+                    ++visibleCount;
+                } else {
+                    --visibleCount;
+                }
+
+                visibleGroups.put(groupName, isVisible);
+                listener = actionListenerList;
+                if (listener != null) {
+                    actionEvent = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "SETVISIBLE:" + groupName);
+                }
             }
+        }
+
+        if (actionEvent != null) {
+            listener.actionPerformed(actionEvent);
         }
     }
 
