@@ -165,9 +165,10 @@ public final class PoliciesDecorator implements Policies {
   }
 
   public void forceTableRows(final long domainId, final String oid, final Set<List<String>> indexes) {
-    // Unlike the other mutators, this one and the next do not fire a policy change, so the domain
-    // cache is not cleared by them.
+    // Unlike the other mutators, the next one does not fire a policy change, so the domain cache is
+    // not cleared by it.
     delegate.forceTableRows(domainId, oid, FCollections.ensureSerializable(indexes));
+    notifier.firePolicyChanged();
   }
 
   public void increasePolicyCountersForHostsHavingProductInstalled(final String productOid) {
