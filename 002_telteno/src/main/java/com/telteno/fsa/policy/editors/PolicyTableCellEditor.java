@@ -151,6 +151,7 @@ public class PolicyTableCellEditor extends FTableCellEditor implements ValueChan
 
     protected void processKeyEvent(KeyEvent e) {
         if ((e.getKeyCode() != KeyEvent.VK_ENTER)
+                || (this.columnMibNode == null)
                 || !this.columnMibNode.hasMultilineRepresentation()) {
             // Pass event to superclass if it wasn't used as a "line break" for
             // multi-line fields
