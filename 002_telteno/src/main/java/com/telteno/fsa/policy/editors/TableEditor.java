@@ -85,6 +85,8 @@ public class TableEditor extends AbstractEditor
 	protected PolicyTable currentTable = null;
 
 	private MIBTable previousTableMibNode = null;
+	private int shownMibVersion;
+	private ListSelectionListener columnHelpTextListener = null;
 	protected MIBTable tableMibNode = null;
 	private PolicyTableModel tableModel = null;
 	private FTable tableComponent = null;
@@ -195,9 +197,10 @@ public class TableEditor extends AbstractEditor
 		final MIBNode currentMibNode = getEditingSession().getMibNode();
 		final int currentMibVersion = getEditingSession().getMibVersion();
 
-		boolean mibNodeChanged = getMibVersion() != currentMibVersion || tableMibNode != currentMibNode;
+		boolean mibNodeChanged = shownMibVersion != currentMibVersion || tableMibNode != currentMibNode;
 		if ( mibNodeChanged ) {
 			setCurrentMibNode( currentMibNode );
+			shownMibVersion = currentMibVersion;
 			// When a different table is shown, the saved selection is reset. An empty row list
 			// makes setSelectedRows select the first row, and column 0 is selected.
 			previouslySelectedColumns = new int[] { 0 };
@@ -225,14 +228,17 @@ public class TableEditor extends AbstractEditor
 
 		tableModel.fireTableDataChanged();
 
-		tableComponent.getColumnModel().getSelectionModel().addListSelectionListener( new ListSelectionListener() {
-			@Override
-			public void valueChanged( ListSelectionEvent e ) {
-				if ( !e.getValueIsAdjusting() ) {
-					updateHelpText();
+		if ( columnHelpTextListener == null ) {
+			columnHelpTextListener = new ListSelectionListener() {
+				@Override
+				public void valueChanged( ListSelectionEvent e ) {
+					if ( !e.getValueIsAdjusting() ) {
+						updateHelpText();
+					}
 				}
-			}
-		} );
+			};
+			tableComponent.getColumnModel().getSelectionModel().addListSelectionListener( columnHelpTextListener );
+		}
 
 		// Selection is restored after the data change. Rows are then found by their index values
 		// in the refreshed data.
