@@ -199,6 +199,7 @@ final class MailboxesPage extends SchedulingWizardPage
         SnmpVar value = ((MIBLeaf)tableEntry.getChildAt(index, getMibVersion())).getDefVal();
         if (value != null && value.getValue() != null && value.getValue().length() > 0)
         {
+          panel.includedTableModel.removeAllRows();
           panel.includedTableModel.setValues(value.getValue());
         }
         else
@@ -216,6 +217,7 @@ final class MailboxesPage extends SchedulingWizardPage
         SnmpVar value = ((MIBLeaf)tableEntry.getChildAt(index, getMibVersion())).getDefVal();
         if (value != null && value.getValue() != null && value.getValue().length() > 0)
         {
+          panel.excludedTableModel.removeAllRows();
           panel.excludedTableModel.setValues(value.getValue());
         }
         else
@@ -901,7 +903,7 @@ final class MailboxesPage extends SchedulingWizardPage
     public void addRow()
     {
       mailboxes.add(new Mailbox(""));
-      fireTableRowsInserted(mailboxes.size(), mailboxes.size());
+      fireTableRowsInserted(mailboxes.size()-1, mailboxes.size()-1);
     }
 
     /**
@@ -988,6 +990,7 @@ final class MailboxesPage extends SchedulingWizardPage
           }
           index++;
         }
+        fireTableDataChanged();
       }
     }
   }
