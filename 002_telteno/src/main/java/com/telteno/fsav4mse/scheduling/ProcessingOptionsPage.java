@@ -186,11 +186,6 @@ class ProcessingOptionsPage
                 selectedValues[index];
             if (!StringUtils.isNullOrEmpty(value))
             {
-                // The text is checked by NumberDocument against the limits in force now. The range
-                // read below applies only to later edits.
-                panel.numberOfConcurrentTransactionsField.setText(
-                    value);
-
                 final MIBLeaf columnNode =
                         tableEntry.getParent().getColumnNode(index, getMibVersion());
                 // A null restriction keeps the previous limits. A restriction of another type
@@ -209,6 +204,11 @@ class ProcessingOptionsPage
                     numberDocument.setRestriction(minNumberOfConcurrentTransactions,
                                                   maxNumberOfConcurrentTransactions);
                 }
+
+                // The text is checked by NumberDocument against the limits in force after the
+                // range above is read.
+                panel.numberOfConcurrentTransactionsField.setText(
+                    value);
             }
         }
     }
@@ -558,11 +558,11 @@ class ProcessingOptionsPage
 
             try
             {
-                // Text that does not parse, or a value outside the range, is dropped silently.
-                // Only insertions are checked here.
+                // Text that does not parse, or a value above the maximum, is dropped silently.
+                // Only insertions are checked here; the minimum is checked before moving on.
                 final int value = IntegerUtils.parseInt(newText);
 
-                if (minValue <= value && maxValue >= value)
+                if (maxValue >= value)
                 {
                     super.insertString(offset, text, attributes);
                 }
