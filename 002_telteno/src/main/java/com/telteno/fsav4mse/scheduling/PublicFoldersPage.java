@@ -158,7 +158,7 @@ final class PublicFoldersPage extends SchedulingWizardPage
         public void addRow()
         {
             foldersList.add( new PublicFolder( "" ) );
-            fireTableRowsInserted( foldersList.size(), foldersList.size() );
+            fireTableRowsInserted( foldersList.size() - 1, foldersList.size() - 1 );
         }
 
         public void removeRows( int[] rows )
@@ -239,6 +239,7 @@ final class PublicFoldersPage extends SchedulingWizardPage
                     }
                     index++;
                 }
+                fireTableDataChanged();
             }
         }
     }
@@ -404,6 +405,7 @@ final class PublicFoldersPage extends SchedulingWizardPage
                 SnmpVar value = leafNode.getDefVal();
                 if( null != value && null != value.getValue() && 0 < value.getValue().length() )
                 {
+                    panel.includedTableModel.removeAllRows();
                     panel.includedTableModel.setValues( value.getValue() );
                 }
                 else
@@ -423,6 +425,7 @@ final class PublicFoldersPage extends SchedulingWizardPage
                 SnmpVar value = leafNode.getDefVal();
                 if( null != value && null != value.getValue() && 0 < value.getValue().length() )
                 {
+                    panel.excludedTableModel.removeAllRows();
                     panel.excludedTableModel.setValues( value.getValue() );
                 }
                 else
