@@ -223,6 +223,7 @@ final class VirusScanningPage extends SchedulingWizardPage {
 			scanGroup.add(scanAllExceptRadioButton);
 			// This runs before addListeners, so no item listener sees this first selection.
 			scanGroup.setSelected(scanAllExtRadioButton.getModel(), true);
+			scanAllExceptTextField.setEnabled(false);
 
 			FPanel scanPanel = new FPanel();
 			scanPanel.setLayout(new FGridBagLayout());
