@@ -119,9 +119,9 @@ final class AppEditorComponent extends AbstractPolicyEditorComponent
         unknownAppTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             @Override
             public void valueChanged(ListSelectionEvent e) {
-                // Follows the selection only: the button is enabled while at least one unknown
-                // application is selected.
-                createRuleButton.setEnabled(!unknownAppTable.getSelectedItems().isEmpty());
+                // Follows the selection while the other buttons are enabled (refreshButton is set
+                // only by setAllComponentsEnabled).
+                createRuleButton.setEnabled(refreshButton.isEnabled() && !unknownAppTable.getSelectedItems().isEmpty());
             }
         });
     }
@@ -409,8 +409,8 @@ final class AppEditorComponent extends AbstractPolicyEditorComponent
 	
 
 	/**
-	 * Every button follows enabled except createRuleButton, which is set from the current
-	 * selection as in the listener in addListeners.
+	 * Every button follows enabled; createRuleButton is also enabled only while the
+	 * unknown-app table has a selection, as in the listener in addListeners.
 	 */
 	@Override
 	public void setAllComponentsEnabled(final boolean enabled)
@@ -422,7 +422,7 @@ final class AppEditorComponent extends AbstractPolicyEditorComponent
 		forceAllButton.setEnabled(enabled);
 
         refreshButton.setEnabled(enabled);
-        createRuleButton.setEnabled(unknownAppTable.getSelectedRowCount() > 0);
+        createRuleButton.setEnabled(enabled && unknownAppTable.getSelectedRowCount() > 0);
     }
 	
 	@Override
