@@ -76,7 +76,7 @@ public final class AppRulesEditor extends TableEditor {
         // Restored UI state can order view columns differently from the model, so each view column
         // gets the renderer for its model leaf index.
         for (int i = 0; i < ruleTable.getColumnCount(); i++) {
-            tableColumnModel.getColumn(i).setCellRenderer(getCellRenderer(getModel().getLeafIndexForColumn(i)));
+            tableColumnModel.getColumn(i).setCellRenderer(getCellRenderer(getModel().getLeafIndexForColumn(tableColumnModel.getColumn(i).getModelIndex())));
         }
     }
 
