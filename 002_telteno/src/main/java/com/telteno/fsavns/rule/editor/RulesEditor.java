@@ -493,7 +493,7 @@ public class RulesEditor extends TableEditor {
             updateUdrHandlingComponents();
         }
 
-        if ((answer != JOptionPane.CANCEL_OPTION) && handlePredefinedRulesSpecially) {
+        if ((answer == JOptionPane.YES_OPTION || answer == JOptionPane.NO_OPTION) && handlePredefinedRulesSpecially) {
             fspmc.getGuiManager().showInfoMessage(ResourceUtils.getResourceString(answer == JOptionPane.YES_OPTION ? "defaultRulesWereRestored.allSecLevels" : "defaultRulesWereRestored.currentSecLevel"));
         }
 
