@@ -16,11 +16,12 @@ final class RulesSelectionModel extends FListSelectionModel {
 
     @Override
 	public void addSelectionInterval(final int index0, final int index1) {
-        int first = index0;
+        int first = Math.min(index0, index1);
+        final int last = Math.max(index0, index1);
         if (model != null) {
             // Splits the range around inherited rows, e.g. 2..6 with row 4 inherited adds 2..3 and
-            // 5..6. Expects index0 <= index1.
-            for (int i = first; i <= index1; ++i) {
+            // 5..6. The indices may be given in either order.
+            for (int i = first; i <= last; ++i) {
                 if (model.isRowInherited(i)) {
                     if (first <= i - 1) {
                         super.addSelectionInterval(first, i - 1);
@@ -29,8 +30,8 @@ final class RulesSelectionModel extends FListSelectionModel {
                 }
             }
         }
-        if (first <= index1) {
-            super.addSelectionInterval(first, index1);
+        if (first <= last) {
+            super.addSelectionInterval(first, last);
         }
     }
 
