@@ -59,12 +59,12 @@ final class DescriptionPage extends WizardPage {
     }
 
     public boolean isNextEnabled() {
-        // Uses the untrimmed text, unlike the getters below.
+        // Uses the trimmed text, like the getters below.
         return !isFieldEmpty(panel.nameField) && !isFieldEmpty(panel.idField);
     }
 
     private boolean isFieldEmpty(FTextField field) {
-        return StringUtils.isNullOrEmpty(field.getText());
+        return StringUtils.isNullOrEmpty(field.getText()) || field.getText().trim().length() == 0;
     }
 
     /**
