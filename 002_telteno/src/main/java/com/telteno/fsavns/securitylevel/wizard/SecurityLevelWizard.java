@@ -156,6 +156,9 @@ public final class SecurityLevelWizard extends WizardDialog {
         while (isNextChecked && !isLastPage()) {
             isNextChecked = next();
         }
+        if (!isNextChecked) {
+            return;
+        }
 
         // Re-checked because next() is not called when the wizard is already on the last page.
         if (!descriptionPage.isCorrectName()) {
