@@ -182,7 +182,9 @@ final class ClassificationPage extends ServiceWizardPage {
         
         // Appended items sit at index 11 or above, so they show the editor text, as typed values
         // do.
-        if (selectedIndex >= 0 && selectedIndex < defaultClassNames.length) {
+        if (selectedIndex >= 0 && selectedIndex < defaultClassNames.length
+                && protocolNumberEditor.getProtocolFromEditor().equals(
+                        defaultClassNames[selectedIndex])) {
             sb.append(defaultClassNames[selectedIndex]);
         } else {
             sb.append(protocolNumberEditor.getProtocolFromEditor());
