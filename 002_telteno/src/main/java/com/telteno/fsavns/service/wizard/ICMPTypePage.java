@@ -117,7 +117,7 @@ final class ICMPTypePage extends ServiceWizardPage
                     if (IntegerUtils.parseInt(ports.substring(0, index - 1)) > 255) return false;
                     break;
                 default:
-                    break;
+                    return false;
                 }
             }
 
