@@ -121,10 +121,13 @@ final class PortsPage extends ServiceWizardPage
                 case '>':
                     if (ports.charAt(index) == '=') index++;
                     break;
+                default:
+                    return false;
                 }
                 // A comparator must be followed by a number. For example, "<=" alone leaves index
                 // at the end and fails.
-                return index < ports.length() && IntegerUtils.parseInt(ports.substring(index)) <= 65535;
+                return index < ports.length() && Character.isDigit(ports.charAt(index))
+                    && IntegerUtils.parseInt(ports.substring(index)) <= 65535;
             }
         }
         catch (FNumberFormatException e)
