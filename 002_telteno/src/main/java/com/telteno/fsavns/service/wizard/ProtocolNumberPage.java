@@ -169,9 +169,9 @@ final class ProtocolNumberPage extends ServiceWizardPage
         StringBuilder sb = new StringBuilder();
         sb.append(ResourceUtils.getResourceString("protocolNumber.overview"));
         int selectedIndex = panel.field.getSelectedIndex();
-        // Typing resets the selection to -1, so a default index here means the editor still shows
-        // that default's name.
-        if (selectedIndex >= 0 && selectedIndex < defaultProtocolNames.length)
+        // A default index maps to its name only while the editor still shows that default's name.
+        if (selectedIndex >= 0 && selectedIndex < defaultProtocolNames.length
+            && protocolNumberEditor.getProtocolFromEditor().equals(defaultProtocolNames[selectedIndex]))
             sb.append(defaultProtocolNames[selectedIndex]);
         else
             sb.append(protocolNumberEditor.getProtocolFromEditor());
