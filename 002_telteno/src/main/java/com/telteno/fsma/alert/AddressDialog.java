@@ -411,8 +411,11 @@ final class AddressDialog
         }
         else
         {
-            // In shared mode every row holds the same list, so row 0 stands for all rows.
-            parameters = productsParameters[0].parameters;
+            // In shared mode every row holds the same list, so row 0 stands for all rows. With no
+            // rows, the shared field holds the list.
+            parameters = (productsParameters.length > 0)
+                ? productsParameters[0].parameters
+                : allProductsTextField.getText();
             if (parameters.trim().length() != 0)
             {
                 parameters = "*" + ":\"" + parameters + '"';
@@ -504,7 +507,7 @@ final class AddressDialog
             final int editingRow = addressTable.getEditingRow();
             enabled = editing &&
                 addressTable.getCellEditor().getCellEditorValue().
-                        toString().length() > 0;
+                        toString().trim().length() > 0;
             if (!enabled)
             {
                 for (int i = productsParameters.length; --i >= 0; )
