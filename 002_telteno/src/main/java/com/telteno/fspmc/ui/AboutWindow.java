@@ -235,9 +235,9 @@ final class AboutWindow extends FDialog
                 if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
                     dispose();
                 }
-                // Returning true ends dispatch of every key event, not only ESC, until dispose()
-                // removes this dispatcher.
-                return true;
+                // Only ESC key events end dispatch here; every other key event continues to its
+                // normal target.
+                return e.getKeyCode() == KeyEvent.VK_ESCAPE;
             }
         };
         KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(escHandler);
