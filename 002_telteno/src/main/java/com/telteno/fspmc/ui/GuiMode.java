@@ -452,7 +452,7 @@ public final class GuiMode {
 
                     if ( (verticalSplitHeight >= 50) && (messageDividerLocation < 50) )
                         messageDividerLocation= 50;
-                    if ( (verticalSplitHeight > messageDividerLocation) && ((verticalSplitHeight-messageDividerLocation) < 50) )
+                    if ( (verticalSplitHeight >= messageDividerLocation) && ((verticalSplitHeight-messageDividerLocation) < 50) )
                         messageDividerLocation= verticalSplitHeight-50;
                     if (messageDividerLocation < 50)
                         messageDividerLocation= verticalSplitHeight/2;
