@@ -195,7 +195,7 @@ final class Navigator {
 			
 			// Walks backwards so removals do not shift entries still to be visited. The index
 			// drops for removals at or before it, so it stays on the same entry, or on the one
-			// before if that entry was removed.
+			// before if that entry was removed (the next one if it was the first).
 			while (--i >= 0) {
 				HistoryElement point = historyList.get(i);
 				
@@ -206,6 +206,10 @@ final class Navigator {
 						currentHistoryElement--;
 					}
 				}
+			}
+			
+			if (currentHistoryElement < 0 && historyList.size() > 0) {
+				currentHistoryElement = 0;
 			}
 		}
 	}
