@@ -235,7 +235,7 @@ public final class StartupSplashWindow extends FDialog {
             @Override
             public void run() {
                 labelsPanel.paintImmediately(
-                    new Rectangle(0, 0, statusLabel.getWidth(), statusLabel.getHeight()));
+                    new Rectangle(0, 0, labelsPanel.getWidth(), labelsPanel.getHeight()));
             }
         });
     }
