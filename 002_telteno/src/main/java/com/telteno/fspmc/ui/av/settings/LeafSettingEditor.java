@@ -327,6 +327,9 @@ final class LeafSettingEditor extends AbstractSettingEditor implements ValueChan
             if (suffixLabel != null) {
                 suffixLabel.setEnabled(releaseModeOn);
             }
+            if (editTableLink != null) {
+                editTableLink.setEnabled(true);
+            }
             
             valueEditor.addValueChangeListener(this);
         } else {
