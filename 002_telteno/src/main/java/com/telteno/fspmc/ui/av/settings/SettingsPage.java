@@ -494,8 +494,8 @@ final class SettingsPage
                 force.setEnabled(domainSelected);
 
                 if (!isReadOnlyMode) {
-                    clear.setEnabled(contextMenuInvoker.isEnabled());
-                    force.setEnabled(contextMenuInvoker.isEnabled());
+                    clear.setEnabled(clear.isEnabled() && contextMenuInvoker.isEnabled());
+                    force.setEnabled(force.isEnabled() && contextMenuInvoker.isEnabled());
                 }
 
                 showDomainValues.setEnabled(singleDomainSelected);
@@ -647,7 +647,7 @@ final class SettingsPage
         }
 
         // Re-queried here, while linkPanel reflects the mode at construction.
-        if (!fspmc.getSessionManager().isReadOnlyMode()) {
+        if (linkPanel != null && !fspmc.getSessionManager().isReadOnlyMode()) {
             final boolean linksVisible = hasFinalizableSettings();
 
             linkPanel.allowHostChangesLink.setVisible(linksVisible);
