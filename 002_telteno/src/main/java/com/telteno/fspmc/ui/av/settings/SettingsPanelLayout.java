@@ -248,8 +248,9 @@ final class SettingsPanelLayout implements LayoutManager2 {
                 // Only the minimum height counts toward the preferred size. It is kept out of
                 // nonResizableHeight so phase 2 can hand this editor any leftover height.
                 prefHeight += d.height + 4;
-                if (prefWidth < d.width) {
-                    prefWidth = d.width;
+                x += d.width + 5;
+                if (prefWidth < x) {
+                    prefWidth = x;
                 }
             }
             else if (comp instanceof JLabel ||
