@@ -55,6 +55,8 @@ public final class AVStatusView extends FspmcView implements OverriddenPoliciesS
      * volatile so a reset made by the policy listener is seen by a reader on another thread.
      */
     private volatile OverriddenPolicies overriddenPolicies = null;
+    /** Counts policy changes so that a fetch started before a change is not cached. Guarded by this. */
+    private int policyGeneration = 0;
     private HostConnectionStatusListener hostConnectionStatusListener;
     private PolicyChangeListener policyChangeListener;
 
@@ -116,7 +118,10 @@ public final class AVStatusView extends FspmcView implements OverriddenPoliciesS
                     public void policyChanged() {
                         // The cache is cleared before the refresh so that refreshed pages fetch
                         // current overrides.
-                        overriddenPolicies = null;
+                        synchronized (AVStatusView.this) {
+                            policyGeneration++;
+                            overriddenPolicies = null;
+                        }
                         updateInEdt();
                     }
                 });
@@ -323,12 +328,22 @@ public final class AVStatusView extends FspmcView implements OverriddenPoliciesS
     @Override
     public OverriddenPolicies getOverriddenPolicies() {
         // All OIDs go into one request. An empty set sends an empty array.
-        if (overriddenPolicies == null) {
-            overriddenPolicies =
+        OverriddenPolicies result = overriddenPolicies;
+        if (result == null) {
+            final int generation;
+            synchronized (this) {
+                generation = policyGeneration;
+            }
+            result =
                     ((Policies) fspmc.getBeanFactory().getBean(Policies.class))
                             .getOverriddenPolicies(policyOids.toArray(new String[policyOids.size()]));
+            synchronized (this) {
+                if (generation == policyGeneration) {
+                    overriddenPolicies = result;
+                }
+            }
         }
-        return overriddenPolicies;
+        return result;
     }
 
     /**
