@@ -98,7 +98,7 @@ final class StatusPage extends FPanel {
                              new HostPropertyFactoryImpl(fspmc, ui.getGuiModeDefinition()));
 
         // The selection model comes from the caller and can hold indexes past this table's rows.
-        // Both overrides drop those indexes.
+        // The overrides drop those indexes.
         table = new ItemsTable<Host>("statusTable", hostProperties) {
 
             public int[] getSelectedRows() {
@@ -127,6 +127,10 @@ final class StatusPage extends FPanel {
                 }
 
                 return selectedRow;
+            }
+
+            public int getSelectedRowCount() {
+                return getSelectedRows().length;
             }
 
         };
