@@ -728,13 +728,13 @@ public final class MenuView {
             if (msgCopy.getParent() == null) {
                 editMenu.insert(msgCut, 0);
                 editMenu.insert(msgCopy, 1);
-                // Which delete item is added depends on the focus at the moment the commands first
-                // appear. It is not swapped while they stay shown.
-                if (messageTabHasFocus) {
-                    editMenu.insert(msgDeleteTab, 2);
-                } else {
-                    editMenu.insert(msgDeleteMessage, 2);
-                }
+            }
+            // Which delete item is shown follows the current focus, and is swapped while the
+            // commands stay shown.
+            JMenuItem msgDelete = messageTabHasFocus ? msgDeleteTab : msgDeleteMessage;
+            if (msgDelete.getParent() == null) {
+                editMenu.remove(messageTabHasFocus ? msgDeleteMessage : msgDeleteTab);
+                editMenu.insert(msgDelete, 2);
             }
         } else {
             // ...or else hide'em if they are visible.
