@@ -315,7 +315,7 @@ final class ImportRulesPage implements NewHostsDialogPage {
                     if (selectedRow != -1 && selectedColumn != -1) {
                         // Column 2 opens the domain chooser. Every other column starts in-cell
                         // text editing.
-                        if (selectedColumn == 2) {
+                        if (table.convertColumnIndexToModel(selectedColumn) == 2) {
                             editTargetDomain(selectedRow);
                         } else {
                             table.editCellAt(selectedRow, selectedColumn);
@@ -390,7 +390,7 @@ final class ImportRulesPage implements NewHostsDialogPage {
                 return false;
             }
 
-            for (int i = 3; i < colModel.getColumnCount(); i++) {
+            for (int i = 3; i < colModel.getAllColumns().size(); i++) {
                 if (colModel.isColumnVisible(i)) {
                     String str = (String) rulesModel.getValueAt(j, i);
 
@@ -959,7 +959,7 @@ final class ImportRulesPage implements NewHostsDialogPage {
         }
 
         addButton.setEnabled(true);
-        editButton.setEnabled(selectionExists && !multipleSelectionExists && table.getSelectedColumn() != 0);
+        editButton.setEnabled(selectionExists && !multipleSelectionExists && table.convertColumnIndexToModel(table.getSelectedColumn()) != 0);
         deleteButton.setEnabled(selectionExists);
         cloneButton.setEnabled(selectionExists && !multipleSelectionExists);
 
@@ -1045,8 +1045,10 @@ final class ImportRulesPage implements NewHostsDialogPage {
 
                 case CANCEL: {
                     // Returning false stops the page from closing. Table state has already been
-                    // saved and the host-count listener already removed, and neither is undone
-                    // here.
+                    // saved. The host-count listener is added again and the count refreshed.
+                    fspmc.getDomainManager().addNewHostCountListener(newHostCountListener);
+                    updateNewHostCount(fspmc.getDomainManager().getNewHostCount());
+                    updateButtons();
                     return false;
                 }
 
