@@ -254,12 +254,17 @@ final class Domain
 		// against the new one.
 		hostSoftwareListPath.delete();
 
-		browsingHostProcess = Runtime.getRuntime().exec(
+		final Process process = Runtime.getRuntime().exec(
 			new String[] { FSII.fsiinstFilePath.getAbsolutePath(), '"' + hostBrowsePath.getAbsolutePath() + '"' });
-		if (browsingHostProcess != null) {
-		    // Blocks this background thread until the tool exits. An interrupt ends the wait
-		    // through InterruptedException.
-		    browsingHostProcess.waitFor();
+		browsingHostProcess = process;
+		if (process != null) {
+		    try {
+			// Blocks this background thread until the tool exits. An interrupt ends the wait
+			// through InterruptedException.
+			process.waitFor();
+		    } finally {
+			destroyProcess(process);
+		    }
 		}
 	    } else {
 		lastModified = hostListPath.lastModified();
@@ -281,6 +286,9 @@ final class Domain
 	    }
 	} catch (final InterruptedException e) {
 	} catch (final IOException e) {
+	    ErrorLog.log(e);
+	} catch (final RuntimeException e) {
+	    ErrorLog.log(e);
 	} catch (final Throwable e) {
 	} finally {
 	    // Always runs, even after an error or interrupt, so the domain never stays marked as
@@ -343,6 +351,22 @@ final class Domain
 	}
     }
 
+    private static void destroyProcess(final Process process) {
+	process.destroy();
+	try {
+	    process.getOutputStream().close();
+	} catch (final IOException e) {
+	}
+	try {
+	    process.getInputStream().close();
+	} catch (final IOException e) {
+	}
+	try {
+	    process.getErrorStream().close();
+	} catch (final IOException e) {
+	}
+    }
+
     private void loadStatusImportResults() {
 	try {
 	    if (installationResultsPath.exists()) {
@@ -386,26 +410,34 @@ final class Domain
 		}
 		wrBrwSoftshst.setString("hosts", "NumberOfHosts", Integer.toString(children.length));
 		wrBrwSoftshst.write();
-		browsingSoftwareProcess =
+		final Process process =
 			Runtime.getRuntime().exec(new String[] { FSII.fsiinstFilePath.getAbsolutePath(), '"' + hostBrowseSoftwarePath.getAbsolutePath() + '"' });
-		if (browsingSoftwareProcess != null) {
-		    int resultCode = -1;
-		    // exitValue throws while the process is still running, so resultCode stays -1. Once
-		    // the output file appears, the wait ends with 0 even if the process has not exited.
-		    while (resultCode < 0) {
-			Thread.sleep(500); // Check each 500 ms
-			try {
-			    resultCode = browsingSoftwareProcess.exitValue();
-			} catch (final IllegalThreadStateException e) {
+		browsingSoftwareProcess = process;
+		if (process != null) {
+		    try {
+			int resultCode = -1;
+			boolean isRunning = true;
+			// exitValue throws while the process is still running, so resultCode stays -1. Once
+			// the output file appears, the wait ends with 0 even if the process has not exited.
+			while (isRunning) {
+			    Thread.sleep(500); // Check each 500 ms
+			    try {
+				resultCode = process.exitValue();
+				isRunning = false;
+			    } catch (final IllegalThreadStateException e) {
+			    }
+			    if (hostSoftwareListPath.exists()) {
+				resultCode = 0;
+				isRunning = false;
+			    }
 			}
-			if (hostSoftwareListPath.exists()) {
-			    resultCode = 0;
+			// The software list is parsed only after a zero exit code or once the output file
+			// exists.
+			if (resultCode == 0) {
+			    parseSoftwareList();
 			}
-		    }
-		    // The software list is parsed only after a zero exit code or once the output file
-		    // exists.
-		    if (resultCode == 0) {
-			parseSoftwareList();
+		    } finally {
+			destroyProcess(process);
 		    }
 		}
 	    } else {
@@ -516,7 +548,11 @@ final class Domain
 				isPrevTokenDelimiter = false;
 
 				if (ind == winNameIndex) {
-				    winName = UnicodeUtils.decodeFromUtf8(propertyValue);
+				    try {
+					winName = UnicodeUtils.decodeFromUtf8(propertyValue);
+				    } catch (final UTFDataFormatException e) {
+					winName = propertyValue;
+				    }
 				} else if (ind == fsmaIndex) {
 				    fsma = propertyValue;
 				} else if (ind == errorCodeIndex) {
