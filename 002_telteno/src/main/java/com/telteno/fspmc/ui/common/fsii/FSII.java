@@ -174,7 +174,7 @@ public final class FSII {
       return;
     }
 
-    if (!IOUtils.exists(fsiiCacheDirectoryPropertyName)) {
+    if (!fsaTempPath.exists()) {
       try {
         IOUtils.mkdirs(fsaTempPath);
       }
