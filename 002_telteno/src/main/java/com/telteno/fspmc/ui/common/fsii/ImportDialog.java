@@ -359,7 +359,7 @@ final class ImportDialog extends ClosablePlainDialog {
             @Override
             public void componentShown(ComponentEvent e) {
 
-                if (domainList.getModel().getSize() > 0 && domainList.getSelectedIndex() == -1) {
+                if (domainList.getModel().getSize() > 0 && domainList.getSelectedIndex() != -1) {
                     hostTableBorder.setTitle(ResourceUtils.getResourceString("selectHost", new Object[]{domainList.getSelectedValue()}));
                 }
 
@@ -411,7 +411,7 @@ final class ImportDialog extends ClosablePlainDialog {
 
             // update element on list
             int index = domainList.getSelectedIndex();
-            if (index > 0) {
+            if (index >= 0) {
                 domainManager.model.fireContentsChanged(domainList, index, index);
             }
 
