@@ -582,7 +582,9 @@ final class ImportHostProgressDialog extends PlainDialog {
             }
             host.loadResult(file);
             file.write();
-        } catch (IOException ex) {}
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
 
         // The new message is the last row, since messagesVector and the model both grow here.
         progressTableModel.fireTableRowsInserted(messagesVector.size() - 1,
