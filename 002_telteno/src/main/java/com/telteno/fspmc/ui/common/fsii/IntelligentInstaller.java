@@ -63,7 +63,7 @@ final class IntelligentInstaller {
 	private boolean isShowProgressOnHost = true;
 	private ReportFile progressFile;
 	private ReportFile reportFile;
-	private boolean isProcessInterrupted;
+	private volatile boolean isProcessInterrupted;
 
 	/**
 	 * Both report files share one dialog and one result map, so progress and final reports update
@@ -228,6 +228,9 @@ final class IntelligentInstaller {
 				Process installProcess = null;
 				try {
 					installProcess = installing(user, password);
+					if (installProcess == null) {
+						throw new IOException(ResourceUtils.getResourceString("FatalErrorMessage_1"));
+					}
 					createListenerForProcess(installProcess);
 					// Poll until the installer writes its final report or all hosts are processed
 					while (!(reportFile.exists()) && importHostProgressDialog.isAllHostProcessed() == false) {
@@ -539,6 +542,7 @@ final class IntelligentInstaller {
 				}
 			}
 		} catch (final IOException ex) {
+			ex.printStackTrace();
 		}
 	}
 
