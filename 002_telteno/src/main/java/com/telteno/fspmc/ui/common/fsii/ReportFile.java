@@ -118,8 +118,8 @@ final class ReportFile
             // file has changed since the last parse
             try
             {
-                // The timestamp is stored before reading. A read that fails with IOException is
-                // therefore not retried until the file changes again.
+                // The timestamp is stored before reading. A read that fails with IOException
+                // clears it, so the next call reads the file again.
                 lastModified = lastModified();
                 IniFile reportIniFile = new IniFile(reportFile.toString());
                 if (reportIniFile.getString(GENERIC, FATAL_ERROR) != null)
@@ -168,6 +168,7 @@ final class ReportFile
             }
             catch (IOException e)
             {
+                lastModified = 0;
             }
         }
         return result;
