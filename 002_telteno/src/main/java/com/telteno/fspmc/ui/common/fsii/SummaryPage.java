@@ -87,7 +87,7 @@ public class SummaryPage extends WizardPage
             }
             // A filler in the row after the last one takes the vertical weight, keeping the text
             // rows packed at the top.
-            gbc.gridy = i++;
+            gbc.gridy = ++i;
             gbc.gridx = 0;
             gbc.weighty = 10.0;
             gbc.fill = FGridBagConstraints.Fill.GB_BOTH;
