@@ -386,10 +386,10 @@ public final class MessageView implements ActionListener {
         FCheckBoxMenuItem menuItem = new FCheckBoxMenuItem(groupName, true);
         menuItem.setActionCommand(groupName);
         menuItem.addActionListener(tabContextMenuListener);
-        // The menu item goes in at tab count minus one, so addTab must run before this call. Group
-        // check items then sit ahead of the separator and delete-tab entry added in
-        // addTabContextMenu.
-        tabContextMenu.add(menuItem, getTabCount() - 1);
+        // The menu item goes in at the current size of groupNames, so groupNames.add must run after
+        // this call. Group check items then sit ahead of the separator and delete-tab entry added
+        // in addTabContextMenu.
+        tabContextMenu.add(menuItem, groupNames.size());
         tabContextMenu.validate();
     }
 
@@ -519,6 +519,10 @@ public final class MessageView implements ActionListener {
         guiManager.setMessageViewVisible(false);
         guiManager.getMenuItem("View.Message").setEnabled(false);
         removeAllTabs();
+        while (!groupNames.isEmpty()) {
+            removeTabContextMenuItem(groupNames.get(0));
+            groupNames.remove(0);
+        }
         components.clear();
         lists.clear();
     }
@@ -592,7 +596,10 @@ public final class MessageView implements ActionListener {
     }
 
     private void removeTab(String title) {
-        tabbedPane.removeTabAt(tabbedPane.indexOfTab(title));
+        int index = tabbedPane.indexOfTab(title);
+        if (index != -1) {
+            tabbedPane.removeTabAt(index);
+        }
     }
 
 
