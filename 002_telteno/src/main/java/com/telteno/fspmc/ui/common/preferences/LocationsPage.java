@@ -181,13 +181,14 @@ public final class LocationsPage extends PreferencesPage {
 	}
 	
 	/**
-	 * Reading the checkbox value here sends it through the item listener, so the path controls
-	 * stay in step with whatever store is loaded.
+	 * The path controls are set from the checkbox value here, since the item listener fires only
+	 * on a change, so they stay in step with whatever store is loaded.
 	 */
 	private void setProperties(final PropertiesStore propertiesStore) {
 		htmlBrowserField.setText(propertiesStore.getProperty(BROWSER_PATH_PROPERTY));
 		messagePathField.setText(propertiesStore.getProperty(MESSAGE_PATH_PROPERTY));
 		saveMessagesCheckbox.setSelected( propertiesStore.getBooleanProperty(MESSAGE_SAVE_PROPERTY));
+		updateButtons(saveMessagesCheckbox.isSelected());
 	}
 
 	@Override
