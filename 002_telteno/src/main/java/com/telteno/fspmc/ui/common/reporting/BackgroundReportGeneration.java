@@ -111,11 +111,15 @@ class BackgroundReportGeneration extends AbstractSessionRunnable implements Repo
             // Generation stopped
             file.delete();
         } catch (ThreadDeath death) {
-            file.delete();
+            if (fileSuccessfullyOpened) {
+                file.delete();
+            }
             throw death;
         } catch (Throwable th) {
             ErrorLog.log(th);
-            file.delete();
+            if (fileSuccessfullyOpened) {
+                file.delete();
+            }
             fspmc.getMessageManager().addMessage(ReportingConsts.REPORTING_MESSAGE_GROUP,
                     new Message(Message.Severity.ERROR,
                             ResourceUtils.getResourceString("ReportExportError", new Object[] {ResourceUtils.getCauseString("internalError")}), //$NON-NLS-1$ //$NON-NLS-2$
@@ -265,8 +269,8 @@ class BackgroundReportGeneration extends AbstractSessionRunnable implements Repo
     }
 
     /**
-     * Cancellation is signalled with ThreadDeath. run() catches it, deletes the file and rethrows
-     * it.
+     * Cancellation is signalled with ThreadDeath. run() catches it, deletes the file if this run
+     * opened it, and rethrows it.
      */
     public void checkCanceled() throws ThreadDeath {
         if (isCanceled()) {
