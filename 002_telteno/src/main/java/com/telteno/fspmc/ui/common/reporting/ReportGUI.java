@@ -630,7 +630,11 @@ final class ReportGUI extends ClosablePlainDialog implements ReportGenerationObs
         List<Domain> selectedDomains = fspmc.getGuiManager().getSelectedDomains();
         // Reuses the domains selected in the main window.
         for (Domain domain : selectedDomains) {
-            reportingDomainTree.setSelectionPath(new TreePath(domain.getPathToRoot()));
+            if (domain == selectedDomains.get(0)) {
+                reportingDomainTree.setSelectionPath(new TreePath(domain.getPathToRoot()));
+            } else {
+                reportingDomainTree.addSelectionPath(new TreePath(domain.getPathToRoot()));
+            }
         }
 
         treePanelComponent.add(scrollPane, BorderLayout.CENTER);
@@ -725,6 +729,9 @@ final class ReportGUI extends ClosablePlainDialog implements ReportGenerationObs
      */
     private void doExportReport() {
         int reportType = reportTypeList.getSelectedIndex();
+        if (reportType == -1) {
+            return;
+        }
         if (reportModule.isGenerating()) {
             if (!fspmc.getGuiManager().userConfirmed(ResourceUtils.getResourceString("stopPreviousReportMessage"),
                     1)) {
@@ -738,6 +745,9 @@ final class ReportGUI extends ClosablePlainDialog implements ReportGenerationObs
 
     private void doViewReport() {
         int reportType = reportTypeList.getSelectedIndex();
+        if (reportType == -1) {
+            return;
+        }
         if (reportModule.isGenerating()) {
             if (!fspmc.getGuiManager().userConfirmed(ResourceUtils.getResourceString("stopPreviousReportMessage"),
                     1)) {
