@@ -47,8 +47,9 @@ final class ReportModule {
         reportGUI = new ReportGUI(fspmc, this);
         reportRendererModule = new ReportRendererModule(fspmc);
 
-        // Every generation reports through this wrapper, so each stop clears the generation field.
-        observer = new ReportGenerationObserverDecorator(reportGUI);
+        // Each generation reports through its own wrapper around this observer, so only its own stop
+        // clears the generation field.
+        observer = reportGUI;
     }
 
     //========================================================================
@@ -72,18 +73,28 @@ final class ReportModule {
         }
 
         // Start the report creation in a background thread
-        generation = new BackgroundReportGeneration(fspmc, "Report export thread", reportRendererModule, observer, //$NON-NLS-1$
+        ReportGenerationObserverDecorator decorator = new ReportGenerationObserverDecorator(observer);
+        ReportGeneration started = new BackgroundReportGeneration(fspmc, "Report export thread", reportRendererModule, decorator, //$NON-NLS-1$
                 file, reportType, reportConfig, mibs, domains, recursive);
+        decorator.owner = started;
+        synchronized (this) {
+            generation = started;
+        }
         // Assigned before the thread starts, so isGenerating is true at once.
-        fspmc.getSessionManager().getSession().startSessionThread(generation);
+        fspmc.getSessionManager().getSession().startSessionThread(started);
     }
 
     void viewReport(String reportType, Properties reportConfig, boolean recursive,
             List<MIB> mibs, List<Domain> selectedDomainComponents) {
         // Start the view thread
-        generation = new ViewReportGeneration(fspmc, reportRendererModule, observer, reportType,
+        ReportGenerationObserverDecorator decorator = new ReportGenerationObserverDecorator(observer);
+        ReportGeneration started = new ViewReportGeneration(fspmc, reportRendererModule, decorator, reportType,
                 reportConfig, mibs, selectedDomainComponents, recursive);
-        fspmc.getSessionManager().getSession().startSessionThread(generation);
+        decorator.owner = started;
+        synchronized (this) {
+            generation = started;
+        }
+        fspmc.getSessionManager().getSession().startSessionThread(started);
     }
 
     boolean isGenerating() {
@@ -245,6 +256,9 @@ final class ReportModule {
     private final class ReportGenerationObserverDecorator implements ReportGenerationObserver {
         private final ReportGenerationObserver observer;
 
+        /** The generation that reports through this wrapper. */
+        private ReportGeneration owner;
+
         ReportGenerationObserverDecorator(ReportGenerationObserver observer) {
             this.observer = observer;
         }
@@ -262,7 +276,11 @@ final class ReportModule {
          * sees no generation running.
          */
         public void reportGenerationStopped() {
-            generation = null;
+            synchronized (ReportModule.this) {
+                if (generation == owner) {
+                    generation = null;
+                }
+            }
 
             observer.reportGenerationStopped();
         }
