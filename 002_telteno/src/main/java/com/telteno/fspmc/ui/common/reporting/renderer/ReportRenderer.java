@@ -6,6 +6,8 @@ import com.telteno.common.util.ResourceUtils;
 import com.telteno.fspmc.ui.common.reporting.ReportGeneration;
 import com.telteno.fspmc.ui.common.reporting.type.Report;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.Enumeration;
@@ -56,8 +58,19 @@ public abstract class ReportRenderer {
 				
 				// The URL as system ID lets relative includes and imports in the stylesheet
 				// resolve.
-				final Source source = new StreamSource(ResourceUtils.getResourceStream(resName), resURL.toString());
-				templates = transformerFactory.newTemplates(source);
+				final InputStream xslStream = ResourceUtils.getResourceStream(resName);
+				try {
+					final Source source = new StreamSource(xslStream, resURL.toString());
+					templates = transformerFactory.newTemplates(source);
+				} finally {
+					if (xslStream != null) {
+						try {
+							xslStream.close();
+						} catch (IOException ex) {
+							ErrorLog.log(ex);
+						}
+					}
+				}
 				
 				reportTypeAndFormatToTemplates.put(key, templates);
 			}
