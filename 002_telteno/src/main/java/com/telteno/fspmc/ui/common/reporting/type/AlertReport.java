@@ -451,12 +451,12 @@ final class AlertReport extends Report {
 
 					// A time of -1 (written by getXMLTime for a missing time) sorts before any
 					// real time.
-					if (t1 == -1) {
+					if (t1 == t2) {
+						break;
+					} else if (t1 == -1) {
 						return -1;
 					} else if (t2 == -1) {
 						return 1;
-					} else if (t1 == t2) {
-						break;
 					} else {
 						return t1 < t2 ? -1 : 1;
 					}
