@@ -128,19 +128,19 @@ final class InheritanceReport extends Report {
                         MIBNode parent=mibElement.getParent();
                         // Nodes directly under a MIBProduct are reported only when their id is 1
                         // or 3. The loop relies on descendants following their ancestor in oids,
-                        // and it skips every following oid that begins with this oid as a plain
-                        // string prefix.
+                        // and it skips every following oid that lies below this oid in the
+                        // tree.
                         if (parent!=null && (parent instanceof MIBProduct) && mibElement.getId()!=1 && mibElement.getId() !=3) {
-                            for (j++;j<oids.size() && ((String)oids.get(j)).startsWith(oid);j++);
+                            for (j++;j<oids.size() && ((String)oids.get(j)).startsWith(oid+".");j++);
                             // Steps back one so that the outer loop's j++ lands on the first oid
                             // outside the skipped subtree.
                             j--;
                             continue;
                         }
-                        // A hidden node also hides every following oid that has this oid as its
-                        // prefix.
+                        // A hidden node also hides every following oid that lies below this oid
+                        // in the tree.
                         if (!mibElement.isVisible()) {
-                            for (j++;j<oids.size() && ((String)oids.get(j)).startsWith(oid);j++);
+                            for (j++;j<oids.size() && ((String)oids.get(j)).startsWith(oid+".");j++);
                             j--;
                             continue;
                         }
