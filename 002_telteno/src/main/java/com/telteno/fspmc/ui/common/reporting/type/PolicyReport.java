@@ -182,13 +182,13 @@ final class PolicyReport extends Report {
                 MIBNode parent = mibElement.getParent();
                 if (parent != null && parent instanceof MIBProduct
                         && mibElement.getId() != 1 && mibElement.getId() != 3) {
-                    // Steps past every following OID that has this OID as a string prefix. The
+                    // Steps past every following OID that starts with this OID and a dot. The
                     // final j-- undoes one step because the for loop increments again, so the next
                     // pass starts at the first unrelated OID. This needs sub-OIDs to come right
                     // after their parent in the list.
                     j++;
                     while (j < oids.size()
-                            && ((String) oids.get(j)).startsWith(oid)) {
+                            && ((String) oids.get(j)).startsWith(oid + ".")) {
                         j++;
                     }
                     j--;
@@ -200,7 +200,7 @@ final class PolicyReport extends Report {
                     // above.
                     j++;
                     while (j < oids.size()
-                            && ((String) oids.get(j)).startsWith(oid)) {
+                            && ((String) oids.get(j)).startsWith(oid + ".")) {
                         j++;
                     }
                     j--;
