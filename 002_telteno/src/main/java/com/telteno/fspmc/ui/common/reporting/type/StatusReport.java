@@ -219,14 +219,14 @@ final class StatusReport extends Report {
                             // Skip this node and its descendants for product-level
                             // nodes other than ids 1 and 2.
                             i++;
-                            for (; i < oids.size() && ((String) oids.get(i)).startsWith(currentOid); i++)
+                            for (; i < oids.size() && ((String) oids.get(i)).startsWith(currentOid + "."); i++)
                                 ;
                             i--;
                         } else if (!mibElement.isVisible()) {
                             // Lets also skip over the ones that are not
                             // visible
                             i++;
-                            for (; i < oids.size() && ((String) oids.get(i)).startsWith(currentOid); i++)
+                            for (; i < oids.size() && ((String) oids.get(i)).startsWith(currentOid + "."); i++)
                                 ;
                             i--;
                         }
