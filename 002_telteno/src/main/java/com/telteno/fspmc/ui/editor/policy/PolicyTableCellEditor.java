@@ -101,7 +101,7 @@ public class PolicyTableCellEditor extends FTableCellEditor implements ValueChan
             valueEditor.setEditable(true);
             // The error mark is set before any typing, so an already invalid stored value shows at
             // once.
-            valueEditor.setError(!tableEditor.getModel().getProperties().get(column).isValueValid(stringValue));
+            valueEditor.setError(!tableEditor.getModel().getProperties().get(currentTable.convertColumnIndexToModel(column)).isValueValid(stringValue));
             valueEditor.addValueChangeListener(this);
             // Multiline leaves get a row three times the normal height, except when the value is
             // non-null and its restriction is a PolicyChoice.
@@ -128,12 +128,12 @@ public class PolicyTableCellEditor extends FTableCellEditor implements ValueChan
     protected void processKeyEvent(KeyEvent e) {
         // For multiline leaves Enter is not passed on; all other keys, and Enter on single-line
         // leaves, get the default handling.
-        if (e.getKeyCode() != KeyEvent.VK_ENTER || !columnMibNode.hasMultilineRepresentation())
+        if (e.getKeyCode() != KeyEvent.VK_ENTER || columnMibNode == null || !columnMibNode.hasMultilineRepresentation())
             super.processKeyEvent(e);
     }
 
     public void valueChanged(ValueChangeEvent event) {
-        int column = tableEditor.getTableComponent().getEditingColumn();
+        int column = tableEditor.getTableComponent().convertColumnIndexToModel(tableEditor.getTableComponent().getEditingColumn());
         SnmpVar valueVar = valueEditor.getValue();
         Object value = valueVar != null ? valueVar.getValue() : null;
         // Revalidated on every change so the error mark follows the current value.
