@@ -492,7 +492,7 @@ public abstract class HostMessageView<T extends HostMessage> extends SinglePageV
 		FTableColumnModel columnModel = (FTableColumnModel)table.getColumnModel();
 		List<TableColumn> allColumns = columnModel.getAllColumns();
 
-		int columnCount = table.getColumnCount();
+		int columnCount = allColumns.size();
 		HostMessageOtherRenderer otherRenderer = new HostMessageOtherRenderer();
 
 		for (int i = 0; i < columnCount; ++i) {
@@ -749,6 +749,10 @@ public abstract class HostMessageView<T extends HostMessage> extends SinglePageV
                 long[] messageIds = getMessageIds(updatedMessages);
                 ackHostMessages(newValue, messageIds);
 			} catch (RemoteAccessException ex) {
+				for (T message : updatedMessages) {
+					message.setAck(!newValue);
+				}
+				tableModel.fireTableChanged(new TableModelEvent(tableModel, 0, tableModel.getRowCount() - 1, 0, TableModelEvent.UPDATE));
 				fspmc.getMessageManager().addMessage(getMessageGroup(),
 						new Message(Message.Severity.ERROR,
 						        ResourceUtils.getResourceString("cannotSetAck." + getHostMessageType(), new Object[] {ex}),
