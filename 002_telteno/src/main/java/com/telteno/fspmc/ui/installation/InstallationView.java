@@ -18,6 +18,7 @@ import com.telteno.fspmc.ui.editor.EditingSession;
 import com.telteno.fspmc.ui.editor.Editor;
 import com.telteno.fspmc.ui.installation.editor.InstallationOperationsEditor;
 
+import java.awt.Component;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -261,8 +262,12 @@ public final class InstallationView extends SinglePageView {
         stopEditor();
 
         // Detaches each item from its action, so the actions stop referencing these panels.
-        for (ActionItem item : actionCommandToItemMap.values()) {
-            item.dispose();
+        for (FPanel panel : new FPanel[] {actionItemsPanel1, actionItemsPanel2}) {
+            for (Component component : panel.getComponents()) {
+                if (component instanceof ActionItem) {
+                    ((ActionItem) component).dispose();
+                }
+            }
         }
 
         super.dispose();
