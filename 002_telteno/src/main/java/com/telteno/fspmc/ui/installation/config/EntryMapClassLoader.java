@@ -22,6 +22,8 @@ final class EntryMapClassLoader extends ClassLoader {
     }
 
     public URL getResource(final String name) {
+        if (!entries.containsKey(name))
+            return super.getResource(name);
         try {
             return new URL("entry-map", null, -1, name, urlStreamHandler);
         } catch (MalformedURLException ex) {
