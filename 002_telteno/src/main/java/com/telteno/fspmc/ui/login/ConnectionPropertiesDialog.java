@@ -151,7 +151,7 @@ final class ConnectionPropertiesDialog extends AbstractPropertiesDialog {
 			fspmc.getSessionManager().setProperty("fsa.comm.name", aliasname);
 		}
 		
-		String serverAddress = httpAddressTextField.getText().trim();
+		String serverAddress = modifyServerAddress(httpAddressTextField.getText().trim());
 		try {
 			URL url = new URL(serverAddress);
 			StringBuilder buf = new StringBuilder();
@@ -161,7 +161,7 @@ final class ConnectionPropertiesDialog extends AbstractPropertiesDialog {
 			}
 			// On save the port is always explicit, e.g. "<protocol>host/path" becomes
 			// "<protocol>host:<defaultPort>/path", and the protocol is lower-cased. A malformed
-			// URL is saved as entered.
+			// URL is saved as entered, with the default protocol added if it was missing.
 			if (url.getPort() == -1) {
 				buf.append(":").append(fspmc.getSessionManager().getProperty("fsa.comm.defaultPort"));
 			} else {
