@@ -161,7 +161,7 @@ public final class AddUserDialog extends AbstractPropertiesDialog {
 	}
 
 	private void addButtonListeners() {
-		KeyEventDispatcher capsLockDispatcher;
+		final KeyEventDispatcher capsLockDispatcher;
 		// Registered with the global focus manager, so it sees caps lock presses before any
 		// component does. Returning false leaves normal dispatch unchanged.
 		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(
@@ -192,12 +192,20 @@ public final class AddUserDialog extends AbstractPropertiesDialog {
 		});
 
 		// Also check for Caps Lock state periodically
-		Timer capsLockWarningUpdater = new Timer(100, new ActionListener() {
+		final Timer capsLockWarningUpdater = new Timer(100, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				updateCapsLockWarningState();
 			}
 		});
 		capsLockWarningUpdater.start();
+
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosed(final WindowEvent e) {
+				capsLockWarningUpdater.stop();
+				KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(capsLockDispatcher);
+			}
+		});
 	}
 
 	private void updateCapsLockWarningState() {
