@@ -176,7 +176,7 @@ public final class ChangePasswordDialog extends AbstractPropertiesDialog
 	 */
 	private void addButtonListeners()
 	{
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher()
+		final KeyEventDispatcher capsLockKeyDispatcher = new KeyEventDispatcher()
 		{
 			@Override
 			public boolean dispatchKeyEvent(final KeyEvent e)
@@ -189,7 +189,8 @@ public final class ChangePasswordDialog extends AbstractPropertiesDialog
 				// only watches.
 				return false;
 			}
-		});
+		};
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(capsLockKeyDispatcher);
 
 		addWindowListener(new WindowAdapter()
 		{
@@ -212,7 +213,7 @@ public final class ChangePasswordDialog extends AbstractPropertiesDialog
 
 		// A Swing Timer fires on the event dispatch thread, so the update can touch components
 		// directly.
-		Timer capsLockWarningUpdater = new Timer(100, new ActionListener()
+		final Timer capsLockWarningUpdater = new Timer(100, new ActionListener()
 		{
 			@Override
 			public void actionPerformed(ActionEvent e)
@@ -221,6 +222,16 @@ public final class ChangePasswordDialog extends AbstractPropertiesDialog
 			}
 		});
 		capsLockWarningUpdater.start();
+
+		addWindowListener(new WindowAdapter()
+		{
+			@Override
+			public void windowClosed(WindowEvent e)
+			{
+				capsLockWarningUpdater.stop();
+				KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(capsLockKeyDispatcher);
+			}
+		});
 	}
 
 	/**
