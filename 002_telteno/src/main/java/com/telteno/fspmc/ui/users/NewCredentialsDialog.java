@@ -126,7 +126,7 @@ public final class NewCredentialsDialog extends AbstractPropertiesDialog
 	 */
 	private void addButtonListeners()
 	{
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher()
+		final KeyEventDispatcher capsLockKeyDispatcher = new KeyEventDispatcher()
 		{
 			@Override
 			public boolean dispatchKeyEvent(final KeyEvent e)
@@ -138,10 +138,38 @@ public final class NewCredentialsDialog extends AbstractPropertiesDialog
 				// Returning false lets the key event go on to its normal target.
 				return false;
 			}
+		};
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(capsLockKeyDispatcher);
+
+		final Timer capsLockWarningUpdater = new Timer(100, new ActionListener()
+		{
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				updateCapsLockWarningState();
+			}
 		});
 
 		addWindowListener(new WindowAdapter()
 		{
+			@Override
+			public void windowOpened(WindowEvent e)
+			{
+				final KeyboardFocusManager focusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+				focusManager.removeKeyEventDispatcher(capsLockKeyDispatcher);
+				focusManager.addKeyEventDispatcher(capsLockKeyDispatcher);
+				if (!capsLockWarningUpdater.isRunning())
+				{
+					capsLockWarningUpdater.start();
+				}
+			}
+
+			@Override
+			public void windowClosed(WindowEvent e)
+			{
+				KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(capsLockKeyDispatcher);
+				capsLockWarningUpdater.stop();
+			}
 			@Override
 			public void windowDeiconified(WindowEvent e)
 			{
@@ -159,14 +187,6 @@ public final class NewCredentialsDialog extends AbstractPropertiesDialog
 			}
 		});
 
-		Timer capsLockWarningUpdater = new Timer(100, new ActionListener()
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				updateCapsLockWarningState();
-			}
-		});
 		capsLockWarningUpdater.start();
 	}
 
