@@ -155,7 +155,7 @@ public final class UsersDialog extends ClosablePlainDialog {
 
         usersTable.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
-                if (e.getKeyCode() == KeyEvent.VK_DELETE) {
+                if (e.getKeyCode() == KeyEvent.VK_DELETE && !session.isReadOnly()) {
                     deleteUser();
                 }
             }
