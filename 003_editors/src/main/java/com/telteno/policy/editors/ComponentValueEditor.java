@@ -68,7 +68,7 @@ abstract class ComponentValueEditor extends ValueEditor implements ValueChangeLi
             public void actionPerformed(ActionEvent e) {
                 // Kept so textValueNeedsToBeUpdated can compare against the last delayed value
                 // sent while the timer runs again.
-                delayedValueChangeEvent = new ValueChangeEvent(this, getValue());
+                delayedValueChangeEvent = new ValueChangeEvent(ComponentValueEditor.this, getValue());
                 fireValueChanged(delayedValueChangeEvent);
             }
         });
