@@ -92,9 +92,9 @@ class StringEditor extends FieldEditor implements UndoableEditListener {
 
 	@Override
 	public final void setMultiline(boolean multiline) {
-		// Already multiline and showing the field, so there is nothing to switch. Every other call
+		// Already in the requested mode and showing the field, so there is nothing to switch. Every other call
 		// rebuilds the component and copies the text across.
-		if (multiline && editorComponent.isUseField() && this.multiline) {
+		if (multiline == this.multiline && editorComponent.isUseField()) {
 			return;
 		}
 		this.multiline = multiline;
