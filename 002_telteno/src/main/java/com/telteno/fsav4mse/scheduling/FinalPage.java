@@ -82,7 +82,7 @@ final class FinalPage extends SchedulingWizardPage {
 
             // A filler with large vertical weight takes the leftover height, so the rows stay
             // packed at the top.
-            gbc.gridy = i;
+            gbc.gridy = j > 0 ? i + 1 : i;
             gbc.gridx = 0;
             gbc.weighty = 10;
             gbc.fill = FGridBagConstraints.Fill.GB_BOTH;
