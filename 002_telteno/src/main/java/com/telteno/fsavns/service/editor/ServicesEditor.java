@@ -137,7 +137,7 @@ public class ServicesEditor extends TableEditor {
         TableColumnModel tableColumnModel = fTable.getColumnModel();
         for (int i = 0; i < fTable.getColumnCount(); i++) {
             tableColumnModel.getColumn(i).setCellRenderer(
-                    getCellRenderer(getModel().getLeafIndexForColumn(i)));
+                    getCellRenderer(getModel().getLeafIndexForColumn(tableColumnModel.getColumn(i).getModelIndex())));
         }        
     }
     
