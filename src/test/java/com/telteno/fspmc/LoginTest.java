@@ -4,20 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+import com.telteno.common.awt.AbstractPropertiesDialog;
 import com.telteno.fsa.domain.DomainManager;
 import com.telteno.fsa.mib.MibManager;
 import com.telteno.fspms.api.domain.CompositeDomain;
 import com.telteno.fspms.api.domain.Domain;
+import com.telteno.fspms.address.PmsAddressField;
 import com.telteno.fspms.standin.StandInServer;
 
 /**
  * Logging in to the stand-in management server, started here, through the console's login dialog
  * and session manager.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest {
 
     private static final StandInServer SERVER = new StandInServer();
@@ -31,6 +38,23 @@ public class LoginTest {
     @AfterClass
     public static void stop() throws Exception {
         SERVER.stop();
+    }
+
+    @Test
+    public void aConnectionAddedWithoutItsProtocolIsSavedWithIt() throws Exception {
+        ConsoleDriver.clickLater(ConsoleDriver.button(console.loginDialog(), "Add..."));
+        final PmsAddressField address = ConsoleDriver.waitForComponent(PmsAddressField.class);
+        final AbstractPropertiesDialog dialog =
+                (AbstractPropertiesDialog) SwingUtilities.getWindowAncestor(address);
+        ConsoleDriver.onEventThread(new java.util.concurrent.Callable<Void>() {
+            public Void call() {
+                address.setText("localhost:" + SERVER.getPort());
+                return null;
+            }
+        });
+        ConsoleDriver.clickLater(dialog.getOkButton());
+        ConsoleDriver.waitUntilClosed(dialog);
+        assertEquals("https://localhost:" + SERVER.getPort(), console.sessionManager.getProperty("fsa.comm.fsms1"));
     }
 
     @Test
