@@ -91,6 +91,25 @@ public class FirewallEditorsTest extends ConsoleDriver.LoggedInTest {
     }
 
     @Test
+    public void aMovedRuleStaysSelectedSoItMovesOnWithTheNextClick() throws Exception {
+        JComponent editor = openRules(root);
+        final JTable table = ConsoleDriver.find(editor, JTable.class);
+        String second = cell(table, 1, "Description");
+        String third = cell(table, 2, "Description");
+        selectRow(table, 2);
+        click(editor, "Move Up");
+        waitForCell(table, 1, "Description", third);
+        assertEquals(1, (int) ConsoleDriver.onEventThread(new Callable<Integer>() {
+            public Integer call() {
+                return table.getSelectedRow();
+            }
+        }));
+        click(editor, "Move Down");
+        waitForCell(table, 2, "Description", third);
+        assertEquals(second, cell(table, 1, "Description"));
+    }
+
+    @Test
     public void aSubdomainTurnsTheInheritedRulesOfUsersOffAndOnAndClearsItsOwnRow() throws Exception {
         JComponent editor = openRules(root);
         boolean enabledHere = !checkBox(editor, ALLOW_UDR).isSelected();
