@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -201,6 +202,13 @@ public class FirewallEditorsTest extends ConsoleDriver.LoggedInTest {
         click(editor, "Add...");
         Window wizard = ConsoleDriver.waitForWindow(WizardDialog.class);
         assertEquals("4", fieldText(wizard, "idField"));
+        setText(wizard, "nameField", "   ");
+        final AbstractButton next = ConsoleDriver.button(wizard, "Next >");
+        assertFalse(ConsoleDriver.onEventThread(new Callable<Boolean>() {
+            public Boolean call() {
+                return next.isEnabled();
+            }
+        }));
         setText(wizard, "nameField", "Home");
         toLastPage(wizard);
         click(wizard, "Finish");
