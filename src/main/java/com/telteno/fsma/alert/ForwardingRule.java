@@ -62,20 +62,20 @@ final class ForwardingRule {
             return;
         }
 
-        boolean waitingCloseDot = false; // State machine flag
+        boolean insideQuotes = false; // State machine flag
         String agentSOID = ""; // The call command.
         // Delimiters come back as tokens, and quotes stay in the parameter. The methods
         // `2.5:"a,b",2.3` give `"a,b"` for 2.5 and "" for 2.3.
-        StringTokenizer st1 = new StringTokenizer(methods, ",\"", true);
-        while (st1.hasMoreTokens()) {
-            String token = st1.nextToken();
+        StringTokenizer tokenizer = new StringTokenizer(methods, ",\"", true);
+        while (tokenizer.hasMoreTokens()) {
+            String token = tokenizer.nextToken();
             if (token.equals("\"")) {
-                waitingCloseDot = !waitingCloseDot; // Toggle on each quote.
+                insideQuotes = !insideQuotes; // Toggle on each quote.
             }
 
             // Read as (comma outside quotes) or (last token).
-            if (token.equals(",") && !waitingCloseDot || !st1.hasMoreTokens()) {
-                if (!st1.hasMoreTokens()) {
+            if (token.equals(",") && !insideQuotes || !tokenizer.hasMoreTokens()) {
+                if (!tokenizer.hasMoreTokens()) {
                     agentSOID += token; // Do not skip the last token in sequence
                 }
                 // This is a end of the alert call, process it.

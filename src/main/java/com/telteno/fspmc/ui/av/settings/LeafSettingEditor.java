@@ -111,7 +111,7 @@ final class LeafSettingEditor extends AbstractSettingEditor implements ValueChan
         
         showDomainValuesActionListener = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                showDomainValues(getComponent2());
+                showDomainValues(getValueEditorPanel());
             }
         };
                 
@@ -123,12 +123,12 @@ final class LeafSettingEditor extends AbstractSettingEditor implements ValueChan
 
         // The name label is null when the setting is shown as a checkbox, which carries the label
         // itself.
-        if (getComponent1() != null) {
-            registerKeyboardBindings(getComponent1());
+        if (getNameLabel() != null) {
+            registerKeyboardBindings(getNameLabel());
         }
-        registerKeyboardBindings(getComponent2());
-        registerKeyboardBindings(getComponent3());
-        registerKeyboardBindings(getComponent4());
+        registerKeyboardBindings(getValueEditorPanel());
+        registerKeyboardBindings(getFinalButtonPanel());
+        registerKeyboardBindings(getClearLinkPanel());
     }
 
     private void registerKeyboardBindings(JComponent component) {
@@ -507,19 +507,19 @@ final class LeafSettingEditor extends AbstractSettingEditor implements ValueChan
     /**
      * Null when the setting is shown as a checkbox.
      */
-    JComponent getComponent1() {
+    JComponent getNameLabel() {
         return nameLabel;
     }
 
-    JComponent getComponent2() {
+    JComponent getValueEditorPanel() {
         return valueEditorPanel;
     }
 
-    JComponent getComponent3() {
+    JComponent getFinalButtonPanel() {
         return finalButtonPanel;
     }
 
-    JComponent getComponent4() {
+    JComponent getClearLinkPanel() {
         return clearLinkPanel;
     }
 

@@ -298,22 +298,22 @@ final class SettingsPage
         // returns all of them.
         oidsToEditors.put(mibLeaf.getOid(), editor);
 
-        // Component1 is optional. Components 2 to 4 are added unconditionally and must be
-        // non-null, which findEditor also relies on.
-        JComponent component1 = editor.getComponent1();
-        if (component1 != null) {
-            settingsPanel.add(component1, editor);
-            component1.addMouseListener(mouseHelpAdapter);
+        // The name label is optional. The other three components are added unconditionally and
+        // must be non-null, which findEditor also relies on.
+        JComponent nameLabel = editor.getNameLabel();
+        if (nameLabel != null) {
+            settingsPanel.add(nameLabel, editor);
+            nameLabel.addMouseListener(mouseHelpAdapter);
         }
-        JComponent component2 = editor.getComponent2();
-        settingsPanel.add(component2, editor);
-        component2.addMouseListener(mouseHelpAdapter);
-        JComponent component3 = editor.getComponent3();
-        settingsPanel.add(component3, editor);
-        component3.addMouseListener(mouseHelpAdapter);
-        JComponent component4 = editor.getComponent4();
-        settingsPanel.add(component4, editor);
-        component4.addMouseListener(mouseHelpAdapter);
+        JComponent valueEditorPanel = editor.getValueEditorPanel();
+        settingsPanel.add(valueEditorPanel, editor);
+        valueEditorPanel.addMouseListener(mouseHelpAdapter);
+        JComponent finalButtonPanel = editor.getFinalButtonPanel();
+        settingsPanel.add(finalButtonPanel, editor);
+        finalButtonPanel.addMouseListener(mouseHelpAdapter);
+        JComponent clearLinkPanel = editor.getClearLinkPanel();
+        settingsPanel.add(clearLinkPanel, editor);
+        clearLinkPanel.addMouseListener(mouseHelpAdapter);
 
         return editor;
     }
@@ -562,16 +562,16 @@ final class SettingsPage
             if (abstractEditor instanceof LeafSettingEditor) {
                 LeafSettingEditor editor = (LeafSettingEditor) abstractEditor;
                 Rectangle bounds = null;
-                if (editor.getComponent1() != null) {
-                    bounds = editor.getComponent1().getBounds();
+                if (editor.getNameLabel() != null) {
+                    bounds = editor.getNameLabel().getBounds();
                 }
                 if (bounds == null) {
-                    bounds = editor.getComponent2().getBounds();
+                    bounds = editor.getValueEditorPanel().getBounds();
                 } else {
-                    bounds.add(editor.getComponent2().getBounds());
+                    bounds.add(editor.getValueEditorPanel().getBounds());
                 }
-                bounds.add(editor.getComponent3().getBounds());
-                bounds.add(editor.getComponent4().getBounds());
+                bounds.add(editor.getFinalButtonPanel().getBounds());
+                bounds.add(editor.getClearLinkPanel().getBounds());
                 if (bounds.contains(point)) {
                     return editor;
                 }
@@ -585,15 +585,15 @@ final class SettingsPage
         for (final AbstractSettingEditor abstractEditor : editors) {
             if (abstractEditor instanceof LeafSettingEditor) {
                 LeafSettingEditor editor = (LeafSettingEditor) abstractEditor;
-                JComponent component1 = editor.getComponent1();
-                JComponent component2 = editor.getComponent2();
-                JComponent component3 = editor.getComponent3();
-                JComponent component4 = editor.getComponent4();
-                if (component1 == comp
-                        || (component1 != null && component1.isAncestorOf(comp))
-                        || component2 == comp || component2.isAncestorOf(comp)
-                        || component3 == comp || component3.isAncestorOf(comp)
-                        || component4 == comp || component4.isAncestorOf(comp)) {
+                JComponent nameLabel = editor.getNameLabel();
+                JComponent valueEditorPanel = editor.getValueEditorPanel();
+                JComponent finalButtonPanel = editor.getFinalButtonPanel();
+                JComponent clearLinkPanel = editor.getClearLinkPanel();
+                if (nameLabel == comp
+                        || (nameLabel != null && nameLabel.isAncestorOf(comp))
+                        || valueEditorPanel == comp || valueEditorPanel.isAncestorOf(comp)
+                        || finalButtonPanel == comp || finalButtonPanel.isAncestorOf(comp)
+                        || clearLinkPanel == comp || clearLinkPanel.isAncestorOf(comp)) {
                     return editor;
                 }
             } else if (abstractEditor instanceof CustomEditorAdapter) {

@@ -176,10 +176,10 @@ final class SettingsPanelLayout implements LayoutManager2 {
 
             if (layoutInfo instanceof LeafSettingEditor) {
                 final LeafSettingEditor avSettingEditor = (LeafSettingEditor) layoutInfo;
-                final JComponent setting = avSettingEditor.getComponent1();
-                final JComponent versus = avSettingEditor.getComponent2();
-                final JComponent override = avSettingEditor.getComponent3();
-                final JComponent mibInfo = avSettingEditor.getComponent4();
+                final JComponent setting = avSettingEditor.getNameLabel();
+                final JComponent versus = avSettingEditor.getValueEditorPanel();
+                final JComponent override = avSettingEditor.getFinalButtonPanel();
+                final JComponent mibInfo = avSettingEditor.getClearLinkPanel();
                 int lineHeight = 0;
 
                 // Indent is 16 pixels per nesting level: level 1 gives x0+16, level 3 gives x0+48.
@@ -308,15 +308,15 @@ final class SettingsPanelLayout implements LayoutManager2 {
 
             if (layoutInfo instanceof LeafSettingEditor) {
                 final LeafSettingEditor avSettingEditor = (LeafSettingEditor) layoutInfo;
-                final JComponent component1 = avSettingEditor.getComponent1();
-                final JComponent component2 = avSettingEditor.getComponent2();
+                final JComponent nameLabel = avSettingEditor.getNameLabel();
+                final JComponent valueEditorPanel = avSettingEditor.getValueEditorPanel();
 
-                if (component1 != null) { // two setting components
-                    Dimension d = component1.getPreferredSize();
+                if (nameLabel != null) { // two setting components
+                    Dimension d = nameLabel.getPreferredSize();
                     if (settingWidth1 < d.width) {
                         settingWidth1 = d.width;
                     }
-                    d = component2.getPreferredSize();
+                    d = valueEditorPanel.getPreferredSize();
                     if (settingWidth2 < d.width) {
                         settingWidth2 = d.width;
                     }
@@ -364,10 +364,10 @@ final class SettingsPanelLayout implements LayoutManager2 {
                 y += 4;
                 final LeafSettingEditor avSettingEditor = (LeafSettingEditor) layoutInfo;
                 final boolean isMultiline = avSettingEditor.getUseMultiline();
-                final JComponent setting = avSettingEditor.getComponent1();
-                final JComponent versus = avSettingEditor.getComponent2();
-                final JComponent override = avSettingEditor.getComponent3();
-                final JComponent mibInfo = avSettingEditor.getComponent4();
+                final JComponent setting = avSettingEditor.getNameLabel();
+                final JComponent versus = avSettingEditor.getValueEditorPanel();
+                final JComponent override = avSettingEditor.getFinalButtonPanel();
+                final JComponent mibInfo = avSettingEditor.getClearLinkPanel();
                 int lineHeight = 0;
 
                 int height1 = 0;

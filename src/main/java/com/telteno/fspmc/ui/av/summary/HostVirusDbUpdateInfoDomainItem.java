@@ -82,14 +82,14 @@ final class HostVirusDbUpdateInfoDomainItem extends AbstractHostVirusDbUpdateInf
 				avHosts = avHosts - oldVersion;
 
 				// Each percentage is truncated to one decimal; e.g. 5 of 7 gives 71.428… → 71.4.
-				double realProcent = (100 * virusDefinitionStats.latest / (double) avHosts);
-				latest = ((int) (10 * realProcent)) / (double) (10);
+				double exactPercent = (100 * virusDefinitionStats.latest / (double) avHosts);
+				latest = ((int) (10 * exactPercent)) / (double) (10);
 				
-				realProcent = (100 * virusDefinitionStats.recent / (double) avHosts);
-				recent = ((int) (10 * realProcent)) / (double) (10);
+				exactPercent = (100 * virusDefinitionStats.recent / (double) avHosts);
+				recent = ((int) (10 * exactPercent)) / (double) (10);
 				
-				realProcent = (100 * virusDefinitionStats.outOfDate / (double) avHosts);
-				outOf = ((int) (10 * realProcent)) / (double) (10);
+				exactPercent = (100 * virusDefinitionStats.outOfDate / (double) avHosts);
+				outOf = ((int) (10 * exactPercent)) / (double) (10);
 			}
 
 			virusDefinitionsLatestDomainRow.setValue(ResourceUtils.getResourceString(

@@ -237,19 +237,19 @@ final class Domain
 	    if (!isCached) {
 		hostBrowsePath.delete();
 		// Create IniFile for writing request
-		final IniFile wrBrwshst = new IniFile(hostBrowsePath);
-		wrBrwshst.setString("generic", "Action", "BrowseHosts");
-		wrBrwshst.setString("generic", "Domain", getName());
-		wrBrwshst.setString("generic", "Encoding", "UTF-8");
-		wrBrwshst.setString("generic", "DisableIPresolving", "1");
+		final IniFile browseHostsRequest = new IniFile(hostBrowsePath);
+		browseHostsRequest.setString("generic", "Action", "BrowseHosts");
+		browseHostsRequest.setString("generic", "Domain", getName());
+		browseHostsRequest.setString("generic", "Encoding", "UTF-8");
+		browseHostsRequest.setString("generic", "DisableIPresolving", "1");
 
 
-		wrBrwshst.setString("generic", "BrowseMethod", ((domainManager.isQuickMode()) ? QUICK_MODE : FULL_MODE));
+		browseHostsRequest.setString("generic", "BrowseMethod", ((domainManager.isQuickMode()) ? QUICK_MODE : FULL_MODE));
 
 
-		wrBrwshst.setString("generic", "NetworkTimeout", domainManager.getBrowsingTimeout());
-		wrBrwshst.setUtf8String("generic", "Output", hostListPath.getAbsolutePath());
-		wrBrwshst.write();
+		browseHostsRequest.setString("generic", "NetworkTimeout", domainManager.getBrowsingTimeout());
+		browseHostsRequest.setUtf8String("generic", "Output", hostListPath.getAbsolutePath());
+		browseHostsRequest.write();
 		// The old software list is removed so results for a previous host set are not parsed
 		// against the new one.
 		hostSoftwareListPath.delete();
@@ -301,36 +301,36 @@ final class Domain
 
     private void parseHostList() {
 	try {
-	    final IniFile rdHstLst = new IniFile(hostListPath);
+	    final IniFile hostList = new IniFile(hostListPath);
 	    // A fatal error from the tool is shown as the domain tooltip, and no hosts are added.
-	    if (rdHstLst.getString("generic", "FatalError") != null) {
-		toolTipText = rdHstLst.getString("generic", "FatalError");
+	    if (hostList.getString("generic", "FatalError") != null) {
+		toolTipText = hostList.getString("generic", "FatalError");
 		return;
 	    }
 	    int numberOfHost;
 	    try {
 		// An unparseable host count is treated as zero hosts.
-		numberOfHost = IntegerUtils.parseInt(rdHstLst.getString("hosts", "NumberOfHosts"));
+		numberOfHost = IntegerUtils.parseInt(hostList.getString("hosts", "NumberOfHosts"));
 	    } catch (final FNumberFormatException e) {
 		// May be no host
 		numberOfHost = 0;
 	    }
-	    final String hostFields = rdHstLst.getString("hosts", "HostFields");
-	    String temp;
+	    final String hostFields = hostList.getString("hosts", "HostFields");
+	    String hostEntry;
 	    String comment;
 	    for (int i = 0; i < numberOfHost; i++) {
 		try {
 		    // Host and comment keys are 1-based: Host1 to HostN.
-		    temp = rdHstLst.getString("hosts", "Host" + Integer.toString(i + 1));
+		    hostEntry = hostList.getString("hosts", "Host" + Integer.toString(i + 1));
 		    try {
-			comment = rdHstLst.getUtf8String("hosts", "Comment" + Integer.toString(i + 1));
+			comment = hostList.getUtf8String("hosts", "Comment" + Integer.toString(i + 1));
 		    } catch (final UTFDataFormatException ex) {
 			// An undecodable comment is still shown, wrapped in a resource message together with
 			// its raw text.
-			comment = ResourceUtils.getResourceString("wrongUTFString", new Object[] { rdHstLst.getString("hosts", "Comment" + Integer.toString(i + 1)) });
+			comment = ResourceUtils.getResourceString("wrongUTFString", new Object[] { hostList.getString("hosts", "Comment" + Integer.toString(i + 1)) });
 		    }
-		    if (temp != null) {
-			final WindowsHost importHost = new WindowsHost(this, temp, hostFields, new Host());
+		    if (hostEntry != null) {
+			final WindowsHost importHost = new WindowsHost(this, hostEntry, hostFields, new Host());
 			if (comment != null) {
 			    importHost.getHost().setComment(comment);
 			}
@@ -390,26 +390,26 @@ final class Domain
 		isSoftwareBrowsing = true;
 		domainManager.updateStatus();
 		hostBrowseSoftwarePath.delete();
-		final IniFile wrBrwSoftshst = new IniFile(hostBrowseSoftwarePath);
-		wrBrwSoftshst.setString("generic", "Action", "BrowseSoftware");
-		wrBrwSoftshst.setString("generic", "Version", "2");
-		wrBrwSoftshst.setString("generic", "Encoding", "UTF-8");
+		final IniFile browseSoftwareRequest = new IniFile(hostBrowseSoftwarePath);
+		browseSoftwareRequest.setString("generic", "Action", "BrowseSoftware");
+		browseSoftwareRequest.setString("generic", "Version", "2");
+		browseSoftwareRequest.setString("generic", "Encoding", "UTF-8");
 
 
-		wrBrwSoftshst.setString("generic", "MaxConcurrentOperations", domainManager.getBrowsingMaxConcurrentOperations());
+		browseSoftwareRequest.setString("generic", "MaxConcurrentOperations", domainManager.getBrowsingMaxConcurrentOperations());
 
 
-		wrBrwSoftshst.setString("generic", "NetworkTimeout", domainManager.getBrowsingTimeout());
-		wrBrwSoftshst.setUtf8String("generic", "Output", hostSoftwareListPath.getAbsolutePath());
-		wrBrwSoftshst.setString("hosts", "HostFields", "winname");
+		browseSoftwareRequest.setString("generic", "NetworkTimeout", domainManager.getBrowsingTimeout());
+		browseSoftwareRequest.setUtf8String("generic", "Output", hostSoftwareListPath.getAbsolutePath());
+		browseSoftwareRequest.setString("hosts", "HostFields", "winname");
 		final Object[] children = hosts.toArray();
 		for (int i = 0; i < children.length; i++) {
 		    // Host names are sent UTF-8 encoded and 1-based, matching the Encoding key and the
 		    // lookup in parseSoftwareList.
-		    wrBrwSoftshst.setString("hosts", "Host" + (i + 1), UnicodeUtils.encodeToUtf8(children[i].toString()));
+		    browseSoftwareRequest.setString("hosts", "Host" + (i + 1), UnicodeUtils.encodeToUtf8(children[i].toString()));
 		}
-		wrBrwSoftshst.setString("hosts", "NumberOfHosts", Integer.toString(children.length));
-		wrBrwSoftshst.write();
+		browseSoftwareRequest.setString("hosts", "NumberOfHosts", Integer.toString(children.length));
+		browseSoftwareRequest.write();
 		final Process process =
 			Runtime.getRuntime().exec(new String[] { FSII.fsiinstFilePath.getAbsolutePath(), '"' + hostBrowseSoftwarePath.getAbsolutePath() + '"' });
 		browsingSoftwareProcess = process;

@@ -491,13 +491,13 @@ public final class DomainManager implements Comparator {
             // The old request file is deleted so the new IniFile does not carry over keys from an
             // earlier run.
             DomainManager.BROWSE_DOMAIN_FILE_PATH.delete();
-            IniFile wrBrwsdom = new IniFile(DomainManager.BROWSE_DOMAIN_FILE_PATH);
-            wrBrwsdom.setString("generic", "Action", "BrowseDomains");
-            wrBrwsdom.setUtf8String("generic", "Output", 
+            IniFile browseDomainsRequest = new IniFile(DomainManager.BROWSE_DOMAIN_FILE_PATH);
+            browseDomainsRequest.setString("generic", "Action", "BrowseDomains");
+            browseDomainsRequest.setUtf8String("generic", "Output", 
                                     DomainManager.DOMAIN_LIST_FILE_PATH.getAbsolutePath());
-            wrBrwsdom.setString("generic", "Encoding", "UTF-8");
-            wrBrwsdom.setString("generic", "NetworkTimeout", getBrowsingTimeout());
-            wrBrwsdom.write();
+            browseDomainsRequest.setString("generic", "Encoding", "UTF-8");
+            browseDomainsRequest.setString("generic", "NetworkTimeout", getBrowsingTimeout());
+            browseDomainsRequest.write();
 
             // The output file is deleted first, so an exists() check after the tool finishes shows
             // whether this run wrote it. Without this, a stale list could be read.
@@ -513,10 +513,10 @@ public final class DomainManager implements Comparator {
                         // The list is read only when the tool exits with 0 and has written the
                         // output file. Any other result leaves domainArray as it is.
                         if (resultCode == 0 && DomainManager.DOMAIN_LIST_FILE_PATH.exists()) {
-                            IniFile rdDomLst = new IniFile(DomainManager.DOMAIN_LIST_FILE_PATH);
-                            String domainLists = rdDomLst.getString("generic", "Domains").trim();
-                            if (domainLists != null) {
-                                StringTokenizer st = new StringTokenizer(domainLists, ",");
+                            IniFile domainList = new IniFile(DomainManager.DOMAIN_LIST_FILE_PATH);
+                            String domainNames = domainList.getString("generic", "Domains").trim();
+                            if (domainNames != null) {
+                                StringTokenizer st = new StringTokenizer(domainNames, ",");
                                 domainArray = new Domain[st.countTokens()];
                                 int i = 0;
                                 int selectedIndex = -1;                   

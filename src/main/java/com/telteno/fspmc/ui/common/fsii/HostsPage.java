@@ -205,27 +205,27 @@ final class HostsPage
             // A stale request file from an earlier run is removed before the new one is written.
             hostBrowseSoftwarePath.delete();
 
-            IniFile wrBrwSoftshst = new IniFile(hostBrowseSoftwarePath);
-            wrBrwSoftshst.setString("generic", "Action", "BrowseSoftware");
-            wrBrwSoftshst.setString("generic", "Version", "2");
-            wrBrwSoftshst.setString("generic", "Encoding", "UTF-8");
+            IniFile browseSoftwareRequest = new IniFile(hostBrowseSoftwarePath);
+            browseSoftwareRequest.setString("generic", "Action", "BrowseSoftware");
+            browseSoftwareRequest.setString("generic", "Version", "2");
+            browseSoftwareRequest.setString("generic", "Encoding", "UTF-8");
 
 
-            wrBrwSoftshst.setString("generic", "MaxConcurrentOperations", getBrowsingMaxConcurrentOperations());
-            wrBrwSoftshst.setString("generic", "NetworkTimeout", getBrowsingTimeout());
+            browseSoftwareRequest.setString("generic", "MaxConcurrentOperations", getBrowsingMaxConcurrentOperations());
+            browseSoftwareRequest.setString("generic", "NetworkTimeout", getBrowsingTimeout());
 
-            wrBrwSoftshst.setUtf8String("generic", "Output", hostSoftwareListPath.getAbsolutePath());
-            wrBrwSoftshst.setString("hosts", "HostFields", "winname");
+            browseSoftwareRequest.setUtf8String("generic", "Output", hostSoftwareListPath.getAbsolutePath());
+            browseSoftwareRequest.setString("hosts", "HostFields", "winname");
             // The count and Host1..HostN keys come from the map, so duplicate names are sent once,
             // in map order.
-            wrBrwSoftshst.setString("hosts", "NumberOfHosts", Integer.toString(hashWinHosts.size()));
+            browseSoftwareRequest.setString("hosts", "NumberOfHosts", Integer.toString(hashWinHosts.size()));
             int i = 1;
             for (Iterator iterator = hashWinHosts.keySet().iterator(); iterator.hasNext();) {
                 String winsName = iterator.next().toString();
                 winsName = UnicodeUtils.encodeToUtf8(winsName);
-                wrBrwSoftshst.setString("hosts", "Host" + (i++), winsName);
+                browseSoftwareRequest.setString("hosts", "Host" + (i++), winsName);
             }
-            wrBrwSoftshst.write();
+            browseSoftwareRequest.write();
             // Removes old output so that only output from this run gets parsed.
             hostSoftwareListPath.delete();
 

@@ -439,33 +439,33 @@ final class IntelligentInstaller {
 			final File iniFile = new File(FSII.fsaTempPath, "fsii_install.txt");
 			// Deleting first makes the request start from an empty file.
 			iniFile.delete();
-			final IniFile crInstReq = new IniFile(new File(FSII.fsaTempPath, "fsii_install.txt"));
-			crInstReq.setString("generic", "Action", "Install");
-			crInstReq.setString("generic", "Version", "4");
-			crInstReq.setUtf8String("generic", "DistributionDirectory", "");
-			crInstReq.setUtf8String("generic", "ProgressFile", progressFile.getPath());
-			crInstReq.setUtf8String("generic", "ReportFile", reportFile.getPath());
-			crInstReq.setString("generic", "installationTimeout", "" + installationTimeout);
-			crInstReq.setString("generic", "ShowDialog", isShowProgressOnHost ? "1" : "0");
-			crInstReq.setUtf8String("generic", "InstallSoftware", jarFile.getAbsolutePath());
-			crInstReq.setString("generic", "MaxConcurrentOperations", fspmc.getSessionManager().getProperty("fsii.installation.maxConcurrentOperations"));
-			crInstReq.setString("generic", "Encoding", "UTF-8");
+			final IniFile installRequest = new IniFile(new File(FSII.fsaTempPath, "fsii_install.txt"));
+			installRequest.setString("generic", "Action", "Install");
+			installRequest.setString("generic", "Version", "4");
+			installRequest.setUtf8String("generic", "DistributionDirectory", "");
+			installRequest.setUtf8String("generic", "ProgressFile", progressFile.getPath());
+			installRequest.setUtf8String("generic", "ReportFile", reportFile.getPath());
+			installRequest.setString("generic", "installationTimeout", "" + installationTimeout);
+			installRequest.setString("generic", "ShowDialog", isShowProgressOnHost ? "1" : "0");
+			installRequest.setUtf8String("generic", "InstallSoftware", jarFile.getAbsolutePath());
+			installRequest.setString("generic", "MaxConcurrentOperations", fspmc.getSessionManager().getProperty("fsii.installation.maxConcurrentOperations"));
+			installRequest.setString("generic", "Encoding", "UTF-8");
 
 			final int hostCount = hostsForInstalling.size();
 
 			// Keys run from Host1 to HostN. For 3 hosts, NumberOfHosts=3 and the keys are Host1,
 			// Host2 and Host3.
-			crInstReq.setString("hosts", "NumberOfHosts", Integer.toString(hostCount));
-			crInstReq.setString("hosts", "HostFields", "winname");
+			installRequest.setString("hosts", "NumberOfHosts", Integer.toString(hostCount));
+			installRequest.setString("hosts", "HostFields", "winname");
 
 			for (int i = 1; i <= hostCount; i++) {
 				final WindowsHost host = (WindowsHost)hostsForInstalling.get(i - 1);
 				String winsName = host.getWINSName();
 				// Names are UTF-8 encoded to match the Encoding key written above.
 				winsName = (winsName != null) ? UnicodeUtils.encodeToUtf8(winsName) : null;
-				crInstReq.setString("hosts", "Host" + i, winsName);
+				installRequest.setString("hosts", "Host" + i, winsName);
 			}
-			crInstReq.write();
+			installRequest.write();
 		} catch (final FileNotFoundException e) {
 			errorMessage = ResourceUtils.getResourceString("CannotStartInstallationWriteError", new Object[] { e });
 			fspmc.getMessageManager().addMessage(

@@ -40,8 +40,8 @@ final class AppearancePage extends PreferencesPage {
 
         // One zero-inset object is shared by both titled borders.
         Insets titledBorderInsets = new Insets( 0, 0, 0, 0 );
-        FPanel pnl = new FPanel( new FGridBagLayout() );
-        pnl.setBorder( new FTitledBorder(  ResourceUtils.getResourceString( "generalOptionsBorder" ), titledBorderInsets ) );
+        FPanel generalPanel = new FPanel( new FGridBagLayout() );
+        generalPanel.setBorder( new FTitledBorder(  ResourceUtils.getResourceString( "generalOptionsBorder" ), titledBorderInsets ) );
         generalAdvancedButton.setMnemonic( UiResourceUtils.getMnemonicFromResources( "generalAdvancedButtonMnemonic" ) ); // $NON-NLS-1$
 
         // Fix preferred size for both advanced buttons
@@ -85,21 +85,21 @@ final class AppearancePage extends PreferencesPage {
         } );
 
         MultiLineLabel helpLabel = new MultiLineLabel( ResourceUtils.getResourceString( "generalAdvancedHelpText" ) );
-        pnl.add( helpLabel, 
+        generalPanel.add( helpLabel, 
                 FGridBagLayout.getSharedConstraints( 0, 0, 1, 1, 1.0, 0,
                         FGridBagConstraints.Anchor.GB_NORTHWEST,
                         FGridBagConstraints.Fill.GB_HORIZONTAL,
                         8, 16, 0, 0 ) );
 
         // The button is right-aligned without fill, so it keeps its fixed size.
-        pnl.add( generalAdvancedButton, 
+        generalPanel.add( generalAdvancedButton, 
                 FGridBagLayout.getSharedConstraints( 0, 1, 1, 1, 0, 0,
                         FGridBagConstraints.Anchor.GB_NORTHEAST,
                         FGridBagConstraints.Fill.GB_NONE,
                         8, 0, 0, 0 ) );
 
-        FPanel pnl2 = new FPanel( new FGridBagLayout() );
-        pnl2.setBorder( new FTitledBorder(  ResourceUtils.getResourceString( "policyDomainOptionsBorder" ), titledBorderInsets ) );
+        FPanel policyDomainPanel = new FPanel( new FGridBagLayout() );
+        policyDomainPanel.setBorder( new FTitledBorder(  ResourceUtils.getResourceString( "policyDomainOptionsBorder" ), titledBorderInsets ) );
         policyDomainAdvancedButton.setMnemonic( UiResourceUtils.getMnemonicFromResources( "policyDomainAdvancedButtonMnemonic" ) ); // $NON-NLS-1$
         policyDomainAdvancedButton.addActionListener( new ActionListener() {
             public void actionPerformed( ActionEvent evt ) {
@@ -107,19 +107,19 @@ final class AppearancePage extends PreferencesPage {
             }
         } );
         
-        pnl2.add( new MultiLineLabel( ResourceUtils.getResourceString( "policyDomainAdvancedHelpText" ) ),
+        policyDomainPanel.add( new MultiLineLabel( ResourceUtils.getResourceString( "policyDomainAdvancedHelpText" ) ),
                 FGridBagLayout.getSharedConstraints( 0, 0, 1, 1, 1.0, 0, 
                         FGridBagConstraints.Anchor.GB_NORTHWEST,
                         FGridBagConstraints.Fill.GB_HORIZONTAL,
                         8, 16, 0, 0 ) );
         
-        pnl2.add( policyDomainAdvancedButton,
+        policyDomainPanel.add( policyDomainAdvancedButton,
                 FGridBagLayout.getSharedConstraints( 0, 1, 1, 1, 0, 0, 
                         FGridBagConstraints.Anchor.GB_NORTHEAST,
                         FGridBagConstraints.Fill.GB_NONE,
                         5, 0, 0, 0 ) );
 
-        add( pnl, FGridBagLayout.getSharedConstraints( 0, 1, 1, 1, 1.0, 0, 
+        add( generalPanel, FGridBagLayout.getSharedConstraints( 0, 1, 1, 1, 1.0, 0, 
                 FGridBagConstraints.Anchor.GB_NORTHWEST,
                 FGridBagConstraints.Fill.GB_HORIZONTAL,
                 13, 13, 0, 13 ) );
@@ -127,7 +127,7 @@ final class AppearancePage extends PreferencesPage {
         // Only this second panel takes extra vertical space (weight 1.0). With horizontal fill and
         // a north anchor, it sits directly under the first panel and the free space stays below
         // it.
-        add( pnl2, FGridBagLayout.getSharedConstraints( 0, 2, 1, 1, 1.0, 1.0, 
+        add( policyDomainPanel, FGridBagLayout.getSharedConstraints( 0, 2, 1, 1, 1.0, 1.0, 
                 FGridBagConstraints.Anchor.GB_NORTHWEST,
                 FGridBagConstraints.Fill.GB_HORIZONTAL,
                 16, 13, 21, 13 ) );

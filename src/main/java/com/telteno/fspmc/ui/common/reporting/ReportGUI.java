@@ -293,19 +293,19 @@ final class ReportGUI extends ClosablePlainDialog implements ReportGenerationObs
         recursiveCheckBox.setToolTipText(ResourceUtils.getResourceString("recursiveToolTipText"));
         HelpText helpText = new HelpText(ResourceUtils.getResourceString("recursiveHelpText"));
 
-        FPanel tmpPanel1 = new FPanel(new FGridBagLayout());
-        tmpPanel1.setBorder(
+        FPanel recursivePanel = new FPanel(new FGridBagLayout());
+        recursivePanel.setBorder(
                 new CompoundBorder(
                         new FTitledBorder(ResourceUtils.getResourceString("RecursiveTitle")),
                         new EmptyBorder(0, 5, 0, 0))
         );
 
-        tmpPanel1.add(
+        recursivePanel.add(
                 recursiveCheckBox,
                 FGridBagLayout.getSharedConstraints(0, 0, 1, 1, 1.0, 0.0,
                         FGridBagConstraints.Anchor.GB_WEST, FGridBagConstraints.Fill.GB_HORIZONTAL, 0, 0, 0, 0)
         );
-        tmpPanel1.add(
+        recursivePanel.add(
                 helpText,
                 FGridBagLayout.getSharedConstraints(0, 1, 1, 1, 1.0, 0.0,
                         FGridBagConstraints.Anchor.GB_WEST, FGridBagConstraints.Fill.GB_HORIZONTAL, 0, 0, 0, 0)
@@ -314,7 +314,7 @@ final class ReportGUI extends ClosablePlainDialog implements ReportGenerationObs
         Box tmpBox = Box.createVerticalBox();
         tmpBox.add(treePanelComponent);
         tmpBox.add(Box.createVerticalStrut(10));
-        tmpBox.add(tmpPanel1);
+        tmpBox.add(recursivePanel);
 
         FPanel panel = new FPanel(new BorderLayout());
         panel.add(tmpBox, BorderLayout.CENTER);

@@ -287,7 +287,7 @@ import org.w3c.dom.Element;
             } else if (recursive == false) {
                 // Not leaf of tree. Used only for strange cases... Company > ... > Company ... The
                 // OU tree should be leafs only !
-                final List<Domain> tmp = new ArrayList<Domain>();
+                final List<Domain> domainQueue = new ArrayList<Domain>();
                 // Create a report element for this domain component
                 final Element xmlDomainComponent = domDocument.createElement(XML_ELEMENT_DOMAINCOMPONENT);
                 // Unlike a host element, this element is appended even if no host below it
@@ -295,14 +295,14 @@ import org.w3c.dom.Element;
                 xmlDomainComponent.setAttribute(XML_ATTRIBUTE_DOMAINCOMPONENTPATH, getDomainPath(domainComponent));
                 xmlDomainComponent.setAttribute(XML_ATTRIBUTE_DOMAINCOMPONENTDOMAIN, domainComponent.toString());
                 reportTypeElement.appendChild(xmlDomainComponent);
-                // Breadth-first walk: tmp is used as a queue, taken from the front with composite
+                // Breadth-first walk: domainQueue is used as a queue, taken from the front with composite
                 // children appended at the back, so hosts on shallower levels come first.
-                tmp.add(domainComponent);
-                while (!(tmp.isEmpty())) {
+                domainQueue.add(domainComponent);
+                while (!(domainQueue.isEmpty())) {
                     // The starting component and every queued child are cast to CompositeDomain;
                     // children that are not composite are cast to Host below.
-                    final CompositeDomain compCurrent = (CompositeDomain) tmp.get(0);
-                    tmp.remove(0);
+                    final CompositeDomain compCurrent = (CompositeDomain) domainQueue.get(0);
+                    domainQueue.remove(0);
                     // Added to the element of this domain component.
                     final Domain[] subdoms = compCurrent.getChildren();
                     int subdomscount = subdoms.length;
@@ -310,7 +310,7 @@ import org.w3c.dom.Element;
                     for (int h = 0; h < subdomscount; h++) {
                         dom = subdoms[h];
                         if (dom instanceof CompositeDomain) {
-                            tmp.add(dom);
+                            domainQueue.add(dom);
                         } else {
                             // Hosts without the agent add nothing here, and no av_present
                             // attribute is set, because all hosts share the one domain element.

@@ -151,7 +151,7 @@ final class StatusReport extends Report {
             final boolean recursiveStatus, final List<Domain> domains, final List<String> oids) {
         super(fspmc, generation, reportConfig, recursiveStatus, domains, oids);
 
-        DomainTree statusManager = (DomainTree) fspmc.getBeanFactory().getBean(DomainTree.class);
+        DomainTree domainTree = (DomainTree) fspmc.getBeanFactory().getBean(DomainTree.class);
         Policies policies = (Policies) fspmc.getBeanFactory().getBean(Policies.class);
         // Fetched once and reused for every restriction lookup in this report.
         this.overriddenPolicies = policies.getOverriddenPolicies(new String[0]);
@@ -181,7 +181,7 @@ final class StatusReport extends Report {
                     
             // Only hosts produce output, but every domain still reports a progress step.
             if (this.domainComponent instanceof Host) {
-                Map<String, String> statusPropertyMap = statusManager.getStatusInfo(this.domainComponent.getId(),
+                Map<String, String> statusPropertyMap = domainTree.getStatusInfo(this.domainComponent.getId(),
                         DomainTree.FULL_STATUS);
 
                 Element xmlDomainComponent = getXMLDomainComponent(this.domainComponent);
@@ -296,9 +296,9 @@ final class StatusReport extends Report {
         int oidPos = nonEmptyValueOID.indexOf('.', 12);
 
         while (oidPos != -1) {
-            String tmp = nonEmptyValueOID.substring(0, oidPos);
-            if (!nonEmptyValueOIDs.contains(tmp))
-                nonEmptyValueOIDs.add(tmp);
+            String ancestorOid = nonEmptyValueOID.substring(0, oidPos);
+            if (!nonEmptyValueOIDs.contains(ancestorOid))
+                nonEmptyValueOIDs.add(ancestorOid);
             oidPos = nonEmptyValueOID.indexOf('.', oidPos + 1);
         }
         nonEmptyValueOIDs.add(nonEmptyValueOID);
