@@ -159,7 +159,7 @@ final class ProgressPage extends WizardPage {
         rulesCreatedCounterCaptionLabel.setVisible(true);
         rulesCreatedCounterLabel.setVisible(true);
 		importWorker = new ImportWorker(fspmc.getDomainManager(), adWizard.getTargetDomain(), 
-				adWizard.getSourceAdNode(), true, (ImportRules)fspmc.getBeanFactory().getBean(ImportRules.class));
+				adWizard.getSourceAdNode(), true, fspmc.getBeanFactory().getBean(ImportRules.class));
 		importWorker.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
 				// "state" is the worker's own lifecycle property. "statistics" is sent by

@@ -711,7 +711,7 @@ public final class MenuView {
         // is a Host.
         boolean hostSelected = domainSelCount == 1 &&
                 currentDomain instanceof Host;
-        DomainClipboard clipboard = (DomainClipboard) fspmc.getBeanFactory().getBean(DomainClipboard.class);
+        DomainClipboard clipboard = fspmc.getBeanFactory().getBean(DomainClipboard.class);
         // With no current domain, paste is not blocked by the cut state.
         boolean selectedDomainIsNotCut = currentDomain == null ||
                 !clipboard.isCut(currentDomain);

@@ -142,7 +142,7 @@ public final class InstallationView extends SinglePageView {
         // notifiers.
         super.initUi(tabNode);
 
-        ((PolicyChangeNotifier) fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class))
+        fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class)
                 .addPolicyChangeListener(
                     policyChangeListener = new PolicyChangeAdapter() {
 
@@ -154,7 +154,7 @@ public final class InstallationView extends SinglePageView {
                 }
             });
 
-        ((InstallationPackageUpdateNotifier) fspmc.getBeanFactory().getBean(InstallationPackageUpdateNotifier.class))
+        fspmc.getBeanFactory().getBean(InstallationPackageUpdateNotifier.class)
         .addInstallationPackageUpdateListener(
                 installationPackageUpdateListener = new InstallationPackageUpdateListener() {
 
@@ -252,11 +252,11 @@ public final class InstallationView extends SinglePageView {
     public void dispose() {
         // Listeners exist only after initUi, so disposing before it skips their removal.
         if (policyChangeListener != null) {
-            ((PolicyChangeNotifier) fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class))
+            fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class)
                     .removePolicyChangeListener(policyChangeListener);
         }
         if (installationPackageUpdateListener != null) {
-            ((InstallationPackageUpdateNotifier) fspmc.getBeanFactory().getBean(InstallationPackageUpdateNotifier.class))
+            fspmc.getBeanFactory().getBean(InstallationPackageUpdateNotifier.class)
                     .removeInstallationPackageUpdateListener(installationPackageUpdateListener);
         }
         stopEditor();

@@ -47,7 +47,7 @@ public final class HostsPage extends PreferencesPage {
 	 */
 	 HostsPage(FspmcApi fspmc) {
         this.fspmc = fspmc;
-        this.domainTree = (DomainTree) fspmc.getBeanFactory().getBean(DomainTree.class);
+        this.domainTree = fspmc.getBeanFactory().getBean(DomainTree.class);
         this.domainManager = fspmc.getDomainManager();
 		setLayout(new FGridBagLayout());
 		removeDisconnectedCheckBox

@@ -253,7 +253,7 @@ public final class PolicyView extends AdvancedModeView {
 	}
 
 	private void addPolicyChangeListener() {
-        ((PolicyChangeNotifier) fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class)).addPolicyChangeListener(
+        fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class).addPolicyChangeListener(
                 policyChangeListener = new PolicyChangeAdapter() {
                     public void policyChanged() {
                         updateInEdt();
@@ -781,7 +781,7 @@ public final class PolicyView extends AdvancedModeView {
 		// State is saved before super.dispose, while the tree still holds the nodes.
 		saveState();
 		super.dispose();
-        ((PolicyChangeNotifier) fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class)).removePolicyChangeListener(policyChangeListener);
+        fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class).removePolicyChangeListener(policyChangeListener);
     }
 
     private void saveState() {

@@ -99,7 +99,7 @@ public final class StatusView extends AdvancedModeView {
   // Constructors
   public StatusView(FspmcApi fspmc, GuiMode ui, Element tabNode) {
     super(fspmc, ui, tabNode);
-    domainTree = (DomainTree)fspmc.getBeanFactory().getBean(DomainTree.class);
+    domainTree = fspmc.getBeanFactory().getBean(DomainTree.class);
 
     // create components
     createUi();

@@ -81,7 +81,7 @@ final class LeafSettingEditor extends AbstractSettingEditor implements ValueChan
     LeafSettingEditor(FspmcApi fspmc, int nestingLevel, MIBLeaf mibNode, String label, String suffix, boolean plainBox,
             int multiline, int rows, int columns, String checkbox) {
         super(fspmc, nestingLevel, mibNode.getOid());
-        this.policies = (Policies) fspmc.getBeanFactory().getBean(Policies.class);
+        this.policies = fspmc.getBeanFactory().getBean(Policies.class);
         this.plainBox = plainBox;
         createUi(mibNode, label, suffix, plainBox, multiline, rows, columns, checkbox);
     }
@@ -496,7 +496,7 @@ final class LeafSettingEditor extends AbstractSettingEditor implements ValueChan
         // opens it at y=230.
         final Point initialPosition = invoker.getLocationOnScreen();
         initialPosition.y += invoker.getHeight();
-        final ToolWindowManager toolWindowManager = (ToolWindowManager) fspmc.getBeanFactory().getBean(ToolWindowManager.class);
+        final ToolWindowManager toolWindowManager = fspmc.getBeanFactory().getBean(ToolWindowManager.class);
         toolWindowManager.showToolWindow(DomainPolicyValuesDialog.class, DomainPolicyValuesDialog.createUri(oid), initialPosition);
     }
     

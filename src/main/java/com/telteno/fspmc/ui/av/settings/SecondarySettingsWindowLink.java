@@ -71,7 +71,7 @@ public final class SecondarySettingsWindowLink extends GuiModeLink implements
             // to focus, policy, selection and domain changes. Reopening registers them again.
             KeyboardFocusManager.getCurrentKeyboardFocusManager()
                   .removePropertyChangeListener("permanentFocusOwner", SecondarySettingsWindowLink.this);
-            ((PolicyChangeNotifier) fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class))
+            fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class)
                   .removePolicyChangeListener(SecondarySettingsWindowLink.this);
             fspmc.getGuiManager().getPolicyDomainView().removeDelayedSelectionListener(SecondarySettingsWindowLink.this);
             fspmc.getDomainManager().removeDomainTreeListener(SecondarySettingsWindowLink.this);
@@ -123,7 +123,7 @@ public final class SecondarySettingsWindowLink extends GuiModeLink implements
          KeyboardFocusManager.getCurrentKeyboardFocusManager()
                .addPropertyChangeListener("permanentFocusOwner", this);
 
-         ((PolicyChangeNotifier) fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class))
+         fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class)
                .addPolicyChangeListener(this);
 
          fspmc.getGuiManager().getPolicyDomainView().addDelayedSelectionListener(this);

@@ -760,7 +760,7 @@ final class SettingsPage
         // Requires a selected domain. A single call marks every finalizable OID, with final set to
         // the inverse of allow, so allow true makes them non-final.
         Domain selectedDomain = fspmc.getGuiManager().getSelectedDomain();
-        ((Policies) fspmc.getBeanFactory().getBean(Policies.class)).setFinal(selectedDomain.getId(), oids, !allow);
+        fspmc.getBeanFactory().getBean(Policies.class).setFinal(selectedDomain.getId(), oids, !allow);
     }
 
     boolean hasFinalizableSettings() {

@@ -71,7 +71,7 @@ public final class SettingsView extends FspmcView implements PolicyChangeListene
         super.initUi(tabNode);
         createPages(tabNode);
         final PolicyChangeNotifier policyChangeNotifier =
-                (PolicyChangeNotifier) fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class);
+                fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class);
         policyChangeNotifier.addPolicyChangeListener(this);
         KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener(
                 "permanentFocusOwner", this);
@@ -356,7 +356,7 @@ public final class SettingsView extends FspmcView implements PolicyChangeListene
         }
         super.dispose();
         final PolicyChangeNotifier policyChangeNotifier =
-                (PolicyChangeNotifier) fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class);
+                fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class);
         policyChangeNotifier.removePolicyChangeListener(this);
         KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener(
                 "permanentFocusOwner", this);

@@ -111,7 +111,7 @@ public final class AVStatusView extends FspmcView implements OverriddenPoliciesS
                     }
                 }
             });
-        ((PolicyChangeNotifier) fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class))
+        fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class)
                 .addPolicyChangeListener(policyChangeListener = new PolicyChangeAdapter() {
                     /** {@inheritDoc} */
                     @Override
@@ -321,7 +321,7 @@ public final class AVStatusView extends FspmcView implements OverriddenPoliciesS
 
     private void removeListeners() {
         fspmc.getDomainManager().removeHostConnectionStatusListener(hostConnectionStatusListener);
-        ((PolicyChangeNotifier) fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class))
+        fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class)
                 .removePolicyChangeListener(policyChangeListener);
     }
 
@@ -335,7 +335,7 @@ public final class AVStatusView extends FspmcView implements OverriddenPoliciesS
                 generation = policyGeneration;
             }
             result =
-                    ((Policies) fspmc.getBeanFactory().getBean(Policies.class))
+                    fspmc.getBeanFactory().getBean(Policies.class)
                             .getOverriddenPolicies(policyOids.toArray(new String[policyOids.size()]));
             synchronized (this) {
                 if (generation == policyGeneration) {

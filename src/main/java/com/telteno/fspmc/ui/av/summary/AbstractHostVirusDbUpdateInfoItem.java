@@ -61,7 +61,7 @@ abstract class AbstractHostVirusDbUpdateInfoItem extends AbstractSummaryItem {
                 if (dbVersion.getTimestamp() <= (now - outOfDatePeriod)) {
                     vdStats.outOfDate++;
                 } else {
-                    DbUpdates dbUpdates = (DbUpdates) fspmc.getBeanFactory().getBean(DbUpdates.class);
+                    DbUpdates dbUpdates = fspmc.getBeanFactory().getBean(DbUpdates.class);
                     DbVersion vdbVersion = dbUpdates.getDbVersion(ui.getVirusDbSeriesNames());
                     vdbVersion = new DbVersion(FunctionUtils.valueToString(vdbVersion.getVersion()));
 

@@ -112,7 +112,7 @@ public final class AlertSummaryItem extends AbstractSummaryItem {
                                     HostMessageUtils.getFilteringTimePeriod(fspmc, HostMessageType.ALERTS);
         }
 
-        Map<Severity, Long> alertsSummary = ((HostMessages) fspmc.getBeanFactory().getBean(HostMessages.class)).getAlertCountBySeverities(true, filterTime, domainIds);
+        Map<Severity, Long> alertsSummary = fspmc.getBeanFactory().getBean(HostMessages.class).getAlertCountBySeverities(true, filterTime, domainIds);
         for (Severity severity : Severity.values()) {
             // Severities absent from the summary are shown as 0.
             Long alertCount = alertsSummary.containsKey(severity) ? alertsSummary.get(severity) : LongUtils.asLong(0L);

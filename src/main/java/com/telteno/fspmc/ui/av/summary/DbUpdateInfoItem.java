@@ -47,7 +47,7 @@ class DbUpdateInfoItem extends AbstractSummaryItem {
 	public final void update() {
 		super.update();
 
-		DbVersion dbVersion = ((DbUpdates) fspmc.getBeanFactory().getBean(DbUpdates.class)).getDbVersion(seriesNames);
+		DbVersion dbVersion = fspmc.getBeanFactory().getBean(DbUpdates.class).getDbVersion(seriesNames);
 		// With no defined version, the version row turns red with the error icon and the age row
 		// is hidden.
 		if (dbVersion.undefined()) {

@@ -123,7 +123,7 @@ public final class SummaryView extends SinglePageView {
                 SummaryView.this.updateInEdt();
             }
         });
-        ((PolicyChangeNotifier) fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class)).addPolicyChangeListener(policyChangeListener = new PolicyChangeAdapter() {
+        fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class).addPolicyChangeListener(policyChangeListener = new PolicyChangeAdapter() {
             public void policyChanged() {
                 SummaryView.this.updateInEdt();
             }
@@ -155,7 +155,7 @@ public final class SummaryView extends SinglePageView {
         // becomes current.
         if (isCurrentView()) {
             DbUpdates dbUpdates =
-                    (DbUpdates) fspmc.getBeanFactory().getBean(DbUpdates.class); 
+                    fspmc.getBeanFactory().getBean(DbUpdates.class); 
             // Refreshed before the panels read database versions.
             dbUpdates.refresh();
 
@@ -180,7 +180,7 @@ public final class SummaryView extends SinglePageView {
         domainPanel.dispose();
         hostPanel.dispose();
         fspmc.getDomainManager().removeNewHostCountListener(newHostCountListener);
-        ((PolicyChangeNotifier) fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class)).removePolicyChangeListener(policyChangeListener);
+        fspmc.getBeanFactory().getBean(PolicyChangeNotifier.class).removePolicyChangeListener(policyChangeListener);
         fspmc.getSessionManager().removePropertyChangeListener("fsa.ui.av.virusdb.outdatedAge", virusDbOutdatedAgePropertyChangeListener);
         fspmc.getDomainManager().removeHostConnectionStatusListener(hostConnectionStatusListener);
     }

@@ -54,7 +54,7 @@ final class ImportRulesTableModel extends AbstractTableModel {
 
     ImportRulesTableModel(FspmcApi fspmc) {
         this.fspmc = fspmc;
-        importRuleLoader = new ImportRuleLoader((ImportRules) fspmc.getBeanFactory().getBean(ImportRules.class));
+        importRuleLoader = new ImportRuleLoader(fspmc.getBeanFactory().getBean(ImportRules.class));
         importRuleLoader.load();
         initColumnProperties();
     }

@@ -964,7 +964,7 @@ public final class PolicyDomainView {
                 Long time = SystemTime.systemTime().getTime();
                 policyCounter = time.toString();
             }
-            ((Policies) fspmc.getBeanFactory().getBean(Policies.class)).generatePolicyFile(host.getId(), host.getHostIdentity(), policyCounter, false, policyFileContent);
+            fspmc.getBeanFactory().getBean(Policies.class).generatePolicyFile(host.getId(), host.getHostIdentity(), policyCounter, false, policyFileContent);
             return policyFileContent;
         } catch (PolicyFileGenerationException e) {
             // Both generation and I/O failures are wrapped, so callers handle a single exception

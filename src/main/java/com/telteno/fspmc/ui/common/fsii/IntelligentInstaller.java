@@ -71,8 +71,8 @@ final class IntelligentInstaller {
 	 */
 	IntelligentInstaller(final FspmcApi fspmc) {
 		this.fspmc = fspmc;
-		packageConfigurator = (InstallationPackageConfigurator)fspmc.getBeanFactory().getBean(InstallationPackageConfigurator.class);
-		installationPackages = (InstallationPackages)fspmc.getBeanFactory().getBean(InstallationPackages.class);
+		packageConfigurator = fspmc.getBeanFactory().getBean(InstallationPackageConfigurator.class);
+		installationPackages = fspmc.getBeanFactory().getBean(InstallationPackages.class);
 		final SessionManagerPrv sessionManager = fspmc.getSessionManager();
 		installationTimeout = sessionManager.getIntProperty("fsii.installationTimeout");
 		isShowProgressOnHost = sessionManager.getBooleanProperty("fsii.isShowProgressOnHost");

@@ -126,7 +126,7 @@ public final class AlertViewer implements HostMessageViewer<Alert> {
 		component.setReportVisible(reportAttached);
 		if (reportAttached) {
 			component.viewInBrowserLink.setEnabled(true);
-            HostMessages hostMessages = (HostMessages) fspmc.getBeanFactory().getBean(HostMessages.class);
+            HostMessages hostMessages = fspmc.getBeanFactory().getBean(HostMessages.class);
             // The report is fetched from the server each time a different alert with a report is
             // shown.
             report = hostMessages.getScanningReport(reportId);

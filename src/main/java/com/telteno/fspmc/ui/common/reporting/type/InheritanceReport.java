@@ -87,7 +87,7 @@ final class InheritanceReport extends Report {
     InheritanceReport(FspmcApi fspmc, ReportGeneration generation, ReportGenerationObserver observer,
                       Properties reportConfig, boolean recursive, List <Domain> domains, List <String> oids) {
         super(fspmc,generation,reportConfig,recursive,domains,oids);
-        setPolicies((Policies) fspmc.getBeanFactory().getBean(Policies.class));
+        setPolicies(fspmc.getBeanFactory().getBean(Policies.class));
         // Override data is fetched once, with an empty string array, and reused for every domain
         // and oid below.
         overriddenPolicies=policies.getOverriddenPolicies(new String[]{});

@@ -113,7 +113,7 @@ final class PolicyReport extends Report {
             ReportGenerationObserver observer, Properties reportConfig,
             boolean recursive, List<Domain> domains, List<String> oids) {
         super(fspmc, generation, reportConfig, recursive, domains, oids);
-        setPolicies((Policies) fspmc.getBeanFactory().getBean(Policies.class));
+        setPolicies(fspmc.getBeanFactory().getBean(Policies.class));
         overriddenPolicies = policies
                 .getOverriddenPolicies(new String[] {});
 

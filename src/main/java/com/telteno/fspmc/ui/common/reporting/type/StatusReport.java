@@ -151,8 +151,8 @@ final class StatusReport extends Report {
             final boolean recursiveStatus, final List<Domain> domains, final List<String> oids) {
         super(fspmc, generation, reportConfig, recursiveStatus, domains, oids);
 
-        DomainTree domainTree = (DomainTree) fspmc.getBeanFactory().getBean(DomainTree.class);
-        Policies policies = (Policies) fspmc.getBeanFactory().getBean(Policies.class);
+        DomainTree domainTree = fspmc.getBeanFactory().getBean(DomainTree.class);
+        Policies policies = fspmc.getBeanFactory().getBean(Policies.class);
         // Fetched once and reused for every restriction lookup in this report.
         this.overriddenPolicies = policies.getOverriddenPolicies(new String[0]);
 
