@@ -78,7 +78,7 @@ final class QuarantineTable extends HostStatusTable {
   private boolean isSpywareAndNotCookie(final Row row) {
     try {
       final int objectType =
-          ((SnmpInt) (Object) row.fieldAt(OBJECT_TYPE_INDEX)).getIntValue();
+          ((SnmpInt) row.fieldAt(OBJECT_TYPE_INDEX)).getIntValue();
       final String spywareType = row.fieldAt(SPYWARE_TYPE_INDEX).toString();
       return (objectType == SPYWARE_OBJECT_TYPE) && !spywareType.equalsIgnoreCase("cookie");
     } catch (FNumberFormatException ex) {

@@ -181,7 +181,7 @@ final class MailboxesPage extends SchedulingWizardPage
         {
           try
           {
-            panel.setScanningType(((SnmpInt)(Object)value).getIntValue());
+            panel.setScanningType(((SnmpInt) value).getIntValue());
           }
           catch (FNumberFormatException e1)
           {

@@ -566,7 +566,7 @@ final class VirusScanningPage extends SchedulingWizardPage {
 
 		if(index >= 0) {
 			MIBLeaf node = (MIBLeaf)tableEntry.getChildAt(index, getMibVersion());
-			return (SnmpInt)(Object)node.getDefVal();
+			return (SnmpInt) node.getDefVal();
 		}
 		return null;
 	}

@@ -77,8 +77,8 @@ public abstract class AbstractPolicyEditorComponent extends FPanel implements Po
     else if (component instanceof JTextComponent) {
       ((JTextComponent) component).setText(text);
     }
-    else if ((Object) component instanceof MultiLineLabel) {
-      ((MultiLineLabel) (Object) component).setText(text);
+    else if (component instanceof MultiLineLabel) {
+      ((MultiLineLabel) component).setText(text);
     }
   }
 

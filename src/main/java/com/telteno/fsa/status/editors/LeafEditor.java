@@ -58,7 +58,7 @@ public class LeafEditor extends StatusEditor {
     private boolean getFillVertically(final MIBLeaf mibLeaf) {
         // A missing property becomes the string "null", and Boolean.valueOf gives true only for
         // "true" in any case, so the default is false.
-        return Boolean.valueOf(String.valueOf((Object) mibLeaf.getProperty("User.multiline.fillVertically")));
+        return Boolean.valueOf(String.valueOf(mibLeaf.getProperty("User.multiline.fillVertically")));
     }
 
     /**
@@ -68,7 +68,7 @@ public class LeafEditor extends StatusEditor {
     private int getRowCount(final MIBLeaf mibLeaf) {
         int rowCount = 7;
         try {
-            rowCount = IntegerUtils.parseInt(String.valueOf((Object) mibLeaf.getProperty("User.multiline.rowCount")));
+            rowCount = IntegerUtils.parseInt(String.valueOf(mibLeaf.getProperty("User.multiline.rowCount")));
             if (rowCount < 7) {
                 rowCount = 7;
             }

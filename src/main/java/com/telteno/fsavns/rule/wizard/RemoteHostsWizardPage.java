@@ -166,7 +166,7 @@ final class RemoteHostsWizardPage extends WizardPage {
     public boolean isFinishEnabled() {
         // The window must be the RuleWizard dialog; any other window type throws
         // ClassCastException here.
-        return ((RuleWizard) (Object) getWizard().getWindow()).isFinishEnabled();
+        return ((RuleWizard) getWizard().getWindow()).isFinishEnabled();
     }
 
     /**

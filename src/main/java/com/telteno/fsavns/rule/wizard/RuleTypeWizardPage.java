@@ -80,7 +80,7 @@ final class RuleTypeWizardPage extends WizardPage {
     }
 
     public boolean isFinishEnabled() {
-        return ((RuleWizard) (Object) getWizard().getWindow()).isFinishEnabled();
+        return ((RuleWizard) getWizard().getWindow()).isFinishEnabled();
     }
 
     /**

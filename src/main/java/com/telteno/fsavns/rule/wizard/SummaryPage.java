@@ -107,7 +107,7 @@ final class SummaryPage extends WizardPage {
     }
 
     public boolean isFinishEnabled() {
-        return ((RuleWizard) (Object) getWizard().getWindow()).isFinishEnabled();
+        return ((RuleWizard) getWizard().getWindow()).isFinishEnabled();
     }
 
     /**
@@ -194,7 +194,7 @@ final class SummaryPage extends WizardPage {
     public void show() {
         // The overview is rebuilt each time the page is shown, so it reflects edits made on
         // earlier pages.
-        setMessage(((RuleWizard) (Object) getWizard().getWindow()).getOverview());
+        setMessage(((RuleWizard) getWizard().getWindow()).getOverview());
         super.show();
     }
 

@@ -55,7 +55,7 @@ final class DescriptionPage extends WizardPage {
     @Override
     public boolean isFinishEnabled() {
         // Finish needs both the wizard's own condition and non-empty id and name.
-        return ((SecurityLevelWizard) (Object) getWizard().getWindow()).isFinishEnabled() && isNextEnabled();
+        return ((SecurityLevelWizard) getWizard().getWindow()).isFinishEnabled() && isNextEnabled();
     }
 
     public boolean isNextEnabled() {

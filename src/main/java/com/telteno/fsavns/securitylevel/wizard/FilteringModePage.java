@@ -34,7 +34,7 @@ final class FilteringModePage extends WizardPage {
     @Override
     public boolean isFinishEnabled() {
         // Finish follows the wizard's rule only; this page has nothing to validate.
-        return ((SecurityLevelWizard) (Object) getWizard().getWindow()).isFinishEnabled();
+        return ((SecurityLevelWizard) getWizard().getWindow()).isFinishEnabled();
     }
 
     void setValue(final String value, final PolicyChoice choice) {

@@ -91,7 +91,7 @@ final class CommentPage extends ServiceWizardPage {
 
     public void show() {
         // The overview is rebuilt on every show, so it reflects changes made on earlier pages.
-        setMessage(((ServiceWizard) (Object) getWizard().getWindow()).getOverview());
+        setMessage(((ServiceWizard) getWizard().getWindow()).getOverview());
         super.show();
     }
 

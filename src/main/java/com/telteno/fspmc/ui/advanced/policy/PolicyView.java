@@ -185,7 +185,7 @@ public final class PolicyView extends AdvancedModeView {
         final String editorClassName;
         if (mibNode instanceof MIBLeaf) {
             editorClassName =
-                ((Object) mibNode.getParent() instanceof MIBTableEntry) ?
+                (mibNode.getParent() instanceof MIBTableEntry) ?
                     TableCellLeafEditor.class.getName() :
                     LeafEditor.class.getName();
         } else if (mibNode instanceof MIBTable) {
@@ -350,7 +350,7 @@ public final class PolicyView extends AdvancedModeView {
 
                 public void treeExpanded(final TreeExpansionEvent e) {
                     final MIBNode node = ((com.telteno.fspmc.ui.advanced.status.MibTreeNode)e.getPath().getLastPathComponent()).getMibNode();
-                    if (node != null && !(node instanceof MIBTable) && !(node instanceof MIBTableEntry) && !((Object) node.getParent() instanceof MIBTableEntry)) {
+                    if (node != null && !(node instanceof MIBTable) && !(node instanceof MIBTableEntry) && !(node.getParent() instanceof MIBTableEntry)) {
                         final MibTreeNode treeNode = getMibTreeNode(node);
                         if (treeNode != null) {
                             mibTree.expandPath(new TreePath(getTreeModel().getPathToRoot(treeNode)));
@@ -360,7 +360,7 @@ public final class PolicyView extends AdvancedModeView {
 
                 public void treeCollapsed(final TreeExpansionEvent e) {
                     final MIBNode node = ((com.telteno.fspmc.ui.advanced.status.MibTreeNode)e.getPath().getLastPathComponent()).getMibNode();
-                    if (node != null && !(node instanceof MIBTable) && !(node instanceof MIBTableEntry) && !((Object) node.getParent() instanceof MIBTableEntry)) {
+                    if (node != null && !(node instanceof MIBTable) && !(node instanceof MIBTableEntry) && !(node.getParent() instanceof MIBTableEntry)) {
                         final MibTreeNode treeNode = getMibTreeNode(node);
                         if (treeNode != null) {
                             mibTree.collapsePath(new TreePath(getTreeModel().getPathToRoot(treeNode)));
@@ -376,7 +376,7 @@ public final class PolicyView extends AdvancedModeView {
                     // Tree values will be "unselected" if the view component is refreshed
 					if (e.isAddedPath()) {
 						final MIBNode node = ((com.telteno.fspmc.ui.advanced.status.MibTreeNode)e.getPath().getLastPathComponent()).getMibNode();
-						if (node != null && !(node instanceof MIBTableEntry) && !((Object) node.getParent() instanceof MIBTableEntry)) {
+						if (node != null && !(node instanceof MIBTableEntry) && !(node.getParent() instanceof MIBTableEntry)) {
 							// False: an OID not shown here leaves this tree's selection unchanged.
 							setSelectedOid(node.getOid(), false);
                         }
@@ -753,7 +753,7 @@ public final class PolicyView extends AdvancedModeView {
 				// set selection and editor content
                 // If there's a table entry we need to select the table itself, otherwise the selection.
                 final MIBNode mibNodeToSelect;
-                if ((Object) mibNode.getParent() instanceof MIBTableEntry) {
+                if (mibNode.getParent() instanceof MIBTableEntry) {
                     mibNodeToSelect = mibNode.getParent().getParent();
                 } else {
                     mibNodeToSelect = mibNode;

@@ -327,7 +327,7 @@ final class SettingsPage
     private int getMibRowCount(final MIBLeaf mibLeaf) {
         // When the property is null, String.valueOf yields "null", which fails parsing and gives
         // the default of 7. Smaller values are raised to 7, so "3" gives 7 and "12" stays 12.
-        int rowCount = IntegerUtils.parseIntIfValid(String.valueOf((Object) mibLeaf.getProperty("User.multiline.rowCount")), 7);
+        int rowCount = IntegerUtils.parseIntIfValid(String.valueOf(mibLeaf.getProperty("User.multiline.rowCount")), 7);
 
         if (rowCount < 7) {
             rowCount = 7;

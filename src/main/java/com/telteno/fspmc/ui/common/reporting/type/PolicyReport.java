@@ -545,7 +545,7 @@ final class PolicyReport extends Report {
         if (restriction != null) {
             // Range is tested before choice, so a restriction that is a range is never shown as a
             // choice list.
-            if ((Object) restriction instanceof PolicyRange) {
+            if (restriction instanceof PolicyRange) {
                 Element xmlValueRestriction = domDocument
                         .createElement(XML_ELEMENT_VALUE_RESTRICTION);
                 xmlRestriction.appendChild(xmlValueRestriction);
@@ -558,12 +558,12 @@ final class PolicyReport extends Report {
                         .createElement(XML_ELEMENT_LOW);
                 if (mibElement.getType() == 5) {
                     xmlRangeRestrictionLow.appendChild(domDocument
-                            .createTextNode(SnmpTimeticks.toString(((PolicyRange) (Object) restriction)
+                            .createTextNode(SnmpTimeticks.toString(((PolicyRange) restriction)
                                     .getLongLower())));
                 } else {
                     xmlRangeRestrictionLow.appendChild(domDocument
-                            .createTextNode(((PolicyRange) (Object) restriction)
-                                    .getLower() != null ? ((PolicyRange) (Object) restriction).getLower() : ""));
+                            .createTextNode(((PolicyRange) restriction)
+                                    .getLower() != null ? ((PolicyRange) restriction).getLower() : ""));
                 }
                 xmlRangeRestriction.appendChild(xmlRangeRestrictionLow);
 
@@ -571,12 +571,12 @@ final class PolicyReport extends Report {
                         .createElement(XML_ELEMENT_HIGH);
                 if (mibElement.getType() == 5) {
                     xmlRangeRestrictionHigh.appendChild(domDocument
-                            .createTextNode(SnmpTimeticks.toString(((PolicyRange) (Object) restriction)
+                            .createTextNode(SnmpTimeticks.toString(((PolicyRange) restriction)
                                     .getLongHigher())));
                 } else {
                     xmlRangeRestrictionHigh.appendChild(domDocument
-                            .createTextNode(((PolicyRange) (Object) restriction)
-                                    .getHigher() != null ? ((PolicyRange) (Object) restriction).getHigher() : ""));
+                            .createTextNode(((PolicyRange) restriction)
+                                    .getHigher() != null ? ((PolicyRange) restriction).getHigher() : ""));
                 }
                 xmlRangeRestriction.appendChild(xmlRangeRestrictionHigh);
             } else if (restriction instanceof PolicyChoice && mibElement!=null) {
