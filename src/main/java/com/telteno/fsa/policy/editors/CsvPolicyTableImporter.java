@@ -221,7 +221,7 @@ public final class CsvPolicyTableImporter {
   }
 
   private SnmpVar getChoiceByValue(final String field, final PolicyChoice choice) {
-    return (SnmpVar) choice.getValueToChoiceItemMap().get(field);
+    return choice.getValueToChoiceItemMap().get(field);
   }
 
   private SnmpVar getChoiceByName(final String field, final PolicyChoice choiceRestriction) {

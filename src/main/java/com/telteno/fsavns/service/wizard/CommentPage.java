@@ -101,7 +101,7 @@ final class CommentPage extends ServiceWizardPage {
 
         CommentPanel() {
             FLabel emptyLabel = new FLabel();
-            int emptyLabelHeight = (int) emptyLabel.getPreferredSize().height;
+            int emptyLabelHeight = emptyLabel.getPreferredSize().height;
             // Sized in label heights: 15 lines preferred and 10 lines minimum.
             sp.setPreferredSize(new Dimension(sp.getPreferredSize().width, 15 * emptyLabelHeight));
             sp.setMinimumSize(new Dimension(sp.getMinimumSize().width, 10 * emptyLabelHeight));

@@ -93,15 +93,15 @@ final class HostVirusDbUpdateInfoDomainItem extends AbstractHostVirusDbUpdateInf
 			}
 
 			virusDefinitionsLatestDomainRow.setValue(ResourceUtils.getResourceString(
-					"virusDefinitionsLatestValueNumberLabel", new Object[] { ((double) (latest)) }),
+					"virusDefinitionsLatestValueNumberLabel", new Object[] { latest }),
 					ResourceUtils.getResourceString("virusDefinitionLatestDomainLabel", new Object[] { IntegerUtils
 							.asInteger(virusDefinitionStats.latest) }));
 			virusDefinitionsRecentDomainRow.setValue(ResourceUtils.getResourceString(
-					"virusDefinitionsRecentValueNumberLabel", new Object[] { ((double) (recent)) }),
+					"virusDefinitionsRecentValueNumberLabel", new Object[] { recent }),
 					ResourceUtils.getResourceString("virusDefinitionRecentDomainLabel", new Object[] { IntegerUtils
 							.asInteger(virusDefinitionStats.recent) }));
 			virusDefinitionsOutdatedDomainRow.setValue(ResourceUtils.getResourceString(
-					"virusDefinitionsOutdatedValueNumberLabel", new Object[] { ((double) (outOf)) }),
+					"virusDefinitionsOutdatedValueNumberLabel", new Object[] { outOf }),
 					ResourceUtils.getResourceString("virusDefinitionOutdatedDomainLabel", new Object[] { IntegerUtils
 							.asInteger(virusDefinitionStats.outOfDate) }));
 

@@ -36,7 +36,7 @@ final class InstallationOperationImpl extends ProductVersion implements Installa
     private final boolean policyBasedInstallation;
     private final boolean msiExport;
     private final List<ProductVersion> productVersionList =
-            (List<ProductVersion>) Collections.unmodifiableList(Arrays.asList((ProductVersion) this));
+            Collections.unmodifiableList(Arrays.asList((ProductVersion) this));
     private ByteArray cachedPackageHeaderBytes = null;
 
     InstallationOperationImpl(InstallationPackages installationPackages, InstallationPackage installationPackage,

@@ -344,8 +344,7 @@ public final class InstallationPackagesDialog extends ClosablePlainDialog {
             dialogController.getInstallationPackageStatusBarMonitor().showStatus(ResourceUtils.getResourceString("deletingPackages"));
             
             try {
-                @SuppressWarnings("unchecked")
-                List<InstallationPackage> selectedPackages = (List<InstallationPackage>) dialogController.getPackagesTable().getSelectedItems();
+                List<InstallationPackage> selectedPackages = dialogController.getPackagesTable().getSelectedItems();
                 
                 for (InstallationPackage installationPackage: selectedPackages) {
                     // Each package is deleted separately. Remote and in-use failures are reported

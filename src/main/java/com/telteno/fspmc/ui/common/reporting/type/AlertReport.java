@@ -341,9 +341,7 @@ final class AlertReport extends Report {
 				.getTime() - HostMessageUtils.getFilteringTimePeriod(fspmc,
 				HostMessageType.ALERTS)) : -1;
 
-		// The double cast turns the untyped result into a List<Alert>. The elements themselves are
-		// not checked here.
-		final List<Alert> alerts = (List<Alert>) (List) StreamedObjectsUtils.getObjects(HostMessagesQuery
+		final List<Alert> alerts = StreamedObjectsUtils.getObjects(HostMessagesQuery
 				.getAlertsQuery((HostMessages) fspmc.getBeanFactory().getBean(
 						HostMessages.class), newerThan, new long[] { host.getId() }));
 

@@ -244,7 +244,7 @@ final class InheritanceReport extends Report {
         // Every component past the eighth adds 16. For example, "1.3.6.1.4.1.10048.1.2.3" has 10
         // tokens, giving (10-8)*16 = "32". An oid with fewer than 8 components gives a negative
         // value.
-        return String.valueOf(((new StringTokenizer(((String) oid), ".")).countTokens() - 8) * 16);
+        return String.valueOf(((new StringTokenizer(oid, ".")).countTokens() - 8) * 16);
     }    
 
     /**
