@@ -109,7 +109,6 @@ public final class TableCreator {
 
     private String[][] parseTableString(String jsonString) {
         final Gson gson = new Gson();
-        String[][] tableRows = gson.fromJson(jsonString, String[][].class);
-        return tableRows;
+        return gson.fromJson(jsonString, String[][].class);
     }
 }

@@ -67,8 +67,7 @@ abstract class SchedulingWizardPage extends WizardPage {
     protected String getTextValue(final long id) {
         final int ix = tableEntry.indexOf(id, getMibVersion());
         if (ix >= 0) {
-            String value = row[ix];
-            return value;
+            return row[ix];
         }
         return null;
     }

@@ -381,8 +381,7 @@ final class LeafSettingEditor extends AbstractSettingEditor implements ValueChan
     }
 
     private Set getOidsExcludedFromGroupClear() {
-        final Set oids = ResourceUtils.getResourceAsSet("oids-excluded-from-group-clear.lst");
-        return oids;
+        return ResourceUtils.getResourceAsSet("oids-excluded-from-group-clear.lst");
     }
 
     public void valueChanged(ValueChangeEvent ev) {

@@ -185,8 +185,7 @@ public final class AVStatusView extends FspmcView implements OverriddenPoliciesS
     }
 
     private ListSelectionModel createCommonSelectionModel() {
-        final DefaultListSelectionModel selectionModel = new DefaultListSelectionModel();
-        return selectionModel;
+        return new DefaultListSelectionModel();
     }
 
     /**

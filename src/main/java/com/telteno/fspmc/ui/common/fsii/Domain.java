@@ -841,8 +841,7 @@ final class Domain
 	// Returns null rather than an empty array when nothing is selected. Hosts come out in reverse
 	// list order.
 	if (selectedHostsList.size() > 0) {
-	    final WindowsHost[] selectedhosts = (WindowsHost[]) selectedHostsList.toArray(new WindowsHost[selectedHostsList.size()]);
-	    return selectedhosts;
+	    return (WindowsHost[]) selectedHostsList.toArray(new WindowsHost[selectedHostsList.size()]);
 	}
 	return null;
     }

@@ -132,8 +132,7 @@ public class PolicyInForceHostProperty extends AbstractStatusInfoHostProperty im
             final int version = getMibVersion(host, mib);
             final MIBNode node = mib.getNode(oid.getNumberedString(), version);
             if (node instanceof MIBLeaf) {
-                final MIBLeaf leaf = (MIBLeaf) node;
-                return leaf;
+                return (MIBLeaf) node;
             }
         }
         return null;

@@ -66,8 +66,7 @@ public final class InheritanceReportTypePanel extends ReportTypePanel {
     public Properties getCurrentReportConfig() {
         // This report type has no options, so a new empty Properties object is returned on each
         // call.
-        Properties reportConfig=new Properties();
-        return reportConfig;
+        return new Properties();
     }
 
     /**
