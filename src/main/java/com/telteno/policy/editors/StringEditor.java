@@ -92,8 +92,8 @@ class StringEditor extends FieldEditor implements UndoableEditListener {
 
 	@Override
 	public final void setMultiline(boolean multiline) {
-		// Already in the requested mode and showing the field, so there is nothing to switch. Every other call
-		// rebuilds the component and copies the text across.
+		// Already in the requested mode and showing the field, so there is nothing to switch. Every
+		// other call rebuilds the component and copies the text across.
 		if (multiline == this.multiline && editorComponent.isUseField()) {
 			return;
 		}

@@ -153,23 +153,12 @@ public final class NewCredentialsDialog extends AbstractPropertiesDialog
 		addWindowListener(new WindowAdapter()
 		{
 			@Override
-			public void windowOpened(WindowEvent e)
-			{
-				final KeyboardFocusManager focusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-				focusManager.removeKeyEventDispatcher(capsLockKeyDispatcher);
-				focusManager.addKeyEventDispatcher(capsLockKeyDispatcher);
-				if (!capsLockWarningUpdater.isRunning())
-				{
-					capsLockWarningUpdater.start();
-				}
-			}
-
-			@Override
 			public void windowClosed(WindowEvent e)
 			{
 				KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(capsLockKeyDispatcher);
 				capsLockWarningUpdater.stop();
 			}
+
 			@Override
 			public void windowDeiconified(WindowEvent e)
 			{

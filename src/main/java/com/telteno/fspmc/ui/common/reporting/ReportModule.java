@@ -76,12 +76,8 @@ final class ReportModule {
         ReportGenerationObserverDecorator decorator = new ReportGenerationObserverDecorator(observer);
         ReportGeneration started = new BackgroundReportGeneration(fspmc, "Report export thread", reportRendererModule, decorator, //$NON-NLS-1$
                 file, reportType, reportConfig, mibs, domains, recursive);
-        decorator.owner = started;
-        synchronized (this) {
-            generation = started;
-        }
         // Assigned before the thread starts, so isGenerating is true at once.
-        fspmc.getSessionManager().getSession().startSessionThread(started);
+        start(started, decorator);
     }
 
     void viewReport(String reportType, Properties reportConfig, boolean recursive,
@@ -90,6 +86,11 @@ final class ReportModule {
         ReportGenerationObserverDecorator decorator = new ReportGenerationObserverDecorator(observer);
         ReportGeneration started = new ViewReportGeneration(fspmc, reportRendererModule, decorator, reportType,
                 reportConfig, mibs, selectedDomainComponents, recursive);
+        start(started, decorator);
+    }
+
+    /** Makes the generation the running one and starts it; only its own stop clears it again. */
+    private void start(ReportGeneration started, ReportGenerationObserverDecorator decorator) {
         decorator.owner = started;
         synchronized (this) {
             generation = started;

@@ -101,7 +101,7 @@ public class PolicyTableCellEditor extends FTableCellEditor implements ValueChan
             valueEditor.setEditable(true);
             // The error mark is set before any typing, so an already invalid stored value shows at
             // once.
-            valueEditor.setError(!tableEditor.getModel().getProperties().get(currentTable.convertColumnIndexToModel(column)).isValueValid(stringValue));
+            valueEditor.setError(!getColumnProperty(column).isValueValid(stringValue));
             valueEditor.addValueChangeListener(this);
             // Multiline leaves get a row three times the normal height, except when the value is
             // non-null and its restriction is a PolicyChoice.
@@ -119,10 +119,15 @@ public class PolicyTableCellEditor extends FTableCellEditor implements ValueChan
     }
 
     private int getMibColumnIndex(int column) {
+        PolicyTableRowProperty property = (PolicyTableRowProperty)getColumnProperty(column);
+        return property.getMibColumnIndex();
+    }
+
+    /** The property of the view column, which may stand elsewhere in the model after a move. */
+    private ItemProperty<PolicyTableRow> getColumnProperty(int column) {
         ItemsTable<PolicyTableRow> tableComponent = tableEditor.getTableComponent();
         ItemPropertiesTableModel<PolicyTableRow> model = tableEditor.getModel();
-        PolicyTableRowProperty property = (PolicyTableRowProperty)model.getProperties().get(tableComponent.convertColumnIndexToModel(column));
-        return property.getMibColumnIndex();
+        return model.getProperties().get(tableComponent.convertColumnIndexToModel(column));
     }
 
     protected void processKeyEvent(KeyEvent e) {
@@ -133,11 +138,11 @@ public class PolicyTableCellEditor extends FTableCellEditor implements ValueChan
     }
 
     public void valueChanged(ValueChangeEvent event) {
-        int column = tableEditor.getTableComponent().convertColumnIndexToModel(tableEditor.getTableComponent().getEditingColumn());
+        int column = tableEditor.getTableComponent().getEditingColumn();
         SnmpVar valueVar = valueEditor.getValue();
         Object value = valueVar != null ? valueVar.getValue() : null;
         // Revalidated on every change so the error mark follows the current value.
-        valueEditor.setError(!tableEditor.getModel().getProperties().get(column).isValueValid(value));
+        valueEditor.setError(!getColumnProperty(column).isValueValid(value));
     }
 
     private PolicyRestriction getRestriction() {
