@@ -108,7 +108,7 @@ class ImportRulesTableModel extends AbstractTableModel {
         } catch (AdChildrenNotAvailableException ignored) {
             ;
         }
-        fireTableRowsInserted(0, rules.size());
+        fireTableDataChanged();
     }
     
     /**
@@ -137,7 +137,7 @@ class ImportRulesTableModel extends AbstractTableModel {
         for (ImportRuleSelectionSupport rule : rules) {
             rule.setRuleSelected(select);
         }
-        fireTableRowsInserted(0, rules.size());
+        fireTableRowsUpdated(0, rules.size() - 1);
     }
     
     /**

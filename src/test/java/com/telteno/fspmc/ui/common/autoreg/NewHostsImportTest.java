@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -176,6 +177,31 @@ public class NewHostsImportTest extends ConsoleDriver.LoggedInTest {
                 return showingTable(wizard) != null && button(wizard, "Start").isEnabled();
             }
         });
+        // Unchecking and checking all rules keeps the selected rule; going back and on again keeps
+        // the selection inside the rows.
+        final JTable rules = onEventThread(new Callable<JTable>() {
+            public JTable call() {
+                JTable table = showingTable(wizard);
+                table.setRowSelectionInterval(2, 2);
+                return table;
+            }
+        });
+        clickShowing(wizard, "Select none");
+        assertEquals(2, (int) onEventThread(new Callable<Integer>() {
+            public Integer call() {
+                assertEquals(Boolean.FALSE, rules.getValueAt(0, 0));
+                return rules.getSelectedRow();
+            }
+        }));
+        clickShowing(wizard, "Select all");
+        ConsoleDriver.click(wizard, "< Back");
+        ConsoleDriver.click(wizard, "Next >");
+        assertTrue(onEventThread(new Callable<Boolean>() {
+            public Boolean call() {
+                return rules.isShowing() && rules.getRowCount() == 4 && rules.getSelectedRow() < 4
+                        && Boolean.TRUE.equals(rules.getValueAt(3, 0));
+            }
+        }));
         clickLater(button(wizard, "Start"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -227,6 +253,20 @@ public class NewHostsImportTest extends ConsoleDriver.LoggedInTest {
         });
         clickLater(chooser.getOkButton());
         waitUntilClosed(chooser);
+    }
+
+    /** Clicks the one showing of the buttons with the text, on the event thread. */
+    private static void clickShowing(final Container container, final String text) throws Exception {
+        onEventThread(new Callable<Void>() {
+            public Void call() {
+                for (AbstractButton button : ConsoleDriver.buttons(container, text)) {
+                    if (button.isShowing()) {
+                        button.doClick();
+                    }
+                }
+                return null;
+            }
+        });
     }
 
     private static JTable showingTable(Container container) {
