@@ -92,8 +92,8 @@ class ImportWorker extends SwingWorker implements ImportLogicHost {
         }
         
         /**
-         * Cancellation, interruption and a failed import are all ignored here. The caller only
-         * needs the worker to end.
+         * Cancellation and a failed import are ignored here; an interruption is kept in the
+         * thread's interrupt status. The caller only needs the worker to end.
          */
         public void cancelAndWait() {
             cancel(true);
@@ -102,7 +102,7 @@ class ImportWorker extends SwingWorker implements ImportLogicHost {
             } catch (CancellationException ce) {
                 ;
             } catch (InterruptedException ie) {
-                ;
+                Thread.currentThread().interrupt();
             } catch (ExecutionException ee) {
                 ;
             }
