@@ -85,7 +85,9 @@ public final class StatusManagerImpl implements StatusManager {
     @Override
     public int getDomainMibVersion(MIB mib, Domain domain) {
         // A seed of -1 means no version has been found yet.
-        return getDomainMibVersionImpl(mib, getMibVersionOid(mib), domain, -1);
+        int domainMibVersion = getDomainMibVersionImpl(mib, getMibVersionOid(mib), domain, -1);
+        // -1 means that the domain contains no hosts; fall back to the MIB latest version in this case
+        return (domainMibVersion != -1) ? domainMibVersion : mib.getLatestVersion();
     }
 
     private String getMibVersionOid(MIB mib) {
@@ -117,8 +119,7 @@ public final class StatusManagerImpl implements StatusManager {
             return mib.getLatestVersion();
         } else {
             for (int i = 0; i < domain.getChildCount(); i++) {
-                // A child domain with no hosts returns the latest version rather than -1, so it
-                // ends the loop at once.
+                // A child domain with no hosts returns the version found so far, or -1.
                 int currentMibVersion = getDomainMibVersionImpl(mib, productVersionOid, domain.getChildAt(i),
                         domainMibVersion);
                 domainMibVersion = Math.max(currentMibVersion, domainMibVersion);
@@ -128,8 +129,8 @@ public final class StatusManagerImpl implements StatusManager {
                 }
             }
         }
-        // -1 means that the domain contains no hosts; fall back to the MIB latest version in this case
-        return (domainMibVersion != -1) ? domainMibVersion : mib.getLatestVersion();
+        // -1 means that the domain contains no hosts
+        return domainMibVersion;
     }
 
     @Override
