@@ -173,6 +173,8 @@ public class ExtensionEditorsTest extends ConsoleDriver.LoggedInTest {
         click(editor, "Add...");
         Window wizard = ConsoleDriver.waitForWindow(WizardDialog.class);
         setText(wizard, null, "Nightly scan");
+        // the mailbox and the public folder scanning pages each offer it
+        assertEquals(2, ConsoleDriver.buttons(wizard, "Scan embedded OLE objects").size());
         toLastPage(wizard);
         click(wizard, "Finish");
 

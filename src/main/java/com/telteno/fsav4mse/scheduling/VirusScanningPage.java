@@ -272,6 +272,8 @@ final class VirusScanningPage extends SchedulingWizardPage {
 				FGridBagLayout.getSharedConstraints(0, 10, 1, 1, 1.0, 0.0, FGridBagConstraints.Anchor.GB_NORTHWEST, FGridBagConstraints.Fill.GB_NONE, 3, 4, 0, 0));
 			scanPanel.add(scanMessageCheckBox,
 				FGridBagLayout.getSharedConstraints(0, 11, 1, 1, 1.0, 0.0, FGridBagConstraints.Anchor.GB_NORTHWEST, FGridBagConstraints.Fill.GB_NONE, 3, 4, 0, 0));
+			scanPanel.add(scanOleCheckBox,
+				FGridBagLayout.getSharedConstraints(0, 12, 1, 1, 1.0, 0.0, FGridBagConstraints.Anchor.GB_NORTHWEST, FGridBagConstraints.Fill.GB_NONE, 3, 4, 0, 0));
 
 			addListeners();
 		}
