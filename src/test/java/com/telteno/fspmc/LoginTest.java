@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -15,6 +17,7 @@ import org.junit.runners.MethodSorters;
 import com.telteno.common.awt.AbstractPropertiesDialog;
 import com.telteno.fsa.domain.DomainManager;
 import com.telteno.fsa.mib.MibManager;
+import com.telteno.fspmc.ui.login.LoginDialog;
 import com.telteno.fspms.api.domain.CompositeDomain;
 import com.telteno.fspms.api.domain.Domain;
 import com.telteno.fspms.address.PmsAddressField;
@@ -55,6 +58,29 @@ public class LoginTest {
         ConsoleDriver.clickLater(dialog.getOkButton());
         ConsoleDriver.waitUntilClosed(dialog);
         assertEquals("https://localhost:" + SERVER.getPort(), console.sessionManager.getProperty("fsa.comm.fsms1"));
+    }
+
+    @Test
+    public void aLocationChosenInTheListStaysChosenInTheShortForm() throws Exception {
+        final LoginDialog dialog = console.loginDialog();
+        final JList list = ConsoleDriver.find(dialog, JList.class);
+        final JComboBox comboBox = ConsoleDriver.find(dialog, JComboBox.class);
+        final int chosen = ConsoleDriver.onEventThread(new java.util.concurrent.Callable<Integer>() {
+            public Integer call() {
+                assertTrue(list.isShowing() && list.getModel().getSize() > 1);
+                int index = comboBox.getSelectedIndex() == 0 ? 1 : 0;
+                list.setSelectedIndex(index);
+                return index;
+            }
+        });
+        ConsoleDriver.click(dialog, "Options");
+        assertEquals(chosen, (int) ConsoleDriver.onEventThread(new java.util.concurrent.Callable<Integer>() {
+            public Integer call() {
+                assertTrue(comboBox.isShowing());
+                return comboBox.getSelectedIndex();
+            }
+        }));
+        ConsoleDriver.click(dialog, "Options");
     }
 
     @Test

@@ -180,10 +180,10 @@ public final class LoginDialog extends FFrame implements Closable {
     }
 
     public void setDisplayMode(boolean simpleMode){
-        this.simpleMode = simpleMode;
-        // Synchronizes after simpleMode has changed, so currentInComboBox comes from the control
-        // that the new mode reads.
+        // Synchronizes before simpleMode changes, so currentInComboBox comes from the control that
+        // the user has chosen in so far.
         synchronizeListAndComboBox();
+        this.simpleMode = simpleMode;
 
         removeAliasButton.setVisible(!simpleMode);
         copyAliasButton.setVisible(!simpleMode);
