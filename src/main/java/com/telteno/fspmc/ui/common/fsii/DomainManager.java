@@ -1,6 +1,7 @@
 package com.telteno.fspmc.ui.common.fsii;
 
 import com.telteno.common.awt.CommonTableOperations;
+import com.telteno.common.awt.EventQueueUtilities;
 import com.telteno.common.awt.FFrame;
 import com.telteno.common.awt.FList;
 import com.telteno.common.awt.FListCellRenderer;
@@ -517,7 +518,9 @@ public final class DomainManager implements Comparator {
                             String domainNames = domainList.getString("generic", "Domains").trim();
                             if (domainNames != null) {
                                 StringTokenizer st = new StringTokenizer(domainNames, ",");
-                                domainArray = new Domain[st.countTokens()];
+                                // Filled here and handed over whole, so readers on the event
+                                // thread never see an empty slot.
+                                final Domain[] domains = new Domain[st.countTokens()];
                                 int i = 0;
                                 int selectedIndex = -1;                   
                                 Domain domain = null;
@@ -531,7 +534,7 @@ public final class DomainManager implements Comparator {
                                     if (domain == null) {                                        
                                         domain =  new Domain(this, domainName);
                                     }
-                                    domainArray[i] = domain;
+                                    domains[i] = domain;
                                     // The domain saved in selectedDomainName is selected again if
                                     // it is still listed. Only its first occurrence counts.
                                     if (!isDomainSelected && selectedDomainName != null
@@ -542,18 +545,26 @@ public final class DomainManager implements Comparator {
                                     }
                                     i++;
                                 }
-                                model.nodeInsert(0, domainArray.length-1);
-                                if (selectedIndex >=0) {
-                                    domainJList.setSelectedIndex(selectedIndex);
-                                }
-                                // If the saved domain is gone, or none was saved, the first domain
-                                // is selected. When the list is empty, nothing is selected.
-                                if (i > 0 && !isDomainSelected) {
-                                    domainJList.setSelectedIndex(0);
-                                    currentDomain = domainArray[0];
-                                }
-                                domainJList.requestFocus();
-                                updateDomainSelection(currentDomain);
+                                domainArray = domains;
+                                final int savedIndex = selectedIndex;
+                                final boolean isSavedDomainListed = isDomainSelected;
+                                EventQueueUtilities.invokeInEdt(new Runnable() {
+                                    public void run() {
+                                        model.nodeInsert(0, domains.length-1);
+                                        if (savedIndex >=0) {
+                                            domainJList.setSelectedIndex(savedIndex);
+                                        }
+                                        // If the saved domain is gone, or none was saved, the first
+                                        // domain is selected. When the list is empty, nothing is
+                                        // selected.
+                                        if (domains.length > 0 && !isSavedDomainListed) {
+                                            domainJList.setSelectedIndex(0);
+                                            currentDomain = domains[0];
+                                        }
+                                        domainJList.requestFocus();
+                                        updateDomainSelection(currentDomain);
+                                    }
+                                });
                             }
                         }                        
                     } catch (InterruptedException ie) {
@@ -758,7 +769,7 @@ public final class DomainManager implements Comparator {
         }    
         
         // When the selected row does not match, the domain searches the whole list for a match.
-        if (index < 0) {
+        if (index < 0 && currentDomain != null) {
             index = currentDomain.searchIndex(startChar, sortColumn, isVisibleHostsWithProduct);
         }
         

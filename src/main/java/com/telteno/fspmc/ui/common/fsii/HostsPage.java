@@ -1,5 +1,6 @@
 package com.telteno.fspmc.ui.common.fsii;
 
+import com.telteno.common.awt.EventQueueUtilities;
 import com.telteno.common.awt.FButton;
 import com.telteno.common.awt.FGridBagConstraints;
 import com.telteno.common.awt.FGridBagLayout;
@@ -174,8 +175,12 @@ final class HostsPage
                 // The table is only refreshed when the request completed without interruption or
                 // I/O failure.
                 if (requestForBrowsingSoftware(hostList)) {
-                    tableModel.setCheckedResult(hashWinHosts, hostList);
-                    panel.setGUIMode(HostsPanel.HostTableMode);
+                    EventQueueUtilities.invokeInEdt(new Runnable() {
+                        public void run() {
+                            tableModel.setCheckedResult(hashWinHosts, hostList);
+                            panel.setGUIMode(HostsPanel.HostTableMode);
+                        }
+                    });
                 }
             }
         };
@@ -192,15 +197,21 @@ final class HostsPage
     /**
      * Writes a request file, runs the external installer on it, and waits for it to exit. Returns
      * true even for a nonzero exit code, in which case no results are parsed. Returns false if the
-     * wait is interrupted or file or process I/O fails.
+     * wait is interrupted or file or process I/O fails; an I/O failure is shown and the host field
+     * comes back.
      */
     private boolean requestForBrowsingSoftware(final List hostList) {
         boolean result = false;
+        // This check's own files and process, for the cleanup: a check started meanwhile sets the
+        // fields to its own.
+        File requestFile = null;
+        File outputFile = null;
+        Process process = null;
         try {
             /* Create request file */
             String hashCode = getFileName(hostList);
-            hostBrowseSoftwarePath = new File(FSII.fsaTempPath, "fsii_brwsofthst_" + hashCode + ".txt");
-            hostSoftwareListPath = new File(FSII.fsaTempPath, "fsii_hostsoftlist_" + hashCode + ".txt");
+            hostBrowseSoftwarePath = requestFile = new File(FSII.fsaTempPath, "fsii_brwsofthst_" + hashCode + ".txt");
+            hostSoftwareListPath = outputFile = new File(FSII.fsaTempPath, "fsii_hostsoftlist_" + hashCode + ".txt");
 
             // A stale request file from an earlier run is removed before the new one is written.
             hostBrowseSoftwarePath.delete();
@@ -230,7 +241,7 @@ final class HostsPage
             hostSoftwareListPath.delete();
 
             /* Start fsii to execute request */
-            browsingSoftwareProcess = Runtime.getRuntime().exec(new String[]{FSII.fsiinstFilePath.getAbsolutePath(), '"' + hostBrowseSoftwarePath.getAbsolutePath() + '"'});
+            browsingSoftwareProcess = process = Runtime.getRuntime().exec(new String[]{FSII.fsiinstFilePath.getAbsolutePath(), '"' + hostBrowseSoftwarePath.getAbsolutePath() + '"'});
 
             if (browsingSoftwareProcess != null) {
                 int resultCode = -1;
@@ -247,15 +258,21 @@ final class HostsPage
             }
             result = true;
         } catch (InterruptedException e) {
-        } catch (IOException e) {
+        } catch (final IOException e) {
+            EventQueueUtilities.invokeInEdt(new Runnable() {
+                public void run() {
+                    panel.setGUIMode(HostsPanel.HostFieldOnlyMode);
+                    fsa.getGuiManager().showErrorMessage(e.getLocalizedMessage());
+                }
+            });
         } finally {
             // Runs on every path, so an interrupted check also ends the process and removes both
             // files.
-            if (browsingSoftwareProcess != null) {
-                browsingSoftwareProcess.destroy();
+            if (process != null) {
+                process.destroy();
             }
-            hostBrowseSoftwarePath.delete();
-            hostSoftwareListPath.delete();
+            requestFile.delete();
+            outputFile.delete();
         }
         return result;
     }
