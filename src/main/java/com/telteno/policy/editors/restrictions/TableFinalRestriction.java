@@ -111,9 +111,10 @@ public final class TableFinalRestriction extends FPanel {
     }
 
     /**
-     * Only the check box changes; the clear link keeps its enabled state.
+     * The check box and the clear link change together.
      */
     public void setAllComponentsEnabled(boolean enabled){
         checkBox.setEnabled(enabled);
+        clearLink.setEnabled(enabled);
     }
 }
