@@ -317,7 +317,7 @@ public class OperationStatusDialog extends AbstractToolWindow {
             }
             if (columnRenderer != null) {
                 Component columnRendererComponent =
-                        columnRenderer.getTableCellRendererComponent(this, statusColumn.getHeaderValue(), false, false, 0, statusColumn.getModelIndex());
+                        columnRenderer.getTableCellRendererComponent(this, statusColumn.getHeaderValue(), false, false, 0, convertColumnIndexToView(statusColumn.getModelIndex()));
                 maxColumnWidth = columnRendererComponent.getPreferredSize().width;
             }
 
@@ -325,10 +325,10 @@ public class OperationStatusDialog extends AbstractToolWindow {
             int rowCount = getRowCount();
             for (int i = 0; i < rowCount; i++) {
                 // The Host is taken from the host column, and rows without a host are skipped.
-                Object value = getValueAt(i, getColumn(HOST_PROPERTY_ID).getModelIndex());
+                Object value = getValueAt(i, convertColumnIndexToView(getColumn(HOST_PROPERTY_ID).getModelIndex()));
                 if (value != null) {
-                    Component component = cellRenderer.getTableCellRendererComponent(this, statusProperty.getVisualValueRepresentation((Host) value), false, false, i, statusColumn
-                            .getModelIndex());
+                    Component component = cellRenderer.getTableCellRendererComponent(this, statusProperty.getVisualValueRepresentation((Host) value), false, false, i,
+                            convertColumnIndexToView(statusColumn.getModelIndex()));
                     int prefWidth = component.getPreferredSize().width;
 
                     if (maxColumnWidth < prefWidth) {
