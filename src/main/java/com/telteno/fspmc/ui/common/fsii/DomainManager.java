@@ -547,7 +547,6 @@ public final class DomainManager implements Comparator {
                                 }
                                 domainArray = domains;
                                 final int savedIndex = selectedIndex;
-                                final boolean isSavedDomainListed = isDomainSelected;
                                 EventQueueUtilities.invokeInEdt(new Runnable() {
                                     public void run() {
                                         model.nodeInsert(0, domains.length-1);
@@ -557,7 +556,7 @@ public final class DomainManager implements Comparator {
                                         // If the saved domain is gone, or none was saved, the first
                                         // domain is selected. When the list is empty, nothing is
                                         // selected.
-                                        if (domains.length > 0 && !isSavedDomainListed) {
+                                        if (domains.length > 0 && savedIndex < 0) {
                                             domainJList.setSelectedIndex(0);
                                             currentDomain = domains[0];
                                         }

@@ -59,11 +59,9 @@ final class HostsPage
     private Thread checkThread = null;
     private HostsPanel panel = null;
     /* 
-     * Files used to communicate with other processes
+     * Output file of the latest check, written by the other process and read by parseSoftwareList
      */
-    private File hostBrowseSoftwarePath = null;
     private File hostSoftwareListPath = null;
-    private Process browsingSoftwareProcess = null;
     /**
      * hashtable for hosts
      */
@@ -203,14 +201,14 @@ final class HostsPage
     private boolean requestForBrowsingSoftware(final List hostList) {
         boolean result = false;
         // This check's own files and process, for the cleanup: a check started meanwhile sets the
-        // fields to its own.
-        File requestFile = null;
+        // output file field to its own.
+        File hostBrowseSoftwarePath = null;
         File outputFile = null;
-        Process process = null;
+        Process browsingSoftwareProcess = null;
         try {
             /* Create request file */
             String hashCode = getFileName(hostList);
-            hostBrowseSoftwarePath = requestFile = new File(FSII.fsaTempPath, "fsii_brwsofthst_" + hashCode + ".txt");
+            hostBrowseSoftwarePath = new File(FSII.fsaTempPath, "fsii_brwsofthst_" + hashCode + ".txt");
             hostSoftwareListPath = outputFile = new File(FSII.fsaTempPath, "fsii_hostsoftlist_" + hashCode + ".txt");
 
             // A stale request file from an earlier run is removed before the new one is written.
@@ -241,7 +239,7 @@ final class HostsPage
             hostSoftwareListPath.delete();
 
             /* Start fsii to execute request */
-            browsingSoftwareProcess = process = Runtime.getRuntime().exec(new String[]{FSII.fsiinstFilePath.getAbsolutePath(), '"' + hostBrowseSoftwarePath.getAbsolutePath() + '"'});
+            browsingSoftwareProcess = Runtime.getRuntime().exec(new String[]{FSII.fsiinstFilePath.getAbsolutePath(), '"' + hostBrowseSoftwarePath.getAbsolutePath() + '"'});
 
             if (browsingSoftwareProcess != null) {
                 int resultCode = -1;
@@ -268,10 +266,10 @@ final class HostsPage
         } finally {
             // Runs on every path, so an interrupted check also ends the process and removes both
             // files.
-            if (process != null) {
-                process.destroy();
+            if (browsingSoftwareProcess != null) {
+                browsingSoftwareProcess.destroy();
             }
-            requestFile.delete();
+            hostBrowseSoftwarePath.delete();
             outputFile.delete();
         }
         return result;

@@ -311,13 +311,16 @@ public class OperationStatusDialog extends AbstractToolWindow {
                 cellRenderer = getDefaultRenderer(getColumnClass(statusColumn.getModelIndex()));
             }
             int maxColumnWidth = 0;
+            // Renderers and getValueAt take view column indexes.
+            int statusViewColumn = convertColumnIndexToView(statusColumn.getModelIndex());
+            int hostViewColumn = getColumnModel().getColumnIndex(HOST_PROPERTY_ID);
             TableCellRenderer columnRenderer = statusColumn.getHeaderRenderer();
             if (columnRenderer == null && tableHeader != null) {
                 columnRenderer = tableHeader.getDefaultRenderer();
             }
             if (columnRenderer != null) {
                 Component columnRendererComponent =
-                        columnRenderer.getTableCellRendererComponent(this, statusColumn.getHeaderValue(), false, false, 0, convertColumnIndexToView(statusColumn.getModelIndex()));
+                        columnRenderer.getTableCellRendererComponent(this, statusColumn.getHeaderValue(), false, false, 0, statusViewColumn);
                 maxColumnWidth = columnRendererComponent.getPreferredSize().width;
             }
 
@@ -325,10 +328,9 @@ public class OperationStatusDialog extends AbstractToolWindow {
             int rowCount = getRowCount();
             for (int i = 0; i < rowCount; i++) {
                 // The Host is taken from the host column, and rows without a host are skipped.
-                Object value = getValueAt(i, convertColumnIndexToView(getColumn(HOST_PROPERTY_ID).getModelIndex()));
+                Object value = getValueAt(i, hostViewColumn);
                 if (value != null) {
-                    Component component = cellRenderer.getTableCellRendererComponent(this, statusProperty.getVisualValueRepresentation((Host) value), false, false, i,
-                            convertColumnIndexToView(statusColumn.getModelIndex()));
+                    Component component = cellRenderer.getTableCellRendererComponent(this, statusProperty.getVisualValueRepresentation((Host) value), false, false, i, statusViewColumn);
                     int prefWidth = component.getPreferredSize().width;
 
                     if (maxColumnWidth < prefWidth) {
